@@ -1,0 +1,8 @@
+package com.dalrevex.sdk.service.signal.telnet;
+
+public class TcpRmemSignal extends BaseTelnetSignal{
+    @Override
+    public String getSignal() {
+        return "echo 32768 131072 16777216 > /proc/sys/net/ipv4/tcp_rmem";
+    }
+}

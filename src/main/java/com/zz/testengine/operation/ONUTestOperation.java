@@ -1,0 +1,34 @@
+package com.zz.testengine.operation;
+
+/**
+ * Single shared instance holding a running flag that startTest() sets and close() clears.
+ */
+public class ONUTestOperation implements BaseOperation{
+    private static ONUTestOperation operation;
+    private boolean isRun = false;
+    private ONUTestOperation()
+    {
+
+    }
+
+    public static ONUTestOperation getInstance()
+    {
+        if(operation == null)
+        {
+            operation = new ONUTestOperation();
+        }
+        return operation;
+    }
+
+
+    public void startTest()
+    {
+        isRun = true;
+    }
+
+
+    @Override
+    public void close() {
+        isRun = false;
+    }
+}
