@@ -10,9 +10,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.zz.testengine.constant.CmdMessage;
-import com.zz.testengine.constant.ExtCmdMessage;
-import com.zz.testengine.util.FileUtil;
+import com.dalrevex.sdk.constant.CmdMessage;
+import com.dalrevex.sdk.constant.ExtCmdMessage;
+import com.dalrevex.sdk.util.FileUtil;
 
 import java.net.SocketTimeoutException;
 

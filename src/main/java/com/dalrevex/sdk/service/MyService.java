@@ -11,6 +11,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
+import com.dalrevex.sdk.constant.Const;
 import com.dalrevex.sdk.netty.NettyClientManager;
 import com.dalrevex.sdk.service.serviceread.ConnectSocketReadMsg;
 import com.dalrevex.sdk.service.serviceread.ConnectTelnetReadMsg;
@@ -97,8 +98,8 @@ public class MyService extends Service {
             //注册mainmessenger
             NettyClientManager.getInstance().setServiceHandler(this.serviceHandler);
             // Same order as for Telnet: the handler is registered before the socket is initialised
-            // to the fixed address.
-            NettyClientManager.getInstance().initCLientManager("203.0.113.1");
+            // to the device's address.
+            NettyClientManager.getInstance().initCLientManager(Const.SERVERADDRESS);
         } else if (msg instanceof DisConnectSocketReadMsg) {
             //close socket
             NettyClientManager.getInstance().close();

@@ -1,6 +1,6 @@
 package com.zz.testengine.bean;
 
-import com.zz.testengine.Utils;
+import com.dalrevex.sdk.Utils;
 import com.zz.testengine.util.Util;
 
 /**

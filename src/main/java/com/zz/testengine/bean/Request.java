@@ -1,6 +1,6 @@
 package com.zz.testengine.bean;
 
-import com.zz.testengine.Utils;
+import com.dalrevex.sdk.Utils;
 
 public class Request {
     public String userId;

@@ -36,7 +36,7 @@ import com.zz.testengine.pdf.PDFDataModel;
 import com.zz.testengine.setting.ThresholdSettingModel;
 import com.zz.testengine.util.CommonUtil;
 import com.zz.testengine.util.DialogUtil;
-import com.zz.testengine.util.FileUtil;
+import com.dalrevex.sdk.util.FileUtil;
 import com.zz.testengine.util.RangeUtil;
 import com.zz.testengine.widget.ItemTestPowerView;
 

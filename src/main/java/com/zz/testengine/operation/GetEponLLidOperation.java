@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.dalrevex.sdk.OnuEverionment;
+import com.dalrevex.sdk.operation.BaseOperation;
 import com.dalrevex.sdk.pojo.onutest.XPonInfo;
 import com.dalrevex.sdk.service.ServiceEngine;
 import com.dalrevex.sdk.service.replys.cmd.GetPonIdReply;
@@ -17,7 +18,7 @@ import java.util.List;
  * Chains two requests, XPON info and then PON id, and forwards the PON id list to the caller's
  * handler.
  */
-public class GetEponLLidOperation implements BaseOperation {
+public class GetEponLLidOperation extends BaseOperation {
     private int ponType;
     private Handler uiHandler;
 

@@ -3,6 +3,7 @@ package com.zz.testengine.operation;
 import android.os.Handler;
 import android.os.Message;
 
+import com.dalrevex.sdk.operation.BaseOperation;
 import com.dalrevex.sdk.service.ServiceEngine;
 import com.dalrevex.sdk.service.replys.cmd.GetWanStatusReply;
 import com.dalrevex.sdk.service.signal.cmd.GetWanStatusSignal;
@@ -10,7 +11,7 @@ import com.dalrevex.sdk.service.signal.cmd.GetWanStatusSignal;
 /**
  * Forwards each WAN status reply to the handler given to setUiHandler().
  */
-public class GetWanStatusOperation implements BaseOperation{
+public class GetWanStatusOperation extends BaseOperation{
     private Handler uiHandler;
     public GetWanStatusOperation()
     {

@@ -1,9 +1,11 @@
 package com.zz.testengine.operation;
 
+import com.dalrevex.sdk.operation.BaseOperation;
+
 /**
  * Single shared instance holding a running flag that startTest() sets and close() clears.
  */
-public class ONUTestOperation implements BaseOperation{
+public class ONUTestOperation extends BaseOperation{
     private static ONUTestOperation operation;
     private boolean isRun = false;
     private ONUTestOperation()

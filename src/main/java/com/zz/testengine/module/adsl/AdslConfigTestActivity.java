@@ -24,7 +24,7 @@ import com.dalrevex.sdk.service.signal.cmd.OpenGpioSignal;
 import com.dalrevex.sdk.util.ToastUtil;
 import com.zz.testengine.BaseActivity;
 import com.zz.testengine.R;
-import com.zz.testengine.constant.GpioConst;
+import com.dalrevex.sdk.constant.GpioConst;
 import com.zz.testengine.module.adsltest.ComcADSLActivity;
 import com.zz.testengine.module.adsltest.ComcDevice2;
 import com.zz.testengine.module.main.MyGridView;

@@ -31,7 +31,7 @@ import android.widget.ViewAnimator;
 import com.zz.testengine.BaseActivity;
 import com.zz.testengine.R;
 import com.zz.testengine.util.DialogUtil;
-import com.zz.testengine.util.FileUtil;
+import com.dalrevex.sdk.util.FileUtil;
 
 import java.io.File;
 import java.text.DecimalFormat;

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.zz.testengine.BaseActivity;
 import com.zz.testengine.R;
-import com.zz.testengine.constant.ExtCmdMessage;
+import com.dalrevex.sdk.constant.ExtCmdMessage;
 import com.zz.testengine.module.main.MyGridView;
 
 import java.text.MessageFormat;

@@ -27,7 +27,7 @@ import com.zz.testengine.R;
 import com.zz.testengine.module.adsltest.HistoryView;
 import com.zz.testengine.module.adsltest.InputDialogView;
 import com.zz.testengine.util.DialogUtil;
-import com.zz.testengine.util.FileUtil;
+import com.dalrevex.sdk.util.FileUtil;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;

@@ -39,11 +39,11 @@ import com.dalrevex.sdk.util.ToastUtil;
 import com.zz.testengine.BaseActivity;
 import com.zz.testengine.Environment;
 import com.zz.testengine.R;
-import com.zz.testengine.constant.CmdMessage;
+import com.dalrevex.sdk.constant.CmdMessage;
 import com.zz.testengine.module.adsltest.HistoryView;
 import com.zz.testengine.module.adsltest.InputDialogView;
 import com.zz.testengine.util.DialogUtil;
-import com.zz.testengine.util.FileUtil;
+import com.dalrevex.sdk.util.FileUtil;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;

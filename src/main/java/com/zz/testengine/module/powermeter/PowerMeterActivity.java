@@ -25,7 +25,7 @@ import android.widget.Toast;
 import com.zz.testengine.BaseActivity;
 import com.zz.testengine.Environment;
 import com.zz.testengine.R;
-import com.zz.testengine.constant.ExtCmdMessage;
+import com.dalrevex.sdk.constant.ExtCmdMessage;
 import com.zz.testengine.util.ByteUtil;
 
 import java.util.ArrayList;

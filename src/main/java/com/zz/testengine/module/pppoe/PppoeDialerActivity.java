@@ -23,10 +23,10 @@ import android.widget.Toast;
 import com.zz.testengine.BaseActivity;
 import com.zz.testengine.Environment;
 import com.zz.testengine.R;
-import com.zz.testengine.constant.CmdMessage;
+import com.dalrevex.sdk.constant.CmdMessage;
 import com.zz.testengine.module.adsltest.AdslEnvironment;
 import com.zz.testengine.util.CommonUtil;
-import com.zz.testengine.util.FileUtil;
+import com.dalrevex.sdk.util.FileUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,7 +10,7 @@ import android.widget.Spinner;
 
 import com.zz.testengine.BaseActivity;
 import com.zz.testengine.R;
-import com.zz.testengine.util.FileUtil;
+import com.dalrevex.sdk.util.FileUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -24,7 +24,7 @@ import com.zz.testengine.Environment;
 import com.zz.testengine.R;
 import com.zz.testengine.module.highspeedtest.vo.FtpObject;
 import com.zz.testengine.util.CommonUtil;
-import com.zz.testengine.util.FileUtil;
+import com.dalrevex.sdk.util.FileUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

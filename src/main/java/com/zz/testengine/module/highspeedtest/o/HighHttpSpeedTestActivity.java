@@ -22,7 +22,7 @@ import com.zz.testengine.BaseActivity;
 import com.zz.testengine.Environment;
 import com.zz.testengine.R;
 import com.zz.testengine.util.CommonUtil;
-import com.zz.testengine.util.FileUtil;
+import com.dalrevex.sdk.util.FileUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,7 +13,7 @@ import com.dalrevex.sdk.service.replys.PPPoeConfigReply;
 import com.dalrevex.sdk.service.signal.ext.StartHighSpeedFTPTest;
 import com.zz.testengine.BaseActivity;
 import com.zz.testengine.R;
-import com.zz.testengine.constant.CmdMessage;
+import com.dalrevex.sdk.constant.CmdMessage;
 
 /**
  * LAN网络配置

@@ -24,7 +24,7 @@ import com.dalrevex.sdk.service.signal.ext.StopSpeedTestSignal;
 import com.dalrevex.sdk.util.JsonHelper;
 import com.dalrevex.sdk.util.LogcatUtil;
 import com.orhanobut.logger.Logger;
-import com.zz.testengine.Utils;
+import com.dalrevex.sdk.Utils;
 import com.zz.testengine.bean.DownSession;
 import com.zz.testengine.bean.GetDownIndexParam;
 import com.zz.testengine.bean.NodeNetInfo;

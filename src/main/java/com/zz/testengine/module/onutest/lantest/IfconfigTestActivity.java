@@ -18,7 +18,7 @@ import com.dalrevex.sdk.service.signal.cmd.GetIfConfigSignal;
 import com.dalrevex.sdk.service.signal.cmd.StartIfConfigSignal;
 import com.zz.testengine.BaseActivity;
 import com.zz.testengine.R;
-import com.zz.testengine.constant.CmdMessage;
+import com.dalrevex.sdk.constant.CmdMessage;
 
 /**
  * Runs ifconfig on the service. Once the start reply arrives it polls for output every second

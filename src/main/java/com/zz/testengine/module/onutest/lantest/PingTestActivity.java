@@ -23,9 +23,9 @@ import com.dalrevex.sdk.util.LogcatUtil;
 import com.dalrevex.sdk.util.ToastUtil;
 import com.zz.testengine.BaseActivity;
 import com.zz.testengine.R;
-import com.zz.testengine.constant.CmdMessage;
+import com.dalrevex.sdk.constant.CmdMessage;
 import com.zz.testengine.util.CommonUtil;
-import com.zz.testengine.util.FileUtil;
+import com.dalrevex.sdk.util.FileUtil;
 
 import java.util.ArrayList;
 import java.util.List;

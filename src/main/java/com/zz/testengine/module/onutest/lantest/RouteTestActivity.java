@@ -15,7 +15,7 @@ import com.dalrevex.sdk.service.replys.news.NewGetRouteReply;
 import com.dalrevex.sdk.service.signal.cmd.GetRouteSignal;
 import com.zz.testengine.BaseActivity;
 import com.zz.testengine.R;
-import com.zz.testengine.constant.CmdMessage;
+import com.dalrevex.sdk.constant.CmdMessage;
 
 /**
  * Fetches the route table once per press of Start and shows it in a WebView as an HTML table.

@@ -669,8 +669,8 @@ public class NewWanSettingFragment extends BaseFragment {
         final String[] spBridgeServiceType = new String[]{"INTERNET", "OTHER"};
         ArrayAdapter<String> spBridgeServiceTypeAdap = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, spBridgeServiceType);
         spBridgeServiceTypeAdap.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spBridgeServiceType.setAdapter(spBridgeServiceTypeAdap);
-        spBridgeServiceType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        this.spBridgeServiceType.setAdapter(spBridgeServiceTypeAdap);
+        this.spBridgeServiceType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @SuppressLint("WrongConstant")
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {

@@ -1,0 +1,20 @@
+package com.dalrevex.sdk.service.replys;
+
+/**
+ * pppd output on the board while dialing. The dial has succeeded once the text holds
+ * "secondary DNS address"; only that reply carries ipAddress, the "local  IP address" pppd
+ * reported.
+ */
+public class PPPoeSuccessReply extends CMDReplyBase {
+    public String data;
+    /**
+     * "" until the dial has succeeded.
+     */
+    public String ipAddress = "";
+
+    @Override
+    public void initData(String sourceData) {
+        super.initData(sourceData);
+        data = sourceData;
+    }
+}

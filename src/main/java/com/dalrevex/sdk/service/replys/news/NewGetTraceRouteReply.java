@@ -1,0 +1,17 @@
+package com.dalrevex.sdk.service.replys.news;
+
+import com.dalrevex.sdk.constant.CmdMessage;
+import com.dalrevex.sdk.util.CommonUtil;
+
+/**
+ * The reply to one GetTraceRouteSignal poll ("CMD:41,<new hop lines>").
+ */
+public class NewGetTraceRouteReply extends NewReplyBase {
+    @Override
+    public void initData(String msg) {
+        super.initData(msg);
+        timeOut = 2000;
+        // Complete once the "CMD:<code>" reply line has ended, whatever its INFO.
+        isSuccess = CommonUtil.getReply("CMD:" + CmdMessage.MSG_TRACEROUTE_GET.getValue(), msg) != null;
+    }
+}

@@ -1,0 +1,7 @@
+package com.dalrevex.sdk.service.serviceread;
+
+/**
+ * socket等待
+ */
+public class WaitSocketReadMsg implements IServiceReadMsg {
+}

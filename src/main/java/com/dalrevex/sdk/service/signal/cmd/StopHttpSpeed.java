@@ -1,0 +1,14 @@
+package com.dalrevex.sdk.service.signal.cmd;
+
+import com.dalrevex.sdk.constant.CmdMessage;
+
+/**
+ * 停止HTTP测速(排队发送)
+ */
+public class StopHttpSpeed extends BaseSignal {
+    @Override
+    public String getSignal() {
+        // Only the command code, no parameters.
+        return "CMD:" + CmdMessage.MSG_STOP_HTTP_SPEEDTEST.getValue();
+    }
+}

@@ -1,0 +1,81 @@
+package com.zz.testengine;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.dalrevex.sdk.constant.Const;
+import com.dalrevex.sdk.service.MyService;
+import com.dalrevex.sdk.service.ServiceEngine;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import devicestub.DeviceStandIn;
+
+/**
+ * Joins the app as the host would: the device stand-in on loopback, MyService's own binder
+ * registered for ServiceEngine's bind, and a UI handler that records every reply.
+ */
+public final class TestHost {
+    public static DeviceStandIn device;
+    public static final List<Object> replies = new CopyOnWriteArrayList<>();
+    public static final Handler recorder = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            replies.add(msg.obj);
+        }
+    };
+
+    private TestHost() {
+    }
+
+    /** Starts the device stand-in and points the SDK's ports at it. */
+    public static DeviceStandIn startDevice() throws Exception {
+        device = new DeviceStandIn();
+        device.start(0, 0);
+        Const.SERVERPORT = device.getSocketPort();
+        Const.TELNETPORT = device.getTelnetPort();
+        return device;
+    }
+
+    /** Binds MyService through ServiceEngine, registers the recorder, and waits for the bind. */
+    public static void bindService() {
+        Application app = RuntimeEnvironment.getApplication();
+        MyService service = Robolectric.buildService(MyService.class).create().get();
+        Intent intent = new Intent(app, MyService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, MyService.class), service.onBind(intent));
+        ServiceEngine.getServiceEngine().startService(app);
+        ServiceEngine.getServiceEngine().addHandler(recorder);
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until a reply of the type arrives, or fails after the timeout. */
+    public static <T> T await(Class<T> type, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            for (Object reply : replies) {
+                if (type.isInstance(reply)) {
+                    replies.remove(reply);
+                    return type.cast(reply);
+                }
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " within " + timeoutMs + " ms; got " + replies);
+    }
+}
