@@ -592,8 +592,10 @@ public class DeviceStandIn {
                 return set(code, lan, p);
             case 15:
                 return ok(code) + pairs(loid);
-            case 16:
-                return set(code, loid, p);
+            case 16: {
+                String why = loidRejection(p);
+                return why != null ? fail(code, why) : set(code, loid, p);
+            }
             case 17: {
                 StringBuilder b = new StringBuilder(ok(code));
                 for (int i = 0; i < wans.size(); i++) {
@@ -844,6 +846,25 @@ public class DeviceStandIn {
         }
         target.putAll(p);
         return ok(code);
+    }
+
+    // the limits an ONU puts on its registration data: GPON SN = 4-letter vendor ID + 8 hex digits,
+    // SN password (GPON password) up to 10 characters, LOID up to 24, LOID password up to 12
+    private static String loidRejection(Map<String, String> p) {
+        String sn = p.get("ONUSN");
+        if (sn != null && !sn.matches("[A-Za-z]{4}[0-9A-Fa-f]{8}")) {
+            return "bad ONU SN " + sn;
+        }
+        if (p.containsKey("SNPWD") && p.get("SNPWD").length() > 10) {
+            return "SN password longer than 10";
+        }
+        if (p.containsKey("LOID") && p.get("LOID").length() > 24) {
+            return "LOID longer than 24";
+        }
+        if (p.containsKey("PASSWORD") && p.get("PASSWORD").length() > 12) {
+            return "LOID password longer than 12";
+        }
+        return null;
     }
 
     private String startSpeedTest(int code, SpeedTest.Source source, String bufferSize) {
