@@ -228,10 +228,10 @@ public class OnuTestActivity extends AppCompatActivity {
                 oltPloam.ponIdHex="30 30 30 31 32 33 34";
                 String receiveStr = null;
 
-                // If the reading is this marker string instead of a number, oltPloam is set to
-                // null. updateTestDeatil then blanks all gauges before the -40 is ever parsed, and
-                // the OLT labels below turn gray.
-                if (!xponInfo.getReceiveDbm().equals("无光")) {
+                // If the reading is this marker string instead of a number (the reply appends
+                // "dBm" to it too), oltPloam is set to null. updateTestDeatil then blanks all
+                // gauges before the -40 is ever parsed, and the OLT labels below turn gray.
+                if (!xponInfo.getReceiveDbm().startsWith("无光")) {
                     // Strips the unit so Float.valueOf can parse the text, e.g. "-18.5dBm" becomes
                     // "-18.5".
                     receiveStr = xponInfo.getReceiveDbm().replaceAll("dBm", "");
