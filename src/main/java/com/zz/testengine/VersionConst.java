@@ -1,5 +1,7 @@
 package com.zz.testengine;
 
+import com.dalrevex.sdk.constant.Const;
+
 /**
  * 版本的相关常数
  *
@@ -8,9 +10,9 @@ public class VersionConst {
 	//当前版本号
 	public static final String CURRENT_VERSION = "1.0.3";
 	//升级提示信息路径
-	public static final String VERSION_URL = "http://203.0.113.10/download/PMT200/version.xml";
+	public static final String VERSION_URL = Const.HTTPBASE + "/download/PMT200/version.xml";
 	//升级的根路径
-	public static final String HTTP_URL = "http://203.0.113.10/download/PMT200/";
+	public static final String HTTP_URL = Const.HTTPBASE + "/download/PMT200/";
 	//升级APK路径
 	public static final String APK_URL = HTTP_URL + "TestEngine.apk";
 	//下载后APK本地存储路径

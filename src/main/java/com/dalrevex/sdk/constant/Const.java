@@ -20,6 +20,12 @@ public class Const {
 	 * fixed address.
 	 */
 	public final static String SERVERADDRESS = System.getProperty("testengine.device.host", "203.0.113.1");
+	/**
+	 * The download server's base URL (app update, PON images, hxbox files): the system property
+	 * testengine.http.base when set, else the server's fixed address. Not final, so runs and tests
+	 * may point it at a stand-in.
+	 */
+	public static String HTTPBASE = System.getProperty("testengine.http.base", "http://203.0.113.10");
 	//测试板telnet端口
 	public static int TELNETPORT = Integer.getInteger("testengine.telnet.port", 23);
 

@@ -3,6 +3,7 @@ package com.dalrevex.sdk.operation.telnet;
 import android.os.Handler;
 import android.os.Message;
 
+import com.dalrevex.sdk.constant.Const;
 import com.dalrevex.sdk.operation.BaseOperation;
 import com.dalrevex.sdk.service.ServiceEngine;
 import com.dalrevex.sdk.service.replys.news.NewGetXPonInfoReply;
@@ -44,7 +45,7 @@ public class ShanghaiUpdateOperation extends BaseOperation {
                 ServiceEngine.getServiceEngine().newSendDataToService(new RmSignal("*.dat").setTimeDelay(100));
                 ServiceEngine.getServiceEngine().newSendDataToService(new RmSignal("*.log").setTimeDelay(100));
                 ServiceEngine.getServiceEngine().newSendDataToService(new RmSignal("wget_hbox.sh"));
-                ServiceEngine.getServiceEngine().newSendDataToService(new DownSignal("wget http://203.0.113.10/download/PMT200/hxbox_1122/wget_hbox.sh"));
+                ServiceEngine.getServiceEngine().newSendDataToService(new DownSignal("wget " + Const.HTTPBASE + "/download/PMT200/hxbox_1122/wget_hbox.sh"));
                 ServiceEngine.getServiceEngine().newSendDataToService(new AuthoritySignal("wget_hbox.sh"));
                 ServiceEngine.getServiceEngine().newSendDataToService(new ExComandSignal("wget_hbox.sh"));
                 ServiceEngine.getServiceEngine().newSendDataToService(new AuthoritySignal("hxbox"));

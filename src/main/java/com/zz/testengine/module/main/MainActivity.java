@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.dalrevex.sdk.constant.Const;
 import com.dalrevex.sdk.service.ServiceEngine;
 import com.dalrevex.sdk.service.serviceread.DisConnectSocketReadMsg;
 import com.dalrevex.sdk.util.PreferenceManager;
@@ -147,7 +148,7 @@ public class MainActivity extends BaseActivity implements MaiinContract.View {
      */
     private void downFile() {
         try {
-            URL url = new URL("http://203.0.113.10/download/PMT200/TestEngine.apk");
+            URL url = new URL(Const.HTTPBASE + "/download/PMT200/TestEngine.apk");
             // 连接到服务器
             URLConnection httpUrlConnection = url.openConnection();
             // 不使用缓存
@@ -253,7 +254,7 @@ public class MainActivity extends BaseActivity implements MaiinContract.View {
             public void run() {
                 InputStream mInputStream = null;
                 try {
-                    URL url = new URL("http://203.0.113.10/download/PMT200/version.xml");
+                    URL url = new URL(Const.HTTPBASE + "/download/PMT200/version.xml");
                     URLConnection urlConnection = url.openConnection();
                     urlConnection.setConnectTimeout(3 * 1000);
                     urlConnection.connect();

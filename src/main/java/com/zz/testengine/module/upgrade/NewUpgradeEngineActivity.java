@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.dalrevex.sdk.constant.Const;
 import com.dalrevex.sdk.operation.UpgradeOperation;
 import com.dalrevex.sdk.service.ServiceEngine;
 import com.dalrevex.sdk.service.serviceread.ConnectSocketReadMsg;
@@ -261,7 +262,7 @@ public class NewUpgradeEngineActivity extends BaseActivity implements View.OnCli
                 InputStream inputStream = null;
                 sendMsg(MSG_SHOW_PROGRESS);
                 try {
-                    URL url = new URL("http://203.0.113.10/download/PMT200/" + config);
+                    URL url = new URL(Const.HTTPBASE + "/download/PMT200/" + config);
                     URLConnection conn = url.openConnection();
                     conn.connect();
                     inputStream = conn.getInputStream();
@@ -307,7 +308,7 @@ public class NewUpgradeEngineActivity extends BaseActivity implements View.OnCli
                                     throw new IOException("无效的文件名：" + fileName);
                                 }
                                 NewUpgradeEngineActivity.this.fileName = fileName;
-                                downFile("http://203.0.113.10/download/PMT200/" + URLEncoder.encode(finalConfigInfo.getName(), "UTF-8"), "/sdcard/ponversion/" + fileName);
+                                downFile(Const.HTTPBASE + "/download/PMT200/" + URLEncoder.encode(finalConfigInfo.getName(), "UTF-8"), "/sdcard/ponversion/" + fileName);
                             } catch (Exception e) {
                                 handler.obtainMessage(4, e.getMessage()).sendToTarget();
                                 SystemClock.sleep(100);

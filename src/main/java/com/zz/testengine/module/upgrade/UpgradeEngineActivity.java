@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dalrevex.sdk.constant.Const;
 import com.dalrevex.sdk.service.ServiceEngine;
 import com.dalrevex.sdk.service.replys.cmd.DownloadImageEndReply;
 import com.dalrevex.sdk.service.replys.cmd.DownloadImageStartReply;
@@ -274,7 +275,7 @@ public class UpgradeEngineActivity extends BaseActivity  implements View.OnClick
 			public void run() {
 				sendMsg(MSG_SHOW_PROGRESS);
 				try {
-		    		  URL url = new URL("http://203.0.113.10/download/PMT200/androidfileconfig.xml");
+		    		  URL url = new URL(Const.HTTPBASE + "/download/PMT200/androidfileconfig.xml");
 		    		  URLConnection cc = url.openConnection();
 					  cc.connect();
 					  InputStream is = cc.getInputStream();
@@ -351,7 +352,7 @@ public class UpgradeEngineActivity extends BaseActivity  implements View.OnClick
 
 								UpgradeEngineActivity.this.fileName = fileName;
 								downFile(
-										"http://203.0.113.10/download/PMT200/"
+										Const.HTTPBASE + "/download/PMT200/"
 												+  URLEncoder.encode(configInfo.getName(), "UTF-8"),
 										savePath);
 							} catch (Exception e) {
