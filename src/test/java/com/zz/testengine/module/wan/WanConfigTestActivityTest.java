@@ -136,6 +136,7 @@ public class WanConfigTestActivityTest {
         g.performItemClick(null, position, position);
         Intent started = shadowOf(grid).getNextStartedActivity();
         assertEquals(type.getName(), started.getComponent().getClassName());
+        assertEquals("wan", started.getStringExtra("startFrom"));
         return open(type, started);
     }
 
