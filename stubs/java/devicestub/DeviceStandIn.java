@@ -149,7 +149,7 @@ public class DeviceStandIn {
         board.put(path, text, executable);
     }
 
-    /** 1 GPON (the default), 2 EPON. */
+    /** 1 GPON (the default), 2 EPON; any other value: the PON has not started (CMD:45 refused). */
     public synchronized void setPonType(int type) {
         ponType = type;
     }
@@ -640,7 +640,8 @@ public class DeviceStandIn {
                     Map<String, String> s = new LinkedHashMap<>();
                     s.put("WANNAME", wan.get("WANNAME"));
                     s.put("STATUS", addr != null ? "up" : "down");
-                    s.put("IPADDRESS", addr != null ? addr[0] : "");
+                    // a WAN without an address reports 0.0.0.0, as the app's checks expect
+                    s.put("IPADDRESS", addr != null ? addr[0] : "0.0.0.0");
                     s.put("DNS", addr != null ? addr[2] : "");
                     s.put("ROUTEMODE", wan.get("ROUTEMODE"));
                     s.put("IPMODE", wan.get("IPMODE"));
@@ -724,6 +725,9 @@ public class DeviceStandIn {
             case 43:
                 return ok(code) + "\n" + ifconfigText() + "END\n";
             case 45:
+                if (ponType != 1 && ponType != 2) {
+                    return fail(code, "PON not started");
+                }
                 return ok(code) + ",PONTYPE:" + ponType;
             case 47:
                 try {
@@ -928,8 +932,9 @@ public class DeviceStandIn {
         return new String[]{net + "2", "255.255.255.0", net + "1", net + "1"};
     }
 
+    // the app shows every line between the head line and END as a table row
     private String routeTable() {
-        StringBuilder b = new StringBuilder("Kernel IP routing table\n");
+        StringBuilder b = new StringBuilder();
         b.append(String.format("%-15s %-15s %-15s %-5s %-6s %-3s %-6s %s\n",
                 "Destination", "Gateway", "Genmask", "Flags", "Metric", "Ref", "Use", "Iface"));
         String defaultRoute = null;
