@@ -40,6 +40,7 @@ public class NewGetWanStatusReply extends NewReplyBase {
             info.setDns(CommonUtil.getValue("DNS", value));
             info.setIpModel(CommonUtil.getValue("IPMODE", value));
             info.setRouteModel(CommonUtil.getValue("ROUTEMODE", value));
+            info.setRealRouteModel(CommonUtil.getValue("ROUTEMODE", value));
             info.setVlanId(CommonUtil.getValue("VLANID", value));
             infos.add(info);
         }

@@ -25,7 +25,6 @@ import com.dalrevex.sdk.service.replys.cmd.GetPPPoeStatusReply;
 import com.dalrevex.sdk.service.replys.cmd.GetXPonInfoReply;
 import com.dalrevex.sdk.service.replys.cmd.SetLoIdInfoReply;
 import com.dalrevex.sdk.service.replys.news.NewAddWanConfigInfoReply;
-import com.dalrevex.sdk.service.replys.news.NewGetLoIdInfoReply;
 import com.dalrevex.sdk.service.replys.news.NewGetWanConfigInfoReply;
 import com.dalrevex.sdk.service.replys.news.NewGetWanStatusReply;
 import com.dalrevex.sdk.service.signal.cmd.AddWanConfigInfoSignal;
@@ -250,7 +249,7 @@ public class OnuAutoSettingActivity extends BaseActivity implements View.OnClick
                 pppoeIsRunning = true;
                 handler.post(loidTask);//开始轮询认证状态
                 handler.postDelayed(pppoeTask, 2000);
-            } else if (msg.obj instanceof NewGetLoIdInfoReply)
+            } else if (msg.obj instanceof GetLoIdInfoReply)
             {
                 GetLoIdInfoReply reply = (GetLoIdInfoReply) msg.obj;
                 loidEditText.setText(reply.getLoIdInfo().getLoId());
