@@ -66,6 +66,9 @@ public class DeviceStandIn {
     private String wrongPppoePassword;
     private boolean usbPresent = true;
     private String captureFile;
+    private String captureStamp;
+    // capture files saved on the USB stick: name -> device date and time when the capture started
+    private final Map<String, String> usbFiles = new LinkedHashMap<>();
     private String date;
     private String time;
     private Stream ping;
@@ -156,6 +159,11 @@ public class DeviceStandIn {
 
     public synchronized void setUsbPresent(boolean present) {
         usbPresent = present;
+    }
+
+    /** The capture files on the USB stick, each with the device time its capture started at. */
+    public synchronized Map<String, String> getUsbFiles() {
+        return new LinkedHashMap<>(usbFiles);
     }
 
     public synchronized void setReceivedPower(String dbm) {
@@ -779,11 +787,13 @@ public class DeviceStandIn {
                     return fail(code, "no FILENAME");
                 }
                 captureFile = p.get("FILENAME");
+                captureStamp = date + " " + time;
                 return ok(code);
             case 58:
                 if (captureFile == null) {
                     return fail(code, "no capture running");
                 }
+                usbFiles.put(captureFile + ".pcap", captureStamp);
                 captureFile = null;
                 return ok(code);
             case 59:
