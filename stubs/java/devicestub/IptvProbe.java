@@ -1,6 +1,7 @@
 // Stand-in for the network test device, for tests and local runs; not the device's firmware.
 // The IPTV probe: while a test runs it receives a UDP stream (RTP or raw MPEG-TS) on 127.0.0.1
-// and measures it; each poll reports the interval since the previous poll.
+// and measures it; each poll reports the interval since the previous poll. The channel the device
+// joins comes from a headend played here: MPEG-TS over RTP sent to the probe while the test runs.
 package devicestub;
 
 import java.io.IOException;
@@ -8,10 +9,16 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 final class IptvProbe {
+    // the headend: 7 TS packets per RTP datagram, CHANNEL_BURST datagrams every CHANNEL_TICK_MS
+    // (about 2.1 Mbit/s), a PAT packet in every tenth datagram, the rest video on PID 0x100
+    private static final int CHANNEL_TICK_MS = 10;
+    private static final int CHANNEL_BURST = 2;
     private DatagramSocket socket;
     // interval counters
     private long bytes;
@@ -20,6 +27,8 @@ final class IptvProbe {
     private long rtpLost;
     private long tsLost;
     private long intervalStart;
+    // arrivals of the interval {ms since intervalStart, bytes so far}, for the MDI delay factor
+    private final List<long[]> arrivals = new ArrayList<>();
     // stream state
     private int lastSeq = -1;
     private double jitter;
@@ -38,6 +47,7 @@ final class IptvProbe {
         socket = s;
         reset();
         DeviceStandIn.daemon("iptv", () -> receive(s)).start();
+        DeviceStandIn.daemon("iptv-headend", () -> headend(s)).start();
     }
 
     synchronized void stop() {
@@ -58,6 +68,7 @@ final class IptvProbe {
     private void reset() {
         bytes = packets = tsPackets = rtpLost = tsLost = 0;
         intervalStart = System.currentTimeMillis();
+        arrivals.clear();
         lastSeq = -1;
         jitter = 0;
         lastTransit = Long.MIN_VALUE;
@@ -79,11 +90,51 @@ final class IptvProbe {
         }
     }
 
+    private void headend(DatagramSocket probe) {
+        byte[] d = new byte[12 + 7 * 188];
+        int seq = 0;
+        long sent = 0;
+        int videoCc = 0;
+        int patCc = 0;
+        long t0 = System.nanoTime();
+        try (DatagramSocket out = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0))) {
+            InetSocketAddress to = (InetSocketAddress) probe.getLocalSocketAddress();
+            while (!probe.isClosed()) {
+                // as many datagrams as the channel's rate has made due, however late the tick
+                long due = (System.nanoTime() - t0) / (CHANNEL_TICK_MS * 1000000L) * CHANNEL_BURST;
+                for (; sent < due; sent++) {
+                    // RTP header: version 2, payload type 33 (MP2T), sequence, 90 kHz timestamp
+                    long ts = (System.nanoTime() - t0) / 1000 * 90 / 1000;
+                    d[0] = (byte) 0x80;
+                    d[1] = 33;
+                    d[2] = (byte) (seq >> 8);
+                    d[3] = (byte) seq;
+                    for (int i = 0; i < 4; i++) {
+                        d[4 + i] = (byte) (ts >> (24 - 8 * i));
+                    }
+                    for (int i = 0; i < 7; i++) {
+                        int o = 12 + i * 188;
+                        boolean pat = i == 0 && seq % 10 == 0;
+                        d[o] = 0x47;
+                        d[o + 1] = (byte) (pat ? 0x40 : 0x01);
+                        d[o + 2] = 0;
+                        d[o + 3] = (byte) (0x10 | (pat ? patCc++ : videoCc++) & 0x0F);
+                    }
+                    out.send(new DatagramPacket(d, d.length, to));
+                    seq = (seq + 1) & 0xFFFF;
+                }
+                Thread.sleep(CHANNEL_TICK_MS);
+            }
+        } catch (IOException | InterruptedException ignored) {
+        }
+    }
+
     private void packet(DatagramPacket p) {
         byte[] d = p.getData();
         int len = p.getLength();
         packets++;
         bytes += len;
+        arrivals.add(new long[]{System.currentTimeMillis() - intervalStart, bytes});
         sourceIp = p.getAddress().getHostAddress();
         sourcePort = p.getPort();
         int off = 0;
@@ -126,6 +177,22 @@ final class IptvProbe {
         }
     }
 
+    // MDI delay factor (RFC 4445) in ms: the spread of a virtual buffer that takes the arrivals
+    // and drains at the interval's average rate
+    private long delayFactor(long ms) {
+        if (bytes == 0) {
+            return 0;
+        }
+        double rate = (double) bytes / ms;
+        double min = 0;
+        double max = 0;
+        for (long[] a : arrivals) {
+            min = Math.min(min, a[1] - rate * a[0]);
+            max = Math.max(max, a[1] - rate * a[0]);
+        }
+        return Math.round((max - min) / rate);
+    }
+
     /** The 19 fields the app reads, for the interval since the previous sample. */
     synchronized String sample() {
         long now = System.currentTimeMillis();
@@ -134,7 +201,7 @@ final class IptvProbe {
                 + ",rtpPacketLost:" + rtpLost
                 + ",rtpPacketJitter:" + Math.round(jitter / 90)
                 + ",tsPacketLost:" + tsLost
-                + ",mdidf:0"
+                + ",mdidf:" + delayFactor(ms)
                 + ",tsPacketPcrInterval:0"
                 + ",tsPacketPcrJitter:0"
                 + ",bps_perSecond:" + bytes * 8 * 1000 / ms
@@ -150,6 +217,7 @@ final class IptvProbe {
                 + ",rtp_pt:" + (rtp ? String.valueOf(payloadType) : "-")
                 + ",packetFormat:" + (rtp ? "RTP" : "UDP")
                 + ",tsPacketCount:" + tsPackets;
+        arrivals.clear();
         bytes = packets = tsPackets = rtpLost = tsLost = 0;
         intervalStart = now;
         return s;

@@ -137,6 +137,9 @@ public class NewSpeedIptvTestActivity extends BaseActivity implements View.OnCli
             if (videoQualityFragment != null) {
                 videoQualityFragment.getData(jniNetModuleStruct);
             }
+            if (LocalEnvironment.moreInfoView != null) {
+                LocalEnvironment.moreInfoView.showValue(jniNetModuleStruct);
+            }
         }
     };
     /**
