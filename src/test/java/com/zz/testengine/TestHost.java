@@ -12,12 +12,16 @@ import android.os.Message;
 import com.dalrevex.sdk.constant.Const;
 import com.dalrevex.sdk.service.MyService;
 import com.dalrevex.sdk.service.ServiceEngine;
+import com.dalrevex.sdk.service.serviceread.ConnectSocketReadMsg;
+import com.dalrevex.sdk.service.servicesend.ConnectSuccessSendMsg;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import devicestub.DeviceStandIn;
 
@@ -59,6 +63,15 @@ public final class TestHost {
         idle();
     }
 
+    /** Starts the stand-in, binds the service and connects the socket to the stand-in. */
+    public static DeviceStandIn connectDevice() throws Exception {
+        startDevice();
+        bindService();
+        ServiceEngine.getServiceEngine().sendDataToService(new ConnectSocketReadMsg());
+        await(ConnectSuccessSendMsg.class, 10000);
+        return device;
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -77,5 +90,20 @@ public final class TestHost {
             Thread.sleep(20);
         }
         throw new AssertionError("no " + type.getSimpleName() + " within " + timeoutMs + " ms; got " + replies);
+    }
+
+    /**
+     * Runs the main looper with the clock moving (four times real time, so delayed steps and
+     * timeouts come due) until done is true; fails after timeoutMs of real time.
+     */
+    public static void runUntil(BooleanSupplier done, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("not done within " + timeoutMs + " ms");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+            Thread.sleep(10);
+        }
     }
 }
