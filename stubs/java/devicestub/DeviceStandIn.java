@@ -154,6 +154,11 @@ public class DeviceStandIn {
         ponType = type;
     }
 
+    /** The LAN's DHCP server (CMD:13 DHCPENABLE); off, the board's udhcpc gets no lease. */
+    public synchronized void setLanDhcp(boolean on) {
+        lan.put("DHCPENABLE", on ? "1" : "0");
+    }
+
     public synchronized void setUsbPresent(boolean present) {
         usbPresent = present;
     }

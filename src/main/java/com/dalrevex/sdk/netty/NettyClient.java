@@ -11,6 +11,7 @@ import io.netty.channel.ChannelFutureListener;
 import io.netty.channel.ChannelInitializer;
 import io.netty.channel.ChannelOption;
 import io.netty.channel.EventLoopGroup;
+import io.netty.channel.FixedRecvByteBufAllocator;
 import io.netty.channel.nio.NioEventLoopGroup;
 import io.netty.channel.socket.SocketChannel;
 import io.netty.channel.socket.nio.NioSocketChannel;
@@ -51,6 +52,9 @@ public class NettyClient {
             // Netty's ConnectTimeoutException is a ConnectException, so a connect taking over 3000
             // ms is reported through connectFaile like a refused one.
             boot.option(ChannelOption.CONNECT_TIMEOUT_MILLIS, 3000);
+            // There is no framing: a reply is parsed per read, so a read takes all that has come
+            // (the default buffer shrinks after small replies and would cut longer ones).
+            boot.option(ChannelOption.RCVBUF_ALLOCATOR, new FixedRecvByteBufAllocator(64 * 1024));
             boot.handler(new ChannelInitializer<SocketChannel>() {
                 @Override
                 protected void initChannel(SocketChannel ch) throws Exception {
