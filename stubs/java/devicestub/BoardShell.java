@@ -94,6 +94,12 @@ final class BoardShell {
         file(path, exec, text);
     }
 
+    /** The text of a file on the board, or null when there is none. */
+    synchronized String get(String path) {
+        Node n = fs.get(path);
+        return n == null || n.dir ? null : n.text;
+    }
+
     // ---- power ----
 
     synchronized void powerOn() {

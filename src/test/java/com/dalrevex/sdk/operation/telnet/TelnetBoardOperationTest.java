@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.dalrevex.sdk.constant.Const;
-import com.dalrevex.sdk.service.replys.telnet.WriteMacReply;
 import com.zz.testengine.TestHost;
 
 import org.junit.Rule;
@@ -95,7 +94,7 @@ public class TelnetBoardOperationTest {
             String url = "http://203.0.113.10/download/PMT200/hxbox_1122/";
             Files.write(new File(dir, "wget_hbox.sh").toPath(),
                     ("#!/bin/sh\nwget " + url + "hxbox\nwget " + url + "settings.json\n").getBytes());
-            Files.write(new File(dir, "hxbox").toPath(), "\u007fELF".getBytes());
+            Files.write(new File(dir, "hxbox").toPath(), "\u007fELF new".getBytes());
             Files.write(new File(dir, "settings.json").toPath(), "{}".getBytes());
             FileServerStandIn server = new FileServerStandIn(folder.getRoot());
             server.start(0);
@@ -116,11 +115,11 @@ public class TelnetBoardOperationTest {
                     events.add("no IP");
                 }
             });
-            TestHost.replies.clear();
             update.start();
             runUntil(() -> events.contains("updated"), 60000);
-            // the MAC file is written from the device's PON MAC
-            assertTrue(TestHost.replies.stream().anyMatch(r -> r instanceof WriteMacReply));
+            // the new program is on the board, and the MAC file holds the PON MAC + 160
+            assertEquals("\u007fELF new", device.getBoardFile("/udisk/hxbox"));
+            assertEquals("e0fc0000a1\n", device.getBoardFile("/udisk/mac.inc"));
             server.stop();
 
             // no DHCP on the LAN: the board gets no address
