@@ -18,8 +18,11 @@ import com.dalrevex.sdk.service.servicesend.ConnectSuccessSendMsg;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -104,6 +107,35 @@ public final class TestHost {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
             Thread.sleep(10);
+        }
+    }
+
+    /** Notes the calls a listener gets: the method names in order, and the arguments of the last of each. */
+    public static final class Calls {
+        public final List<String> names = new CopyOnWriteArrayList<>();
+        private final Map<String, Object[]> args = new ConcurrentHashMap<>();
+
+        /** A listener of the interface that notes each call here. */
+        public <T> T of(Class<T> type) {
+            return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type},
+                    (proxy, method, a) -> {
+                        if (method.getDeclaringClass() == Object.class) {
+                            return method.getName().equals("equals") ? proxy == a[0]
+                                    : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : "Calls";
+                        }
+                        args.put(method.getName(), a == null ? new Object[0] : a);
+                        names.add(method.getName());
+                        return null;
+                    }));
+        }
+
+        public boolean has(String name) {
+            return names.contains(name);
+        }
+
+        /** The i-th argument of the last call of name. */
+        public Object arg(String name, int i) {
+            return args.get(name)[i];
         }
     }
 }

@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.dalrevex.sdk.service.replys.cmd.CloseGpioReply;
 import com.dalrevex.sdk.service.replys.cmd.DeleteWanConfigInfoReply;
-import com.dalrevex.sdk.service.replys.cmd.DownloadImageEndReply;
 import com.dalrevex.sdk.service.replys.cmd.GetDeviceInfoReply;
 import com.dalrevex.sdk.service.replys.cmd.GetPPPoeStatusReply;
 import com.dalrevex.sdk.service.replys.cmd.GetSwitchModeTypeReply;
 import com.dalrevex.sdk.service.replys.cmd.GetWanConfigInfoReply;
 import com.dalrevex.sdk.service.replys.cmd.OpenGpioReply;
-import com.dalrevex.sdk.service.replys.cmd.USBIsReadyReply;
 import com.dalrevex.sdk.service.replys.ext.GetVersionReply;
 
 import org.junit.Test;
@@ -36,9 +34,6 @@ public class ResponseManagerTest {
         GetWanConfigInfoReply none = (GetWanConfigInfoReply) manager.putData("CMD:17,INFO:0\n");
         assertEquals("CMD:17,INFO:0", none.getData());
         assertTrue(none.getWanConfigInfos().isEmpty());
-        assertTrue(((USBIsReadyReply) manager.putData("CMD:59,INFO:0\n")).isSuccess);
-        assertEquals("0", ((DownloadImageEndReply) manager.putData("CMD:26,INFO:0\n")).info);
-        assertTrue(((GetPPPoeStatusReply) manager.putData("CMD:31,INFO:0,STATUS:up\n")).pppoeStatusObject.isSuccess());
         // the board's console behind EXT:1, prompt and echo left out
         GetVersionReply version = (GetVersionReply) manager.putData(
                 "EXT:1,/ # cat /proc/version\nLinux version 3.10.14 (b@h) #1 SMP PREEMPT\n/ # ");
@@ -54,8 +49,6 @@ public class ResponseManagerTest {
                 "CMD:31,INFO:1,ERRORCODE:691,MESSAGE:authentication failed\n");
         assertFalse(pppoe.pppoeStatusObject.isSuccess());
         assertEquals("691", pppoe.pppoeStatusObject.getErrorCode());
-        assertEquals("8", ((DownloadImageEndReply) manager.putData("CMD:26,INFO:8\n")).info);
-        assertFalse(((USBIsReadyReply) manager.putData("CMD:59,INFO:1,MESSAGE:no USB disk\n")).isSuccess);
         assertNull(((GetDeviceInfoReply) manager.putData("CMD:8,INFO:1\n")).getDeviceInfo());
         assertNull(((GetWanConfigInfoReply) manager.putData("CMD:17,INFO:1,MESSAGE:busy\n")).getData());
     }

@@ -4,14 +4,11 @@ import static com.zz.testengine.TestHost.runUntil;
 import static org.junit.Assert.assertEquals;
 
 import com.zz.testengine.TestHost;
+import com.zz.testengine.TestHost.Calls;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import devicestub.DeviceStandIn;
 
@@ -21,50 +18,25 @@ import devicestub.DeviceStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureOperationTest {
-    private final List<String> events = new ArrayList<>();
 
     @Test
     public void capturesAfterTheSwitchToMode4AndStopsWithoutUsb() throws Exception {
         DeviceStandIn device = TestHost.connectDevice();
-        CaptureOperation operation = new CaptureOperation(new CaptureOperation.OnCaptureOperationListener() {
-            @Override
-            public void noUsb() {
-                events.add("noUsb");
-            }
+        Calls calls = new Calls();
+        CaptureOperation operation = new CaptureOperation(calls.of(CaptureOperation.OnCaptureOperationListener.class));
+        device.setUsbPresent(false);
+        operation.start();
+        runUntil(() -> !calls.names.isEmpty(), 10000);
+        assertEquals("[noUsb]", calls.names.toString());
 
-            @Override
-            public void usbState() {
-                events.add("usb");
-            }
-
-            @Override
-            public void startCapture() {
-                events.add("start");
-            }
-
-            @Override
-            public void stopCapture() {
-                events.add("stop");
-            }
-        });
-        try {
-            device.setUsbPresent(false);
-            operation.start();
-            runUntil(() -> !events.isEmpty(), 10000);
-            assertEquals("[noUsb]", events.toString());
-
-            events.clear();
-            device.setUsbPresent(true);
-            operation.setFileName("cap");
-            operation.start();
-            runUntil(() -> events.contains("start"), 30000);
-            operation.stopCapture();
-            runUntil(() -> events.contains("stop"), 10000);
-            assertEquals("[usb, start, stop]", events.toString());
-        } finally {
-            operation.close();
-            // the WAN list DoSwitchModeOperation saved on leaving ONU mode
-            new File("/sdcard/zznew/config/devicemode/1.txt").delete();
-        }
+        calls.names.clear();
+        device.setUsbPresent(true);
+        operation.setFileName("cap");
+        operation.start();
+        runUntil(() -> calls.has("startCapture"), 30000);
+        operation.stopCapture();
+        runUntil(() -> calls.has("stopCapture"), 10000);
+        assertEquals("[usbState, startCapture, stopCapture]", calls.names.toString());
+        operation.close();
     }
 }

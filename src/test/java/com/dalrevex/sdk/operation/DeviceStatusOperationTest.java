@@ -8,13 +8,11 @@ import com.dalrevex.sdk.pojo.onutest.XPonInfo;
 import com.dalrevex.sdk.service.ServiceEngine;
 import com.dalrevex.sdk.service.serviceread.DisConnectSocketReadMsg;
 import com.zz.testengine.TestHost;
+import com.zz.testengine.TestHost.Calls;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The ONU status tabs' reads (GetDeviceInfoOperation, GetXPonInfoOperation) against the device
@@ -22,54 +20,29 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceStatusOperationTest {
-    private final List<Object> results = new ArrayList<>();
 
     @Test
     public void readsDeviceAndXponInfoAndFailsWithoutAnswer() throws Exception {
         TestHost.connectDevice();
+        Calls info = new Calls();
+        Calls optics = new Calls();
         GetDeviceInfoOperation device = GetDeviceInfoOperation.getInstance();
-        device.setGetDeviceInfoListener(new GetDeviceInfoOperation.GetDeviceInfoListener() {
-            @Override
-            public void onSuccess(DeviceInfo deviceInfo) {
-                results.add(deviceInfo);
-            }
-
-            @Override
-            public void onFail() {
-                results.add("device fail");
-            }
-        });
+        device.setGetDeviceInfoListener(info.of(GetDeviceInfoOperation.GetDeviceInfoListener.class));
         GetXPonInfoOperation xpon = GetXPonInfoOperation.getInstance();
-        xpon.setGetXPonInfoListener(new GetXPonInfoOperation.GetXPonInfoListener() {
-            @Override
-            public void onSuccess(XPonInfo xPonInfo) {
-                results.add(xPonInfo);
-            }
-
-            @Override
-            public void onFaile() {
-                results.add("xpon fail");
-            }
-        });
-
+        xpon.setGetXPonInfoListener(optics.of(GetXPonInfoOperation.GetXPonInfoListener.class));
         device.start();
         xpon.start();
-        runUntil(() -> results.size() == 2, 10000);
-        DeviceInfo info = (DeviceInfo) (results.get(0) instanceof DeviceInfo ? results.get(0) : results.get(1));
-        XPonInfo optics = (XPonInfo) (results.get(0) instanceof XPonInfo ? results.get(0) : results.get(1));
-        assertEquals("PMT-200", info.getProductClass());
-        assertEquals("V1.0.0", info.getSoftwareVersion());
-        assertEquals("-18.52dBm", optics.getReceiveDbm());
-        assertEquals("2.31dBm", optics.getSenddBm());
+        runUntil(() -> info.has("onSuccess") && optics.has("onSuccess"), 10000);
+        assertEquals("PMT-200", ((DeviceInfo) info.arg("onSuccess", 0)).getProductClass());
+        assertEquals("V1.0.0", ((DeviceInfo) info.arg("onSuccess", 0)).getSoftwareVersion());
+        assertEquals("-18.52dBm", ((XPonInfo) optics.arg("onSuccess", 0)).getReceiveDbm());
+        assertEquals("2.31dBm", ((XPonInfo) optics.arg("onSuccess", 0)).getSenddBm());
 
         // no answer: four requests, then the failure
-        results.clear();
         ServiceEngine.getServiceEngine().sendDataToService(new DisConnectSocketReadMsg());
         device.start();
         xpon.start();
-        runUntil(() -> results.size() == 2, 20000);
-        assertEquals(true, results.contains("device fail"));
-        assertEquals(true, results.contains("xpon fail"));
+        runUntil(() -> info.has("onFail") && optics.has("onFaile"), 20000);
         device.close();
         xpon.close();
     }

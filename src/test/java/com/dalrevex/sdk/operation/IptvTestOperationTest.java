@@ -10,6 +10,7 @@ import com.dalrevex.sdk.service.ServiceEngine;
 import com.dalrevex.sdk.service.replys.cmd.GetIPTVReply;
 import com.dalrevex.sdk.service.serviceread.DisConnectSocketReadMsg;
 import com.zz.testengine.TestHost;
+import com.zz.testengine.TestHost.Calls;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.util.ArrayList;
-import java.util.List;
 
 import devicestub.DeviceStandIn;
 
@@ -30,22 +29,17 @@ import devicestub.DeviceStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 public class IptvTestOperationTest {
-    private final List<JniNetModuleStruct> samples = new ArrayList<>();
-    private CountPOJO count;
-
     @Test
     public void startsPollsAndStops() throws Exception {
         DeviceStandIn device = TestHost.connectDevice();
+        Calls samples = new Calls();
         IptvTestOperation operation = new IptvTestOperation();
-        operation.setIptvTestListener((struct, countPOJO) -> {
-            samples.add(struct);
-            count = countPOJO;
-        });
+        operation.setIptvTestListener(samples.of(IptvTestOperation.IptvTestListener.class));
         operation.startIptvTest();
         // the first poll comes before any stream: dataValid 0, nothing shown
         TestHost.replies.clear();
         runUntil(() -> TestHost.replies.stream().anyMatch(r -> r instanceof GetIPTVReply), 10000);
-        assertTrue(samples.isEmpty());
+        assertTrue(samples.names.isEmpty());
 
         // seven TS packets of PID 0x100 per datagram, continuity counter running
         try (DatagramSocket udp = new DatagramSocket()) {
@@ -60,12 +54,12 @@ public class IptvTestOperationTest {
                         device.getIptvPort()));
             }
         }
-        runUntil(() -> !samples.isEmpty(), 10000);
-        JniNetModuleStruct sample = samples.get(0);
-        assertEquals(70, sample.tsPacketCount);
-        assertEquals(0, sample.tsPacketLost);
+        // shown with the run's totals (the packets may fall into two polls)
+        runUntil(() -> samples.has("getData") && ((CountPOJO) samples.arg("getData", 1)).tsTotalPackageCount == 70,
+                10000);
+        JniNetModuleStruct sample = (JniNetModuleStruct) samples.arg("getData", 0);
+        assertEquals(0, ((CountPOJO) samples.arg("getData", 1)).getTSTotalLost());
         assertEquals("UDP", sample.packetFormat);
-        assertEquals(70, count.tsTotalPackageCount);
 
         operation.stopIptvTest();
         runUntil(() -> device.getIptvPort() == 0, 10000);

@@ -6,14 +6,11 @@ import static org.junit.Assert.assertEquals;
 import com.dalrevex.sdk.pojo.ShangHaiInfoDTO;
 import com.dalrevex.sdk.pojo.ShangHaiTestDTO;
 import com.zz.testengine.TestHost;
+import com.zz.testengine.TestHost.Calls;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import devicestub.DeviceStandIn;
 
@@ -23,51 +20,6 @@ import devicestub.DeviceStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShangHaiTestOperationTest {
-    private final List<String> events = new ArrayList<>();
-    private ShangHaiTestDTO result;
-
-    private final ShangHaiTestOperation.ShangHaiTestListener single = new ShangHaiTestOperation.ShangHaiTestListener() {
-        @Override
-        public void connectSocket() {
-        }
-
-        @Override
-        public void connectSocketSuccess() {
-        }
-
-        @Override
-        public void startHighSpeedBoard() {
-        }
-
-        @Override
-        public void starting() {
-        }
-
-        @Override
-        public void startFail() {
-            events.add("board failed");
-        }
-
-        @Override
-        public void startSuccess(String ip) {
-            events.add("ip " + ip.trim());
-        }
-
-        @Override
-        public void startSpeed() {
-        }
-
-        @Override
-        public void startSpeedFail(String errMsg) {
-            events.add("fail " + errMsg);
-        }
-
-        @Override
-        public void speedComple(String type, ShangHaiTestDTO shangHaiTestDTO) {
-            events.add("type " + type);
-            result = shangHaiTestDTO;
-        }
-    };
 
     @Test
     public void runsTheSingleAndMultiTestsAndFailsWithoutAnAddress() throws Exception {
@@ -77,73 +29,38 @@ public class ShangHaiTestOperationTest {
         dto.password = "pass1";
         dto.userid = "0001";
         dto.worksheetnum = "W1";
-        try {
-            ShangHaiTestOperation operation = ShangHaiTestOperation.getInstance();
-            operation.setShangHaiTestListener(single);
-            operation.connect(dto);
-            runUntil(() -> result != null, 60000);
-            assertEquals("[ip 192.168.1.2, type 0]", events.toString());
-            assertEquals("940000", result.avgSpeed);
-            assertEquals("94000", result.upAvgSpeed);
-            assertEquals("1", result.isCompliance);
-            operation.close();
+        Calls single = new Calls();
+        ShangHaiTestOperation operation = ShangHaiTestOperation.getInstance();
+        operation.setShangHaiTestListener(single.of(ShangHaiTestOperation.ShangHaiTestListener.class));
+        operation.connect(dto);
+        runUntil(() -> single.has("speedComple"), 60000);
+        assertEquals("192.168.1.2", ((String) single.arg("startSuccess", 0)).trim());
+        assertEquals("0", single.arg("speedComple", 0));
+        ShangHaiTestDTO result = (ShangHaiTestDTO) single.arg("speedComple", 1);
+        assertEquals("940000", result.avgSpeed);
+        assertEquals("94000", result.upAvgSpeed);
+        assertEquals("1", result.isCompliance);
+        assertEquals("[connectSocket, connectSocketSuccess, startHighSpeedBoard, starting, startSuccess,"
+                + " startSpeed, speedComple]", single.names.toString());
+        operation.close();
 
-            List<String> urls = new ArrayList<>();
-            operation = ShangHaiTestOperation.getInstance();
-            operation.setShangHaiMutliListener(new ShangHaiTestOperation.ShangHaiMutliListener() {
-                @Override
-                public void connectSocket() {
-                }
+        // the multi-machine server: its address on the board
+        Calls multi = new Calls();
+        operation = ShangHaiTestOperation.getInstance();
+        operation.setShangHaiMutliListener(multi.of(ShangHaiTestOperation.ShangHaiMutliListener.class));
+        operation.startMutli("user1", "0001", "pass1", "0", "W1");
+        runUntil(() -> multi.has("result"), 60000);
+        assertEquals("192.168.1.2:14567", ((String) multi.arg("result", 0)).trim());
+        operation.close();
 
-                @Override
-                public void connectSocketSuccess() {
-                }
-
-                @Override
-                public void startHighSpeedBoard() {
-                }
-
-                @Override
-                public void startHighSpeedBoardSuccess() {
-                }
-
-                @Override
-                public void starting() {
-                }
-
-                @Override
-                public void startFail() {
-                }
-
-                @Override
-                public void startSuccess(String ip) {
-                }
-
-                @Override
-                public void result(String url) {
-                    urls.add(url);
-                }
-
-                @Override
-                public void fail(String msg) {
-                }
-            });
-            operation.startMutli("user1", "0001", "pass1", "0", "W1");
-            runUntil(() -> !urls.isEmpty(), 60000);
-            assertEquals("192.168.1.2:14567", urls.get(0).trim());
-            operation.close();
-
-            // no DHCP on the LAN: no address within 20 s
-            events.clear();
-            device.setLanDhcp(false);
-            operation = ShangHaiTestOperation.getInstance();
-            operation.setShangHaiTestListener(single);
-            operation.connect(dto);
-            runUntil(() -> !events.isEmpty(), 60000);
-            assertEquals("[fail 获取不到IP地址,请检查网线是否插好]", events.toString());
-            operation.close();
-        } finally {
-            new File("/sdcard/zznew/config/devicemode/1.txt").delete();
-        }
+        // no DHCP on the LAN: no address within 20 s
+        device.setLanDhcp(false);
+        single.names.clear();
+        operation = ShangHaiTestOperation.getInstance();
+        operation.setShangHaiTestListener(single.of(ShangHaiTestOperation.ShangHaiTestListener.class));
+        operation.connect(dto);
+        runUntil(() -> single.has("startSpeedFail"), 60000);
+        assertEquals("获取不到IP地址,请检查网线是否插好", single.arg("startSpeedFail", 0));
+        operation.close();
     }
 }

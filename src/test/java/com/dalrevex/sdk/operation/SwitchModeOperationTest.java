@@ -17,6 +17,7 @@ import com.dalrevex.sdk.service.serviceread.DisConnectSocketReadMsg;
 import com.dalrevex.sdk.service.signal.cmd.GetSwitchModeTypeSignal;
 import com.dalrevex.sdk.service.signal.cmd.GetWanConfigInfoSignal;
 import com.zz.testengine.TestHost;
+import com.zz.testengine.TestHost.Calls;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,63 +35,39 @@ public class SwitchModeOperationTest {
     // where DoSwitchModeOperation keeps the WAN list of the mode it leaves
     private static final String SAVED = "/sdcard/zznew/config/devicemode/";
 
-    static class Outcome implements SwitchONUModeOperation.SwitchONUModeListener,
-            SwitchWanModeOperation.SwitchWanModeListener {
-        String result;
-
-        @Override
-        public void complete() {
-            result = "complete";
-        }
-
-        @Override
-        public void fail() {
-            result = "fail";
-        }
-    }
-
     @Test
     public void switchesBetweenModesAndRestoresTheOnuWans() throws Exception {
         TestHost.connectDevice();
         try {
             // ONU (1) -> WAN (2): the TR-069 WAN goes, one routed DHCP WAN comes
-            Outcome wan = new Outcome();
+            Calls wan = new Calls();
             SwitchWanModeOperation toWan = new SwitchWanModeOperation();
-            toWan.setSwitchONUModeListener(wan);
+            toWan.setSwitchONUModeListener(wan.of(SwitchWanModeOperation.SwitchWanModeListener.class));
             toWan.start();
-            runUntil(() -> wan.result != null, 30000);
+            runUntil(() -> !wan.names.isEmpty(), 30000);
             toWan.close();
-            assertEquals("complete", wan.result);
+            assertEquals("[complete]", wan.names.toString());
             assertEquals(2, mode());
             List<WanConfigInfo> wans = wans();
             assertEquals(1, wans.size());
             assertEquals("DHCP", wans.get(0).getIpMode());
 
             // WAN (2) -> 4: every WAN deleted, end() once the mode is set
-            boolean[] ended = {false};
-            DoSwitchModeOperation to4 = new DoSwitchModeOperation(new OnResultListener() {
-                @Override
-                public void onResult(Object o) {
-                }
-
-                @Override
-                public void end() {
-                    ended[0] = true;
-                }
-            });
-            to4.doSwitchModeType(2, 4, new Handler(Looper.getMainLooper()));
-            runUntil(() -> ended[0], 30000);
-            to4.close();
+            Calls to4 = new Calls();
+            DoSwitchModeOperation switch4 = new DoSwitchModeOperation(to4.of(OnResultListener.class));
+            switch4.doSwitchModeType(2, 4, new Handler(Looper.getMainLooper()));
+            runUntil(() -> to4.has("end"), 30000);
+            switch4.close();
             assertEquals(4, mode());
             assertTrue(wans().isEmpty());
 
             // 4 -> ONU: the list saved when ONU mode was left comes back, and the PON type is read
-            Outcome onu = new Outcome();
+            Calls onu = new Calls();
             SwitchONUModeOperation toOnu = new SwitchONUModeOperation();
-            toOnu.setSwitchONUModeListener(onu);
+            toOnu.setSwitchONUModeListener(onu.of(SwitchONUModeOperation.SwitchONUModeListener.class));
             toOnu.start();
-            runUntil(() -> onu.result != null, 30000);
-            assertEquals("complete", onu.result);
+            runUntil(() -> !onu.names.isEmpty(), 30000);
+            assertEquals("[complete]", onu.names.toString());
             assertEquals(1, mode());
             assertEquals(1, OnuEverionment.ponType);
             wans = wans();
@@ -100,10 +77,8 @@ public class SwitchModeOperationTest {
 
             // no answer to the mode question: fail() after the resends
             ServiceEngine.getServiceEngine().sendDataToService(new DisConnectSocketReadMsg());
-            onu.result = null;
             toOnu.start();
-            runUntil(() -> onu.result != null, 30000);
-            assertEquals("fail", onu.result);
+            runUntil(() -> onu.has("fail"), 30000);
             assertEquals(-1, OnuEverionment.ponType);
         } finally {
             for (String mode : new String[]{"1", "2", "4"}) {

@@ -3,12 +3,12 @@ package com.dalrevex.sdk.operation;
 import static com.zz.testengine.TestHost.await;
 import static com.zz.testengine.TestHost.runUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.dalrevex.sdk.service.ServiceEngine;
 import com.dalrevex.sdk.service.replys.cmd.GetDeviceInfoReply;
 import com.dalrevex.sdk.service.signal.cmd.GetDeviceInfoSignal;
 import com.zz.testengine.TestHost;
+import com.zz.testengine.TestHost.Calls;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,9 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Random;
+import java.util.stream.Collectors;
 
 import devicestub.DeviceStandIn;
 
@@ -33,7 +32,7 @@ public class UpgradeOperationTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private final List<String> events = new ArrayList<>();
+    private final Calls calls = new Calls();
 
     @Test
     public void sendsAnImageAndFailsOnACorruptOne() throws Exception {
@@ -46,47 +45,11 @@ public class UpgradeOperationTest {
         Files.write(good.toPath(), image);
 
         UpgradeOperation operation = new UpgradeOperation();
-        operation.setOnUpgradeOperationListener(new UpgradeOperation.OnUpgradeOperationListener() {
-            @Override
-            public void startSendFile() {
-                events.add("start");
-            }
-
-            @Override
-            public void onUpgradeProgress(int value) {
-                if (value == 100) {
-                    events.add("100%");
-                }
-            }
-
-            @Override
-            public void sendFileEnd() {
-                events.add("sent");
-            }
-
-            @Override
-            public void upgradeSuccess() {
-                events.add("success");
-            }
-
-            @Override
-            public void upgradeSuccess(boolean showLongTime) {
-                events.add("success after retry");
-            }
-
-            @Override
-            public void upgradeFail(String error) {
-                events.add("fail " + error);
-            }
-
-            @Override
-            public void retry() {
-                events.add("retry");
-            }
-        });
+        operation.setOnUpgradeOperationListener(calls.of(UpgradeOperation.OnUpgradeOperationListener.class));
         operation.start(good.getPath());
-        runUntil(() -> events.contains("success"), 30000);
-        assertEquals("[start, 100%, sent, success]", events.toString());
+        runUntil(() -> calls.has("upgradeSuccess"), 30000);
+        assertEquals("[startSendFile, sendFileEnd, upgradeSuccess]", steps());
+        assertEquals(100, calls.arg("onUpgradeProgress", 0));
         TestHost.replies.clear();
         ServiceEngine.getServiceEngine().sendDataToService(new GetDeviceInfoSignal());
         assertEquals("V2.0.0", await(GetDeviceInfoReply.class, 5000).getDeviceInfo().getSoftwareVersion());
@@ -95,10 +58,16 @@ public class UpgradeOperationTest {
         image[64 + 1000] ^= 1;
         File corrupt = folder.newFile("corrupt.img");
         Files.write(corrupt.toPath(), image);
-        events.clear();
+        calls.names.clear();
         operation.start(corrupt.getPath());
-        runUntil(() -> events.stream().anyMatch(e -> e.startsWith("fail")), 30000);
-        assertEquals("[start, 100%, sent, retry, start, 100%, sent, fail 8]", events.toString());
+        runUntil(() -> calls.has("upgradeFail"), 30000);
+        assertEquals("[startSendFile, sendFileEnd, retry, startSendFile, sendFileEnd, upgradeFail]", steps());
+        assertEquals("8", calls.arg("upgradeFail", 0));
         operation.close();
+    }
+
+    // the calls but the progress
+    private String steps() {
+        return calls.names.stream().filter(n -> !n.equals("onUpgradeProgress")).collect(Collectors.toList()).toString();
     }
 }

@@ -6,13 +6,13 @@ import static org.junit.Assert.assertEquals;
 import com.dalrevex.sdk.pojo.onutest.ConnectWanInfo;
 import com.dalrevex.sdk.pojo.onutest.WanConfigInfo;
 import com.zz.testengine.TestHost;
+import com.zz.testengine.TestHost.Calls;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import devicestub.DeviceStandIn;
@@ -23,120 +23,61 @@ import devicestub.DeviceStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WanOperationTest {
-    private final List<String> events = new ArrayList<>();
-    private List<WanConfigInfo> shown;
-
-    private final WanSettingOperation.OnWanSettingOperationListener listener =
-            new WanSettingOperation.OnWanSettingOperationListener() {
-                @Override
-                public void show(List<WanConfigInfo> wanConfigInfos) {
-                    shown = wanConfigInfos;
-                    events.add("show");
-                }
-
-                @Override
-                public void failType(int type) {
-                    events.add("fail" + type);
-                }
-
-                @Override
-                public void addSuccess() {
-                    events.add("add");
-                }
-
-                @Override
-                public void updateSuccess() {
-                    events.add("update");
-                }
-
-                @Override
-                public void deleteSuccess() {
-                    events.add("delete");
-                }
-            };
-
-    private final List<ConnectWanInfo> up = new ArrayList<>();
-    private final GetWanStatusOperation.GetWanStatusResult statusListener =
-            new GetWanStatusOperation.GetWanStatusResult() {
-                @Override
-                public void OnGetWanStatusResultListener(ConnectWanInfo info) {
-                    up.add(info);
-                }
-
-                @Override
-                public void end() {
-                }
-            };
+    private final Calls wan = new Calls();
 
     @Test
+    @SuppressWarnings("unchecked")
     public void getsAddsAndDeletesWansAndReadsThePppoeStatus() throws Exception {
         DeviceStandIn device = TestHost.connectDevice();
-
-        WanSettingOperation operation = new WanSettingOperation(listener);
+        WanSettingOperation operation = new WanSettingOperation(
+                wan.of(WanSettingOperation.OnWanSettingOperationListener.class));
         operation.doGetData();
-        runUntil(() -> events.contains("show"), 10000);
-        assertEquals(1, shown.size());
-        assertEquals("1_TR069_R_VID_46", shown.get(0).getWanIfName());
+        runUntil(() -> wan.has("show"), 10000);
+        WanConfigInfo tr069 = ((List<WanConfigInfo>) wan.arg("show", 0)).get(0);
+        assertEquals("1_TR069_R_VID_46", tr069.getWanIfName());
 
         // as the PPPoE dialer does: delete, then add; each success reads the list again
-        WanConfigInfo tr069 = shown.get(0);
-        events.clear();
+        wan.names.clear();
         operation.deleteWanConfigInfo(tr069);
-        runUntil(() -> events.contains("show"), 10000);
-        assertEquals("[delete, show]", events.toString());
-        assertEquals(0, shown.size());
-        events.clear();
+        runUntil(() -> wan.has("show"), 10000);
+        assertEquals("[deleteSuccess, show]", wan.names.toString());
+        assertEquals(0, ((List<?>) wan.arg("show", 0)).size());
+        wan.names.clear();
         operation.addWanConfigInfo(pppoeWan());
-        runUntil(() -> events.contains("show"), 10000);
-        assertEquals("[add, show]", events.toString());
-        WanConfigInfo added = shown.get(0);
+        runUntil(() -> wan.has("show"), 10000);
+        assertEquals("[addSuccess, show]", wan.names.toString());
+        WanConfigInfo added = ((List<WanConfigInfo>) wan.arg("show", 0)).get(0);
         assertEquals("PPPoE", added.getIpMode());
         assertEquals("user1", added.getUserName());
 
         // the PPPoE WAN is up: the status read reports its address
-        List<ConnectWanInfo> up = new ArrayList<>();
-        GetWanStatusOperation status = new GetWanStatusOperation();
-        status.setListener(new GetWanStatusOperation.GetWanStatusResult() {
-            @Override
-            public void OnGetWanStatusResultListener(ConnectWanInfo info) {
-                up.add(info);
-            }
-
-            @Override
-            public void end() {
-            }
-        });
-        status.start();
-        runUntil(() -> !up.isEmpty(), 10000);
-        status.close();
-        assertEquals(added.getWanIfName(), up.get(0).getDesc());
-        assertEquals("100.64.1.2", up.get(0).getIpaddress());
-        assertEquals("已连接", up.get(0).getPppoeStatus());
+        Calls status = new Calls();
+        GetWanStatusOperation read = new GetWanStatusOperation();
+        read.setListener(status.of(GetWanStatusOperation.GetWanStatusResult.class));
+        read.start();
+        runUntil(() -> status.has("OnGetWanStatusResultListener"), 10000);
+        read.close();
+        ConnectWanInfo up = (ConnectWanInfo) status.arg("OnGetWanStatusResultListener", 0);
+        assertEquals(added.getWanIfName(), up.getDesc());
+        assertEquals("100.64.1.2", up.getIpaddress());
+        assertEquals("已连接", up.getPppoeStatus());
 
         // a rejected account: error 691, told as a wrong account, no address reported
         device.setWrongPppoeAccount("user1", "pass1");
-        ShadowToast.reset();
-        GetWanStatusOperation rejected = new GetWanStatusOperation();
-        rejected.setListener(new GetWanStatusOperation.GetWanStatusResult() {
-            @Override
-            public void OnGetWanStatusResultListener(ConnectWanInfo info) {
-                up.add(info);
-            }
-
-            @Override
-            public void end() {
-            }
-        });
-        rejected.start();
+        status.names.clear();
+        read = new GetWanStatusOperation();
+        read.setListener(status.of(GetWanStatusOperation.GetWanStatusResult.class));
+        read.start();
         runUntil(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()), 10000);
-        rejected.close();
-        assertEquals(1, up.size());
+        read.close();
+        assertEquals("[]", status.names.toString());
 
         // deleting a WAN the device does not have fails as a delete
-        events.clear();
+        wan.names.clear();
         operation.deleteWanConfigInfo(tr069);
-        runUntil(() -> !events.isEmpty(), 10000);
-        assertEquals("[fail3]", events.toString());
+        runUntil(() -> !wan.names.isEmpty(), 10000);
+        assertEquals("[failType]", wan.names.toString());
+        assertEquals(3, wan.arg("failType", 0));
         operation.close();
     }
 

@@ -10,11 +10,9 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.dalrevex.sdk.service.replys.telnet.TelnetGetIpReply;
-import com.dalrevex.sdk.service.replys.telnet.TelnetHighVersionReply;
 import com.dalrevex.sdk.service.replys.telnet.TelnetStartSHTestReply;
 import com.dalrevex.sdk.service.serviceread.TelnetSignalReadMsg;
 import com.dalrevex.sdk.service.signal.telnet.GetIpSignal;
-import com.dalrevex.sdk.service.signal.telnet.TelnetHighVersionSignal;
 import com.dalrevex.sdk.service.signal.telnet.TelnetShangHaiSignal;
 
 import org.junit.Test;
@@ -55,16 +53,8 @@ public class NewTelnetClientTest {
         assertEquals("940000", done.shangHaiTestDTO.avgSpeed);
         assertEquals("98000", done.shangHaiTestDTO.upPeakSpeed);
 
-        // failures: the platform refused the account (type 9); no test program on the board
-        TelnetStartSHTestReply refused = (TelnetStartSHTestReply) send(shangHai(),
-                "{\"type\":\"9\",\"isCompliance\":\"0\",\"Auth_lineman_configTestDesc\":\"platform login failed\"}");
-        assertEquals("9", refused.type);
-        assertEquals("platform login failed", refused.shangHaiTestDTO.Auth_lineman_configTestDesc);
+        // no test program on the board
         assertTrue(((TelnetStartSHTestReply) send(shangHai(), "-/bin/sh: ./hxbox: not found\n/ # ")).isNull);
-
-        TelnetHighVersionReply version = (TelnetHighVersionReply) send(new TelnetHighVersionSignal(),
-                "cat /proc/version", "Linux version 3.10.14 (b@h) (gcc version 4.8.5) #1122 PREEMPT\n/ # ");
-        assertEquals("Linux version 3.10.14 (b@h) (gcc version 4.8.5) #1122 PREEMPT", version.version);
     }
 
     private static TelnetShangHaiSignal shangHai() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.dalrevex.sdk.constant.Const;
 import com.zz.testengine.TestHost;
+import com.zz.testengine.TestHost.Calls;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,8 +20,6 @@ import java.net.ConnectException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import devicestub.DeviceStandIn;
 import devicestub.FileServerStandIn;
@@ -35,114 +34,66 @@ public class TelnetBoardOperationTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private final List<String> events = new ArrayList<>();
-
-    private final TelnetHighSpeedTestOperation.OnStartHighSpeedListener board =
-            new TelnetHighSpeedTestOperation.OnStartHighSpeedListener() {
-                @Override
-                public void onStartSuccess() {
-                    events.add("started");
-                }
-
-                @Override
-                public void onStartFail() {
-                    events.add("start failed");
-                }
-
-                @Override
-                public void onStart() {
-                }
-
-                @Override
-                public void onStarting() {
-                }
-            };
-
     @Test
     public void powersTheBoardReadsTheVersionAndUpdatesTheProgram() throws Exception {
         DeviceStandIn device = TestHost.connectDevice();
-        try {
-            // power-up (with the switch to mode 4) until the board's shell answers, then quit
-            TelnetHighSpeedTestOperation power = new TelnetHighSpeedTestOperation(null);
-            power.addOnStartHighSpeedListener(board);
-            power.doShowInitInfo();
-            runUntil(() -> events.contains("started"), 30000);
-            power.doQuit();
-            runUntil(() -> !telnetListening(device), 10000);
-            power.close();
+        // power-up (with the switch to mode 4) until the board's shell answers, then quit
+        Calls board = new Calls();
+        TelnetHighSpeedTestOperation power = new TelnetHighSpeedTestOperation(null);
+        power.addOnStartHighSpeedListener(board.of(TelnetHighSpeedTestOperation.OnStartHighSpeedListener.class));
+        power.doShowInitInfo();
+        runUntil(() -> board.has("onStartSuccess"), 30000);
+        power.doQuit();
+        runUntil(() -> !telnetListening(device), 10000);
+        power.close();
 
-            List<String> version = new ArrayList<>();
-            HighVersionOperation high = new HighVersionOperation();
-            high.setShangHaiUpdateListener(new HighVersionOperation.HighVersionListener() {
-                @Override
-                public void success(String highVersion) {
-                    version.add(highVersion);
-                }
+        Calls version = new Calls();
+        HighVersionOperation high = new HighVersionOperation();
+        high.setShangHaiUpdateListener(version.of(HighVersionOperation.HighVersionListener.class));
+        high.start();
+        runUntil(() -> version.has("success"), 30000);
+        high.close();
+        assertTrue(((String) version.arg("success", 0)).startsWith("#1 SMP PREEMPT"));
 
-                @Override
-                public void getVersionFail() {
-                }
-            });
-            high.start();
-            runUntil(() -> !version.isEmpty(), 30000);
-            high.close();
-            assertTrue(version.get(0), version.get(0).startsWith("#1 SMP PREEMPT"));
+        // the board fetches the update script through the stand-in's upstream
+        File dir = new File(folder.getRoot(), "download/PMT200/hxbox_1122");
+        dir.mkdirs();
+        String url = "http://203.0.113.10/download/PMT200/hxbox_1122/";
+        Files.write(new File(dir, "wget_hbox.sh").toPath(),
+                ("#!/bin/sh\nwget " + url + "hxbox\nwget " + url + "settings.json\n").getBytes());
+        Files.write(new File(dir, "hxbox").toPath(), "\u007fELF new".getBytes());
+        Files.write(new File(dir, "settings.json").toPath(), "{}".getBytes());
+        FileServerStandIn server = new FileServerStandIn(folder.getRoot());
+        server.start(0);
+        device.setHttpUpstream("127.0.0.1:" + server.getPort());
+        Calls updated = new Calls();
+        ShanghaiUpdateOperation update = new ShanghaiUpdateOperation();
+        update.setShangHaiUpdateListener(updated.of(ShanghaiUpdateOperation.ShangHaiUpdateListener.class));
+        update.start();
+        runUntil(() -> updated.has("success"), 60000);
+        // the new program is on the board, and the MAC file holds the PON MAC + 160
+        assertEquals("\u007fELF new", device.getBoardFile("/udisk/hxbox"));
+        assertEquals("e0fc0000a1\n", device.getBoardFile("/udisk/mac.inc"));
+        server.stop();
 
-            // the board fetches the update script through the stand-in's upstream
-            File dir = new File(folder.getRoot(), "download/PMT200/hxbox_1122");
-            dir.mkdirs();
-            String url = "http://203.0.113.10/download/PMT200/hxbox_1122/";
-            Files.write(new File(dir, "wget_hbox.sh").toPath(),
-                    ("#!/bin/sh\nwget " + url + "hxbox\nwget " + url + "settings.json\n").getBytes());
-            Files.write(new File(dir, "hxbox").toPath(), "\u007fELF new".getBytes());
-            Files.write(new File(dir, "settings.json").toPath(), "{}".getBytes());
-            FileServerStandIn server = new FileServerStandIn(folder.getRoot());
-            server.start(0);
-            device.setHttpUpstream("127.0.0.1:" + server.getPort());
-            ShanghaiUpdateOperation update = new ShanghaiUpdateOperation();
-            update.setShangHaiUpdateListener(new ShanghaiUpdateOperation.ShangHaiUpdateListener() {
-                @Override
-                public void success() {
-                    events.add("updated");
-                }
+        // no DHCP on the LAN: the board gets no address
+        device.setLanDhcp(false);
+        update.start();
+        runUntil(() -> updated.has("getIPFail"), 30000);
+        update.close();
 
-                @Override
-                public void fail() {
-                }
-
-                @Override
-                public void getIPFail() {
-                    events.add("no IP");
-                }
-            });
-            update.start();
-            runUntil(() -> events.contains("updated"), 60000);
-            // the new program is on the board, and the MAC file holds the PON MAC + 160
-            assertEquals("\u007fELF new", device.getBoardFile("/udisk/hxbox"));
-            assertEquals("e0fc0000a1\n", device.getBoardFile("/udisk/mac.inc"));
-            server.stop();
-
-            // no DHCP on the LAN: the board gets no address
-            device.setLanDhcp(false);
-            update.start();
-            runUntil(() -> events.contains("no IP"), 30000);
-            update.close();
-
-            // the board's shell never answers: the power-up gives up
-            events.clear();
-            try (ServerSocket free = new ServerSocket(0)) {
-                Const.TELNETPORT = free.getLocalPort();
-            }
-            power = new TelnetHighSpeedTestOperation(null);
-            power.addOnStartHighSpeedListener(board);
-            power.doShowInitInfo();
-            runUntil(() -> !events.isEmpty(), 30000);
-            assertEquals("[start failed]", events.toString());
-            power.doQuit();
-            power.close();
-        } finally {
-            new File("/sdcard/zznew/config/devicemode/1.txt").delete();
+        // the board's shell never answers: the power-up gives up
+        board.names.clear();
+        try (ServerSocket free = new ServerSocket(0)) {
+            Const.TELNETPORT = free.getLocalPort();
         }
+        power = new TelnetHighSpeedTestOperation(null);
+        power.addOnStartHighSpeedListener(board.of(TelnetHighSpeedTestOperation.OnStartHighSpeedListener.class));
+        power.doShowInitInfo();
+        runUntil(() -> board.has("onStartFail"), 30000);
+        assertEquals("[onStart, onStarting, onStartFail]", board.names.toString());
+        power.doQuit();
+        power.close();
     }
 
     private static boolean telnetListening(DeviceStandIn device) {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import com.dalrevex.sdk.pojo.onutest.ItmsInfo;
 import com.dalrevex.sdk.pojo.onutest.LoIdInfo;
 import com.dalrevex.sdk.pojo.onutest.WanConfigInfo;
+import com.dalrevex.sdk.service.serviceread.ISignal;
+import com.dalrevex.sdk.service.serviceread.TelnetSignalReadMsg;
 import com.dalrevex.sdk.service.signal.cmd.*;
 import com.dalrevex.sdk.service.signal.ext.GetVersionSignal;
 import com.dalrevex.sdk.service.signal.ext.HSpeedTest;
@@ -14,8 +16,7 @@ import com.dalrevex.sdk.service.signal.telnet.*;
 import org.junit.Test;
 
 /**
- * The command texts the main-menu jobs send: socket "CMD:<code>[,KEY:value…]", "EXT:<code>…\r\n"
- * and board shell lines.
+ * The texts the main-menu jobs send: "CMD:<code>[,KEY:value…]", "EXT:<code>…\r\n", shell lines.
  */
 public class SignalTextTest {
 
@@ -38,81 +39,51 @@ public class SignalTextTest {
         itms.setAcsUser("a");
         LoIdInfo loid = new LoIdInfo();
         loid.setLoId("L1");
-        String[][] texts = {
-                {new SetSwitchModeSignal(4).getSignal(), "CMD:4,MODE:4"},
-                {new GetSwitchModeTypeSignal().getSignal(), "CMD:5"},
-                {new OpenGpioSignal(17).getSignal(), "CMD:6,PORT:17"},
-                {new CloseGpioSignal(8).getSignal(), "CMD:7,PORT:8"},
-                {new GetDeviceInfoSignal().getSignal(), "CMD:8"},
-                {new GetXPonInfoSignal().getSignal(), "CMD:9"},
-                {new GetRemoteConfigInfoSignal().getSignal(), "CMD:10"},
-                {new GetItmsInfoSignal().getSignal(), "CMD:11"},
-                {new SetItmsInfoSignal(itms).getSignal(), "CMD:12,ACSURL:http://acs:9090/acs,ACSUSER:a"},
-                {new GetDhcpInfoSignal().getSignal(), "CMD:13"},
-                {new GetLoIdInfoSignal().getSignal(), "CMD:15"},
-                {new SetLoIdInfoSignal(loid).getSignal(), "CMD:16,LOID:L1"},
-                {new GetWanConfigInfoSignal().getSignal(), "CMD:17"},
-                {new AddWanConfigInfoSignal(wan).getSignal(), "CMD:18,WANNAME:2_INTERNET_R_VID_,ROUTEMODE:Route,"
-                        + "IPMODE:PPPoE,ROUTESERVICETYPE:INTERNET,ENABLENAT:1,ENABLEVLAN:0,VLANID:0,8021P:-1,"
-                        + "USERNAME:u,PASSWORD:p,PORTMAP:9"},
-                {new DeleteWanConfigInfoSignal(wan).getSignal(), "CMD:20,WANNAME:2_INTERNET_R_VID_"},
-                {new DownloadImageStartSignal().getSignal(), "CMD:25"},
-                {new DownloadImageEndSignal().getSignal(), "CMD:26"},
-                {new GetWanStatusSignal().getSignal(), "CMD:29"},
-                {new GetPPPoeStatusSignal("2_INTERNET_R_VID_").getSignal(), "CMD:31,WANNAME:2_INTERNET_R_VID_"},
-                {new StopHttpSpeed().getSignal(), "CMD:36"},
-                {new StartPingSignal("8.8.8.8", 10).getSignal(), "CMD:38,IPADDRESS:8.8.8.8,COUNT:10"},
-                {new GetPingSignal().getSignal(), "CMD:39"},
-                {new StartTraceRouteSignal("8.8.8.8").getSignal(), "CMD:40,IPADDRESS:8.8.8.8"},
-                {new GetTraceRouteSignal().getSignal(), "CMD:41"},
-                {new GetRouteSignal().getSignal(), "CMD:42"},
-                {new GetIfConfigSignal().getSignal(), "CMD:43"},
-                {new GetPonTypeSignal().getSignal(), "CMD:45"},
-                {new StartIfConfigSignal().getSignal(), "CMD:46"},
-                {new StartIPTVSignal().getSignal(), "CMD:47"},
-                {new StopNormalSpeedIPTVSpeedTestSignal().getSignal(), "CMD:48"},
-                {new GetIPTVSignal().getSignal(), "CMD:49"},
-                {new GetPonIdSignal().getSignal(), "CMD:50"},
-                {new CalibrationTimeSignal("2024-01-02", "03:04:05").getSignal(), "CMD:56,DATE:2024-01-02,TIME:03:04:05"},
-                {new StartCapturePackageSignal("cap2").getSignal(), "CMD:57,FILENAME:cap2"},
-                {new StopCapturePackageSignal().getSignal(), "CMD:58"},
-                {new USBIsReadySignal().getSignal(), "CMD:59"},
-                {new HSpeedTest().getSignal(), "EXT:7\r\n"},
-                {new TestOffHspeed().getSignal(), "EXT:8\r\n"},
-                {new GetVersionSignal().getSignal(), "EXT:1,cat /proc/version\r\n"},
-        };
-        for (String[] text : texts) {
-            assertEquals(text[1], text[0]);
+        StringBuilder texts = new StringBuilder();
+        for (ISignal signal : new ISignal[]{new SetSwitchModeSignal(4), new GetSwitchModeTypeSignal(),
+                new OpenGpioSignal(17), new CloseGpioSignal(8), new GetDeviceInfoSignal(), new GetXPonInfoSignal(),
+                new GetRemoteConfigInfoSignal(), new GetItmsInfoSignal(), new SetItmsInfoSignal(itms),
+                new GetDhcpInfoSignal(), new GetLoIdInfoSignal(), new SetLoIdInfoSignal(loid),
+                new GetWanConfigInfoSignal(), new AddWanConfigInfoSignal(wan), new DeleteWanConfigInfoSignal(wan),
+                new DownloadImageStartSignal(), new DownloadImageEndSignal(), new GetWanStatusSignal(),
+                new GetPPPoeStatusSignal("2_INTERNET_R_VID_"), new StopHttpSpeed(), new StartPingSignal("8.8.8.8", 10),
+                new GetPingSignal(), new StartTraceRouteSignal("8.8.8.8"), new GetTraceRouteSignal(),
+                new GetRouteSignal(), new GetIfConfigSignal(), new GetPonTypeSignal(), new StartIfConfigSignal(),
+                new StartIPTVSignal(), new StopNormalSpeedIPTVSpeedTestSignal(), new GetIPTVSignal(),
+                new GetPonIdSignal(), new CalibrationTimeSignal("2024-01-02", "03:04:05"),
+                new StartCapturePackageSignal("cap2"), new StopCapturePackageSignal(), new USBIsReadySignal(),
+                new HSpeedTest(), new TestOffHspeed(), new GetVersionSignal()}) {
+            texts.append(signal.getSignal()).append('|');
         }
+        assertEquals("CMD:4,MODE:4|CMD:5|CMD:6,PORT:17|CMD:7,PORT:8|CMD:8|CMD:9|CMD:10|CMD:11|"
+                + "CMD:12,ACSURL:http://acs:9090/acs,ACSUSER:a|CMD:13|CMD:15|CMD:16,LOID:L1|CMD:17|"
+                + "CMD:18,WANNAME:2_INTERNET_R_VID_,ROUTEMODE:Route,IPMODE:PPPoE,ROUTESERVICETYPE:INTERNET,"
+                + "ENABLENAT:1,ENABLEVLAN:0,VLANID:0,8021P:-1,USERNAME:u,PASSWORD:p,PORTMAP:9|"
+                + "CMD:20,WANNAME:2_INTERNET_R_VID_|CMD:25|CMD:26|CMD:29|CMD:31,WANNAME:2_INTERNET_R_VID_|CMD:36|"
+                + "CMD:38,IPADDRESS:8.8.8.8,COUNT:10|CMD:39|CMD:40,IPADDRESS:8.8.8.8|CMD:41|CMD:42|CMD:43|CMD:45|"
+                + "CMD:46|CMD:47|CMD:48|CMD:49|CMD:50|CMD:56,DATE:2024-01-02,TIME:03:04:05|CMD:57,FILENAME:cap2|"
+                + "CMD:58|CMD:59|EXT:7\r\n|EXT:8\r\n|EXT:1,cat /proc/version\r\n|", texts.toString());
     }
 
     @Test
     public void boardShellLinesOfTheSpeedTestJobs() {
-        String[][] texts = {
-                {new GetIpSignal().getSignal(), "udhcpc -i eth0 &"},
-                {new TcpRmemSignal().getSignal(), "echo 32768 131072 16777216 > /proc/sys/net/ipv4/tcp_rmem"},
-                {new KillallSignal("hxbox").getSignal(), "killall hxbox"},
-                {new NetOffSignal().getSignal(), "ifconfig eth0 down"},
-                {new NetOnSignal().getSignal(), "ifconfig eth0 up"},
-                {new CDUdiskSignal().getSignal(), "cd /udisk"},
-                {new RmSignal("*.log").getSignal(), "rm *.log"},
-                {new CopySignal("/udisk/lib/libgcc_s.so.1 /lib/").getSignal(), "cp /udisk/lib/libgcc_s.so.1 /lib/"},
-                // values are single-quoted for the shell, a quote inside closed and escaped
-                {new TelnetShangHaiSignal("n", "p'w", "u", "0", "W1").getSignal(),
-                        "./hxbox -n 'n' -p 'p'\\''w' -u 'u' -t '0' -s 'W1' --curl-buffer-size 512"},
-                {new TelnetShangHaiMutliSignal("n", "p", "u", "0", "W1").getSignal(),
-                        "./hxbox -l 2 -c ./settings.json -n 'n' -p 'p' -u 'u' -t '0' -s 'W1' --timeout=10"
-                                + " --web-port=14567 --curl-buffer-size 512 &"},
-                {new IfconfigSignal("eth0:0 198.168.1.2").getSignal(), "ifconfig eth0:0 198.168.1.2"},
-                {new TerminationSignal().getSignal(), "killall hxbox"},
-                {new TelnetHighVersionSignal().getSignal(), "cat /proc/version"},
-                {new DownSignal("wget http://h/wget_hbox.sh").getSignal(), "wget http://h/wget_hbox.sh"},
-                {new AuthoritySignal("wget_hbox.sh").getSignal(), "chmod +x wget_hbox.sh"},
-                {new ExComandSignal("wget_hbox.sh").getSignal(), "./wget_hbox.sh"},
-                {new WriteMacSignal("e0fc0000a1").getSignal(), "echo e0fc0000a1 > mac.inc"},
-        };
-        for (String[] text : texts) {
-            assertEquals(text[1], text[0]);
+        StringBuilder lines = new StringBuilder();
+        for (TelnetSignalReadMsg signal : new TelnetSignalReadMsg[]{new GetIpSignal(), new TcpRmemSignal(),
+                new KillallSignal("hxbox"), new NetOffSignal(), new NetOnSignal(), new CDUdiskSignal(),
+                new RmSignal("*.log"), new CopySignal("/udisk/lib/libgcc_s.so.1 /lib/"),
+                new TelnetShangHaiSignal("n", "p'w", "u", "0", "W1"), new TelnetShangHaiMutliSignal("n", "p", "u", "0", "W1"),
+                new IfconfigSignal("eth0:0 198.168.1.2"), new TerminationSignal(), new TelnetHighVersionSignal(),
+                new DownSignal("wget http://h/wget_hbox.sh"), new AuthoritySignal("wget_hbox.sh"),
+                new ExComandSignal("wget_hbox.sh"), new WriteMacSignal("e0fc0000a1")}) {
+            lines.append(signal.getSignal()).append('\n');
         }
+        // hxbox values are single-quoted for the shell, a quote inside closed and escaped
+        assertEquals("udhcpc -i eth0 &\necho 32768 131072 16777216 > /proc/sys/net/ipv4/tcp_rmem\nkillall hxbox\n"
+                + "ifconfig eth0 down\nifconfig eth0 up\ncd /udisk\nrm *.log\ncp /udisk/lib/libgcc_s.so.1 /lib/\n"
+                + "./hxbox -n 'n' -p 'p'\\''w' -u 'u' -t '0' -s 'W1' --curl-buffer-size 512\n"
+                + "./hxbox -l 2 -c ./settings.json -n 'n' -p 'p' -u 'u' -t '0' -s 'W1' --timeout=10 --web-port=14567"
+                + " --curl-buffer-size 512 &\nifconfig eth0:0 198.168.1.2\nkillall hxbox\ncat /proc/version\n"
+                + "wget http://h/wget_hbox.sh\nchmod +x wget_hbox.sh\n./wget_hbox.sh\necho e0fc0000a1 > mac.inc\n",
+                lines.toString());
     }
 }
