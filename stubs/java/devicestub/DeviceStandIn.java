@@ -152,9 +152,19 @@ public class DeviceStandIn {
         board.put(path, text, executable);
     }
 
+    /** The text of a file on the test board, or null when there is none. */
+    public String getBoardFile(String path) {
+        return board.get(path);
+    }
+
     /** 1 GPON (the default), 2 EPON; any other value: the PON has not started (CMD:45 refused). */
     public synchronized void setPonType(int type) {
         ponType = type;
+    }
+
+    /** The LAN's DHCP server (CMD:13 DHCPENABLE); off, the board's udhcpc gets no lease. */
+    public synchronized void setLanDhcp(boolean on) {
+        lan.put("DHCPENABLE", on ? "1" : "0");
     }
 
     public synchronized void setUsbPresent(boolean present) {
