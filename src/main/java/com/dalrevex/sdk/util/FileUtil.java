@@ -26,12 +26,13 @@ import java.util.Map;
 public class FileUtil {
 
     /**
-     * The lines of a file, without line ends. Null when the file is missing or cannot be read.
+     * The lines of a file, without line ends. Empty when the file is missing (several callers
+     * use the list at once); null when it cannot be read.
      */
     public static List<String> readFileByLines(String path) {
         File file = new File(path);
         if (!file.isFile()) {
-            return null;
+            return new ArrayList<String>();
         }
         BufferedReader reader = null;
         try {
