@@ -91,6 +91,12 @@ public class PppoeDialerActivity extends BaseActivity {
         pwdin2.setBackgroundResource(android.R.drawable.edit_text);
 
         quit = (Button) findViewById(R.id.quit);
+        namein = (EditText) findViewById(R.id.name);
+        pwdin1 = (EditText) findViewById(R.id.password);
+        check = (CheckBox) findViewById(R.id.check);
+        connect = (Button) findViewById(R.id.connect);
+        disconnect = (Button) findViewById(R.id.disconnect);
+        process = (ProgressBar) findViewById(R.id.progressBar);
 
         List<String> passwords = FileUtil.readFileByLines("/sdcard/zznew/config/pppoedialer/password.txt");
         if (passwords != null && passwords.size() > 0) {
