@@ -156,6 +156,8 @@ public class ONUTestFragment extends Fragment {
 
         tv_location = v.findViewById(R.id.tv_location);
         tv_profile = v.findViewById(R.id.tv_profile);
+        tv_connect = v.findViewById(R.id.tv_connect);
+        ll_disconnect = v.findViewById(R.id.ll_disconnect);
 
         initListener(v);
         return v;
