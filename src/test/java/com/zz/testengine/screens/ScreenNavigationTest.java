@@ -2,7 +2,6 @@ package com.zz.testengine.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,10 +89,11 @@ public class ScreenNavigationTest {
 
     @Test
     public void explorerSendsThePickedFilesPath() throws Exception {
-        // the start folder: /sdcard/ponversion is absent here, so the picker opens external storage
-        assertFalse(new File("/sdcard/ponversion").isDirectory());
-        File image = new File(Environment.getExternalStorageDirectory(), "onu-image.bin");
+        // the picker opens /sdcard/ponversion, or external storage when that folder is missing
+        File folder = new File("/sdcard/ponversion");
+        File image = new File(folder.isDirectory() ? folder : Environment.getExternalStorageDirectory(), "picked.img");
         new FileOutputStream(image).close();
+        image.deleteOnExit();
         final List<String> paths = new ArrayList<>();
         RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
             @Override
