@@ -66,6 +66,7 @@ public class ONUMainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        OnuBusIndex.init();
         setContentView(R.layout.activity_onu_main);
         initView();
     }
