@@ -360,16 +360,17 @@ public class ONUTestFragment extends Fragment {
                     onuStatus = 8;
                     setLightState(1);
                 }
-                // A receive reading of the no-light value, or one containing "-i", overrides any
-                // status set above. It forces status 0 (no overall result) and the gray/red blink.
-                if (xPonInfo.getReceiveDbm().equals("无光") || xPonInfo.getReceiveDbm().contains("-i")) {
+                // A receive reading of the no-light value (the reply appends "dBm" to it too), or
+                // one containing "-i", overrides any status set above. It forces status 0 (no
+                // overall result) and the gray/red blink.
+                if (xPonInfo.getReceiveDbm().startsWith("无光") || xPonInfo.getReceiveDbm().contains("-i")) {
                     setLightState(-1);
                     pb_progress.setVisibility(View.INVISIBLE);
                     onuStatus = 0;
                 }
 
                 String rx = null;
-                if (!xPonInfo.getReceiveDbm().equals("无光") && !xPonInfo.getReceiveDbm().contains("-i")) {
+                if (!xPonInfo.getReceiveDbm().startsWith("无光") && !xPonInfo.getReceiveDbm().contains("-i")) {
                     rx = xPonInfo.getReceiveDbm().replaceAll("dBm", "");
                 } else {
                     // Clearing oltPloam makes updateTestDeatil hide the ODN loss. The -40 value
