@@ -5,10 +5,10 @@ import android.net.wifi.ScanResult;
 import com.zz.testengine.R;
 
 public class WifiDTO {
-    private String SECURITY_WEP = "";
-    private String SECURITY_WPA = "";
-    private String SECURITY_PSK = "";
-    private String SECURITY_EAP = "";
+    private String SECURITY_WEP = "WEP";
+    private String SECURITY_WPA = "WPA";
+    private String SECURITY_PSK = "PSK";
+    private String SECURITY_EAP = "EAP";
     private String SECURITY_NONE = "NONE";
 
     public ScanResult scanResult;
@@ -54,19 +54,19 @@ public class WifiDTO {
      * 判断wifi的加密类型
      */
     public String getSecurity() {
-        if (this.scanResult.capabilities.contains("")) {
+        if (this.scanResult.capabilities.contains("EAP")) {
             return SECURITY_EAP;
-        } else if (this.scanResult.capabilities.contains("")) {
-            if (this.scanResult.capabilities.contains("")) {
-                return "";
-            } else if(this.scanResult.capabilities.contains("")) {
-                return "";
+        } else if (this.scanResult.capabilities.contains("PSK")) {
+            if (this.scanResult.capabilities.contains("WPA2")) {
+                return "WPA2_PSK";
+            } else if(this.scanResult.capabilities.contains("WPA")) {
+                return "WPA_PSK";
             } else {
                 return SECURITY_PSK;
             }
-        } else if (this.scanResult.capabilities.contains("")) {
+        } else if (this.scanResult.capabilities.contains("WEP")) {
             return SECURITY_WEP;
-        } else if (this.scanResult.capabilities.contains("")) {
+        } else if (this.scanResult.capabilities.contains("WPA")) {
             return SECURITY_WPA;
         } else {
             return SECURITY_NONE;
