@@ -55,7 +55,7 @@ public class LightPowerMeterActivity extends BaseActivity implements
 		setContentView(R.layout.light_powermeter);
 		intiView();
 		mbShowExitDialog = true; // 显示退出
-		mCmdReadPower = String.format("", ExtCmdMessage.EXT_TEST_GET_OPTICALPOWER.getValue());
+		mCmdReadPower = String.format("EXT:%d", ExtCmdMessage.EXT_TEST_GET_OPTICALPOWER.getValue());
 		doInitPort();
 
 	}
@@ -129,12 +129,12 @@ public class LightPowerMeterActivity extends BaseActivity implements
 					return;
 				}
 
-				mCurStrWavelength = mWavelengths[position]; // 改变当前波长
 				if (position < mWavelengths.length && position >= 0) {
 					mTextV_wavelength
 							.setText(mWavelengths[position]);
 					changeWavelength(position); // 切换到指定的波长
 				}
+				mCurStrWavelength = mWavelengths[position]; // 改变当前波长
 			}
 
 			@Override
@@ -185,6 +185,7 @@ public class LightPowerMeterActivity extends BaseActivity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				Environment.initSocket();
 				progressBar.post(new Runnable() {
 					@Override
 					public void run() {
@@ -226,6 +227,7 @@ public class LightPowerMeterActivity extends BaseActivity implements
 				// 每隔0.2s读取一次数据
 				Thread.sleep(200);
 				Log.d(TAG, "");
+				Environment.socketOut.writeBytes(mCmdReadPower + "\n");
 				String strs = Environment.socketIn.readLine();
 				Log.d(TAG, "readPowerDetail: " + strs);
 				if (null == strs) {
@@ -281,7 +283,7 @@ public class LightPowerMeterActivity extends BaseActivity implements
 	}
 
 	public char[] getCalibrateCmd(float fMw) {
-		char[] strcmd = {};
+		char[] strcmd = new char[24];
 		Log.d(TAG, "getCalibrateCmd: fMw " + fMw);
 		byte[] bytes = ByteUtil.getBytes(fMw);
 
@@ -360,7 +362,7 @@ public class LightPowerMeterActivity extends BaseActivity implements
 		}
 		float power = ByteUtil.getFloat(bytes);
 		if (power > 0) {
-			mTextV_rate.setText(String.format("", mwToDBm(power)));
+			mTextV_rate.setText(String.format("%.2f", mwToDBm(power)));
 		} else {
 			mTextV_rate.setText("");
 		}
@@ -396,8 +398,18 @@ public class LightPowerMeterActivity extends BaseActivity implements
 	public void changeWavelength(int newWave) {
 		if (mCurStrWavelength.equals(mWavelengths[newWave]))
 			return;
-		String command = String.format("",
-				ExtCmdMessage.EXT_TEST_SWITCH_WAVELENGTH.getValue());
+		final String command = String.format("EXT:%d,%d",
+				ExtCmdMessage.EXT_TEST_SWITCH_WAVELENGTH.getValue(), newWave);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					Environment.socketOut.writeBytes(command + "\n");
+				} catch (Exception e) {
+					Log.d(TAG, "changeWavelength: Exception");
+				}
+			}
+		}).start();
 	}
 
 	Handler showHandler = new Handler() {

@@ -59,7 +59,7 @@ public class PowerMeterActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.powermeter_main);
-        mCmdReadPower = String.format("",
+        mCmdReadPower = String.format("EXT:%d",
                 ExtCmdMessage.EXT_TEST_GET_OPTICALPOWER.getValue());
         handler = new Handler() {
             public void handleMessage(Message msg) {
@@ -206,7 +206,7 @@ public class PowerMeterActivity extends BaseActivity {
         mCurStrWavelength = String.valueOf(curCmdWavelength);
 
         mtvWavelength.setText(mCurStrWavelength);
-        mtvPower.setText(String.format("", curCmdWavelength));
+        mtvPower.setText(String.format("%.2f", power));
     }
 
 
@@ -228,6 +228,22 @@ public class PowerMeterActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                Environment.initSocket();
+                sendCmd(mCmdReadPower);
+            }
+        }).start();
+    }
+
+    // the device answers each EXT command with a RESULT line, which readPowerDetail shows
+    private void sendCmd(final String cmd) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Environment.socketOut.writeBytes(cmd + "\n");
+                } catch (Exception e) {
+                    Log.d(TAG, "sendCmd: Exception");
+                }
             }
         }).start();
     }
@@ -309,7 +325,7 @@ public class PowerMeterActivity extends BaseActivity {
     }
 
     public char[] getCalibrateCmd(float paramCalibrate) {
-        char[] cmd = {};
+        char[] cmd = new char[16];
         byte[] mFloatValue = ByteUtil.getBytes(paramCalibrate);
         for(int i =0;i < 4; i++){
             cmd[12+i] = (char) mFloatValue[i];
@@ -329,10 +345,11 @@ public class PowerMeterActivity extends BaseActivity {
 
     public void changeWavelength(String strNewWavelength) {
         int wavelengthValue;
-        if(mCurStrWavelength.equals(strNewWavelength)) {
+        if(!mCurStrWavelength.equals(strNewWavelength)) {
             wavelengthValue = wavelengthToIndex(Integer.parseInt(strNewWavelength));
-            String strCmdWavelength = String.format("",
+            String strCmdWavelength = String.format("EXT:%d,%d",
                     ExtCmdMessage.EXT_TEST_SWITCH_WAVELENGTH.getValue(), wavelengthValue);
+            sendCmd(strCmdWavelength);
         }
     }
 
@@ -408,6 +425,9 @@ public class PowerMeterActivity extends BaseActivity {
             super.handleMessage(msg);
             Bundle bundle = msg.getData();
             switch (msg.what) {
+                case SHOW_READ_POWER:
+                    showPower(msg.obj.toString());
+                    break;
                 case OptionsAdapter.MSG_OPTION_CHANGED:
                     ArrayList<Integer> result = bundle.getIntegerArrayList("index"); //被点击索引和参数索引 [0]  [1]
                     if (result != null && result.size() > 0) {

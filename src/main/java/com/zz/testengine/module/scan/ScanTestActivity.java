@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.dalrevex.sdk.constant.ExtCmdMessage;
 import com.zz.testengine.BaseActivity;
 import com.zz.testengine.Environment;
 import com.zz.testengine.R;
@@ -140,6 +141,13 @@ public class ScanTestActivity extends BaseActivity {
     }
 
     private void doScan() {
+        Environment.initSocket();
+        try {
+            Environment.socketOut.writeBytes("EXT:" + ExtCmdMessage.EXT_TEST_SCAN.getValue() + "\n");
+            handler.obtainMessage(1, Environment.socketIn.readLine()).sendToTarget();
+        } catch (Exception e) {
+            handler.obtainMessage(10000, "无法连接!").sendToTarget();
+        }
         Environment.closeSocket();
     }
 }

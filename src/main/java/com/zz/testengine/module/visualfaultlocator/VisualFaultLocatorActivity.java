@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 
+import com.dalrevex.sdk.constant.ExtCmdMessage;
 import com.zz.testengine.BaseActivity;
 import com.zz.testengine.Environment;
 import com.zz.testengine.R;
@@ -55,6 +56,23 @@ public class VisualFaultLocatorActivity extends BaseActivity implements View.OnC
 
 			@Override
 			public void run() {
+				Environment.initSocket();
+			}
+		}).start();
+	}
+
+	// sends the EXT command and passes the device's answer to the handler
+	private void sendCmd(final ExtCmdMessage cmd) {
+		new Thread(new Runnable() {
+
+			@Override
+			public void run() {
+				try {
+					Environment.socketOut.writeBytes("EXT:" + cmd.getValue() + "\n");
+					handler.obtainMessage(1, Environment.socketIn.readLine()).sendToTarget();
+				} catch (Exception e) {
+					handler.obtainMessage(2).sendToTarget();
+				}
 			}
 		}).start();
 	}
@@ -108,11 +126,14 @@ public class VisualFaultLocatorActivity extends BaseActivity implements View.OnC
 	}
 
 	public void turnOnVisualFailtLocator() {
+		sendCmd(ExtCmdMessage.EXT_TEST_ON_REDLIGHTSOURCE);
 	}
 
 	public void turnOffVisualFailtLocator() {
+		sendCmd(ExtCmdMessage.EXT_TEST_OFF_REDLIGHTSOURCE);
 	}
 
 	public void modulationVisualFailtLocator() {
+		sendCmd(ExtCmdMessage.EXT_TEST_MODULATION_REDLIGHTSOURCE);
 	}
 }
