@@ -64,6 +64,8 @@ public class DeviceStandIn {
     private int ponTxPower = 334;
     private String wrongPppoeUser;
     private String wrongPppoePassword;
+    // the older dialer's own PPPoE session (CMD:1 dial, CMD:2 hang up, CMD:3 status)
+    private boolean pppoeUp;
     private boolean usbPresent = true;
     private String captureFile;
     private String date;
@@ -550,6 +552,17 @@ public class DeviceStandIn {
 
     private synchronized String cmd(int code, Map<String, String> p) {
         switch (code) {
+            case 1:
+                if (p.get("USERNAME") == null || p.get("USERNAME").isEmpty()) {
+                    return fail(code, "no USERNAME");
+                }
+                pppoeUp = !pppoeRejected(p.get("USERNAME"), p.get("PASSWORD"));
+                return pppoeUp ? ok(code) : "CMD:1,INFO:1,ERRORCODE:691,MESSAGE:authentication failed";
+            case 2:
+                pppoeUp = false;
+                return ok(code);
+            case 3:
+                return ok(code) + ",STATUS:" + (pppoeUp ? "up" : "down");
             case 4: {
                 int m = parseInt(p.get("MODE"), -1);
                 if (m < 1 || m > 5) {

@@ -91,6 +91,12 @@ public class PppoeDialerActivity extends BaseActivity {
         pwdin2.setBackgroundResource(android.R.drawable.edit_text);
 
         quit = (Button) findViewById(R.id.quit);
+        namein = (EditText) findViewById(R.id.name);
+        pwdin1 = (EditText) findViewById(R.id.password);
+        check = (CheckBox) findViewById(R.id.check);
+        connect = (Button) findViewById(R.id.connect);
+        disconnect = (Button) findViewById(R.id.disconnect);
+        process = (ProgressBar) findViewById(R.id.progressBar);
 
         List<String> passwords = FileUtil.readFileByLines("/sdcard/zznew/config/pppoedialer/password.txt");
         if (passwords != null && passwords.size() > 0) {
@@ -304,6 +310,7 @@ public class PppoeDialerActivity extends BaseActivity {
             actionLayout.removeAllViews();
             actionLayout.addView(connect);
         }
+        startSocket();
     }
 
     /**
@@ -315,7 +322,7 @@ public class PppoeDialerActivity extends BaseActivity {
             public void run() {
                 try {
 
-                    String line = "CMD:" + CmdMessage.MSG_START_PPPOE + ",USERNAME:" + user + ",PASSWORD:" + passwd;
+                    String line = "CMD:" + CmdMessage.MSG_START_PPPOE.getValue() + ",USERNAME:" + user + ",PASSWORD:" + passwd;
                     Environment.socketOut.writeBytes(line + "\n");
                     line = Environment.socketIn.readLine();
 
@@ -417,7 +424,7 @@ public class PppoeDialerActivity extends BaseActivity {
     //** 检查是否连接成功
     private boolean isConnected()  {
         try {
-            String line = "CMD:" + CmdMessage.MSG_QUERYSTATUS_PPPOE;
+            String line = "CMD:" + CmdMessage.MSG_QUERYSTATUS_PPPOE.getValue();
             Environment.socketOut.writeBytes(line + "\n");
             line = Environment.socketIn.readLine();
             String info = CommonUtil.getValue("INFO", line);
@@ -507,7 +514,7 @@ public class PppoeDialerActivity extends BaseActivity {
             public void run() {
                 try {
 
-                    String line = "CMD:" + CmdMessage.MSG_START_PPPOE;
+                    String line = "CMD:" + CmdMessage.MSG_STOP_PPPOE.getValue();
                     Environment.socketOut.writeBytes(line + "\n");
                     line = Environment.socketIn.readLine();
                     String info = CommonUtil.getValue("INFO", line);

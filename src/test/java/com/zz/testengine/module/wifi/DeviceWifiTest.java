@@ -32,6 +32,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -46,6 +47,8 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import devicestub.FileServerStandIn;
 
@@ -88,6 +91,10 @@ public class DeviceWifiTest {
 
     @After
     public void tearDown() {
+        // left open, a screen would still take the next test's replies
+        for (ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
         server.stop();
         TestHost.device.stop();
     }
@@ -115,12 +122,16 @@ public class DeviceWifiTest {
         }
     }
 
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        opened.add(c);
+        return c.get();
     }
 
     /** The Wi-Fi menu, which connects to the device. */
-    private static WifiSpeedTestActivity menu() throws Exception {
+    private WifiSpeedTestActivity menu() throws Exception {
         WifiSpeedTestActivity menu = open(WifiSpeedTestActivity.class, null);
         TestHost.await(ConnectSuccessSendMsg.class, 10000);
         return menu;
@@ -143,7 +154,7 @@ public class DeviceWifiTest {
     }
 
     /** Opens the list, waits for the scan and taps the network. */
-    private static WifiActivity tap(String essid) throws Exception {
+    private WifiActivity tap(String essid) throws Exception {
         WifiActivity list = open(WifiActivity.class, click(menu(), 0));
         ListView networks = list.findViewById(R.id.listView);
         waitFor(() -> networks.getCount() == 2, 10000);
