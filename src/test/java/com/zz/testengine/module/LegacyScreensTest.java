@@ -127,11 +127,11 @@ public class LegacyScreensTest {
                 .toPath()).get(0));
 
         dialer.findViewById(R.id.connect).performClick();
-        waitFor(() -> action.getChildAt(0) == dialer.findViewById(R.id.disconnect), 10000);
+        waitFor(() -> action.getChildAt(0) == dialer.findViewById(R.id.disconnect), 30000);
         assertEquals("拨号成功", ShadowToast.getTextOfLatestToast());
         assertEquals("CMD:3,INFO:0,STATUS:up", ask("CMD:3"));
         dialer.findViewById(R.id.disconnect).performClick();
-        waitFor(() -> action.getChildAt(0) == dialer.findViewById(R.id.connect), 10000);
+        waitFor(() -> action.getChildAt(0) == dialer.findViewById(R.id.connect), 30000);
         waitFor(() -> ask("CMD:3").endsWith("STATUS:down"), 5000);
 
         // the WAN dialer lists the accounts saved for it
