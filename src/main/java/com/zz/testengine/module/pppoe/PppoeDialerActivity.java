@@ -310,6 +310,7 @@ public class PppoeDialerActivity extends BaseActivity {
             actionLayout.removeAllViews();
             actionLayout.addView(connect);
         }
+        startSocket();
     }
 
     /**
@@ -321,7 +322,7 @@ public class PppoeDialerActivity extends BaseActivity {
             public void run() {
                 try {
 
-                    String line = "CMD:" + CmdMessage.MSG_START_PPPOE + ",USERNAME:" + user + ",PASSWORD:" + passwd;
+                    String line = "CMD:" + CmdMessage.MSG_START_PPPOE.getValue() + ",USERNAME:" + user + ",PASSWORD:" + passwd;
                     Environment.socketOut.writeBytes(line + "\n");
                     line = Environment.socketIn.readLine();
 
@@ -423,7 +424,7 @@ public class PppoeDialerActivity extends BaseActivity {
     //** 检查是否连接成功
     private boolean isConnected()  {
         try {
-            String line = "CMD:" + CmdMessage.MSG_QUERYSTATUS_PPPOE;
+            String line = "CMD:" + CmdMessage.MSG_QUERYSTATUS_PPPOE.getValue();
             Environment.socketOut.writeBytes(line + "\n");
             line = Environment.socketIn.readLine();
             String info = CommonUtil.getValue("INFO", line);
@@ -513,7 +514,7 @@ public class PppoeDialerActivity extends BaseActivity {
             public void run() {
                 try {
 
-                    String line = "CMD:" + CmdMessage.MSG_START_PPPOE;
+                    String line = "CMD:" + CmdMessage.MSG_STOP_PPPOE.getValue();
                     Environment.socketOut.writeBytes(line + "\n");
                     line = Environment.socketIn.readLine();
                     String info = CommonUtil.getValue("INFO", line);
