@@ -94,6 +94,11 @@ final class BoardShell {
         file(path, exec, text);
     }
 
+    synchronized String get(String path) {
+        Node n = fs.get(path);
+        return n == null || n.dir ? null : n.text;
+    }
+
     // ---- power ----
 
     synchronized void powerOn() {

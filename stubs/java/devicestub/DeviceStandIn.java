@@ -149,6 +149,11 @@ public class DeviceStandIn {
         board.put(path, text, executable);
     }
 
+    /** A file's text on the test board, or null when there is none. */
+    public String getBoardFile(String path) {
+        return board.get(path);
+    }
+
     /** 1 GPON (the default), 2 EPON. */
     public synchronized void setPonType(int type) {
         ponType = type;

@@ -5,6 +5,7 @@ import com.dalrevex.sdk.util.LogcatUtil;
 import com.dalrevex.sdk.util.SpeedLogUtil;
 
 import io.netty.bootstrap.Bootstrap;
+import io.netty.channel.AdaptiveRecvByteBufAllocator;
 import io.netty.channel.Channel;
 import io.netty.channel.ChannelFuture;
 import io.netty.channel.ChannelFutureListener;
@@ -51,6 +52,9 @@ public class NettyClient {
             // Netty's ConnectTimeoutException is a ConnectException, so a connect taking over 3000
             // ms is reported through connectFaile like a refused one.
             boot.option(ChannelOption.CONNECT_TIMEOUT_MILLIS, 3000);
+            // Reads of at least 4 KB, so that one answer of the device arrives in one piece (the
+            // replies have no framing; after many short answers the default shrinks to 64 bytes).
+            boot.option(ChannelOption.RCVBUF_ALLOCATOR, new AdaptiveRecvByteBufAllocator(4096, 4096, 65536));
             boot.handler(new ChannelInitializer<SocketChannel>() {
                 @Override
                 protected void initChannel(SocketChannel ch) throws Exception {

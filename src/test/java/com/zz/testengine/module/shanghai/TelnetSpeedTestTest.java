@@ -1,7 +1,6 @@
 package com.zz.testengine.module.shanghai;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,7 +71,8 @@ public class TelnetSpeedTestTest {
         // 停止 interrupts the running program at once (it would run 6 s): no result comes
         device.setWrongPppoeAccount(null, null);
         test.findViewById(R.id.btn_start).performClick();
-        until("", () -> false, 4000);
+        until("", () -> false, 4000); // its setup commands take about 3 s
+        TestHost.replies.clear();
         test.findViewById(R.id.btn_stop).performClick();
         TestHost.await(TerminationReply.class, 2500);
         assertEquals("", upAvg.getText().toString());
@@ -93,7 +93,10 @@ public class TelnetSpeedTestTest {
         until("finish", test::isFinishing, 5000);
     }
 
-    /** Runs the main looper, its clock kept with real time, until the condition holds. */
+    /**
+     * Runs the main looper, its clock kept with real time, until the condition holds; with no
+     * name it just runs for the time.
+     */
     static void until(String what, BooleanSupplier condition, long ms) throws InterruptedException {
         long last = System.currentTimeMillis();
         long end = last + ms;
