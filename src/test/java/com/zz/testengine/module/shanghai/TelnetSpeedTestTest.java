@@ -64,13 +64,13 @@ public class TelnetSpeedTestTest {
 
         // 开始 runs it again; the platform refuses this broadband account: type 9
         device.setWrongPppoeAccount("user1", "pw1");
-        test.findViewById(R.id.btn_start).performClick();
+        tapStart(test);
         until("type 9", () -> dialogText().contains("测速平台登录接口失败。platform login failed"), 20000);
         ShadowDialog.getLatestDialog().dismiss();
 
         // 停止 interrupts the running program at once (it would run 6 s): no result comes
         device.setWrongPppoeAccount(null, null);
-        test.findViewById(R.id.btn_start).performClick();
+        tapStart(test);
         until("", () -> false, 4000); // its setup commands take about 3 s
         TestHost.replies.clear();
         test.findViewById(R.id.btn_stop).performClick();
@@ -112,6 +112,13 @@ public class TelnetSpeedTestTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
             last = now;
         }
+    }
+
+    /** 开始 once the last answers are in; it takes no second tap within 1 s (device clock). */
+    private static void tapStart(Activity test) throws InterruptedException {
+        until("", () -> false, 1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        test.findViewById(R.id.btn_start).performClick();
     }
 
     private static String text(Activity a, int id) {
