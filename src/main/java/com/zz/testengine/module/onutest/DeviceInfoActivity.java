@@ -10,6 +10,9 @@ import android.widget.Toast;
 
 import com.dalrevex.sdk.OnuEverionment;
 import com.dalrevex.sdk.pojo.onutest.DeviceInfo;
+import com.dalrevex.sdk.service.ServiceEngine;
+import com.dalrevex.sdk.service.replys.cmd.GetDeviceInfoReply;
+import com.dalrevex.sdk.service.signal.cmd.GetDeviceInfoSignal;
 import com.zz.testengine.BaseActivity;
 import com.zz.testengine.R;
 
@@ -25,6 +28,7 @@ public class DeviceInfoActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.onu_deviceinfo);
+		ServiceEngine.getServiceEngine().addHandler(replyHandler);
 		doGetData();
 		// Any ponType other than 2 is shown as GPON, including -1.
 		String poponType = OnuEverionment.ponType == 2 ? "EPON"
@@ -39,11 +43,28 @@ public class DeviceInfoActivity extends BaseActivity {
 			new Thread(new Runnable() {
 				
 				public void run() {
+					ServiceEngine.getServiceEngine().sendDataToService(new GetDeviceInfoSignal());
 					first = false;
 				}
 			}).start();
 		
 
+	}
+
+	// Hands the device's reply to showHandler.
+	private Handler replyHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.obj instanceof GetDeviceInfoReply) {
+				showHandler.obtainMessage(0, ((GetDeviceInfoReply) msg.obj).getDeviceInfo()).sendToTarget();
+			}
+		}
+	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		ServiceEngine.getServiceEngine().removeHandler(replyHandler);
 	}
 
 	private Handler showHandler = new Handler() {

@@ -17,6 +17,7 @@ import com.dalrevex.sdk.pojo.onutest.TCout;
 import com.zz.testengine.BaseActivity;
 import com.zz.testengine.R;
 import com.zz.testengine.module.onutest.outstatus.OnuStatusActivity;
+import com.zz.testengine.operation.GetEponLLidOperation;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,6 +37,7 @@ public class LLIDTCOUNTActivity extends BaseActivity {
 	// 监测开关，控制用户不访问该界面和不想监测的时候
 	private volatile boolean forceStop = false;
 	public volatile boolean startGetData = true;
+	private GetEponLLidOperation getEponLLidOperation;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -73,8 +75,9 @@ public class LLIDTCOUNTActivity extends BaseActivity {
 		// 开启进度条
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);
 		progressBar.setVisibility(View.VISIBLE);
+		getEponLLidOperation = new GetEponLLidOperation();
 
-		// Polls every 3 seconds until quitAll sets forceStop. A cycle is skipped while
+		// Polls every 3 seconds until quitAll or onDestroy sets forceStop. A cycle is skipped while
 		// startGetData is false or OnuStatusActivity reports the screen off.
 		new Thread(new Runnable() {
 
@@ -82,6 +85,7 @@ public class LLIDTCOUNTActivity extends BaseActivity {
 				// 运行一个监测的线程
 				while (!forceStop) {
 					if (startGetData&&OnuStatusActivity.mIsScreenOn) {
+						getEponLLidOperation.getEponLLid(OnuEverionment.ponType, showHandler);
 						switch (OnuEverionment.ponType) {
 						case 2:
 							break;
@@ -192,6 +196,13 @@ public class LLIDTCOUNTActivity extends BaseActivity {
 		// The polling loop stops after at most one more 3-second sleep.
 		forceStop = true;
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		forceStop = true;
+		getEponLLidOperation.close();
 	}
 
 	@Override

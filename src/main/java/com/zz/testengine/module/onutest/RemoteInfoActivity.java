@@ -11,6 +11,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalrevex.sdk.pojo.onutest.RemoteConfigInfo;
+import com.dalrevex.sdk.service.ServiceEngine;
+import com.dalrevex.sdk.service.replys.cmd.GetRemoteConfigInfoReply;
+import com.dalrevex.sdk.service.signal.cmd.GetRemoteConfigInfoSignal;
 import com.zz.testengine.BaseActivity;
 import com.zz.testengine.R;
 import com.zz.testengine.module.onutest.outstatus.OnuStatusActivity;
@@ -45,6 +48,7 @@ public class RemoteInfoActivity extends BaseActivity {
         setContentView(R.layout.onu_remoteinfo);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
+        ServiceEngine.getServiceEngine().addHandler(replyHandler);
 
         // Polls every 3 seconds until forceStop is set. A pass fetches only while startGetData is
         // true and OnuStatusActivity.mIsScreenOn is true.
@@ -62,6 +66,24 @@ public class RemoteInfoActivity extends BaseActivity {
     }
 
     private void getData() {
+        ServiceEngine.getServiceEngine().sendDataToService(new GetRemoteConfigInfoSignal());
+    }
+
+    // Hands the device's reply to showHandler.
+    private Handler replyHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.obj instanceof GetRemoteConfigInfoReply) {
+                showHandler.obtainMessage(0, ((GetRemoteConfigInfoReply) msg.obj).getRemoteConfigInfo()).sendToTarget();
+            }
+        }
+    };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        forceStop = true;
+        ServiceEngine.getServiceEngine().removeHandler(replyHandler);
     }
 
     @SuppressLint("WrongConstant")

@@ -11,6 +11,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalrevex.sdk.pojo.onutest.XPonInfo;
+import com.dalrevex.sdk.service.ServiceEngine;
+import com.dalrevex.sdk.service.replys.cmd.GetXPonInfoReply;
+import com.dalrevex.sdk.service.signal.cmd.GetXPonInfoSignal;
 import com.zz.testengine.BaseActivity;
 import com.zz.testengine.R;
 import com.zz.testengine.module.onutest.outstatus.OnuStatusActivity;
@@ -48,6 +51,7 @@ public class XPonInfoActivity extends BaseActivity {
         setContentView(R.layout.onu_xponinfo);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
+        ServiceEngine.getServiceEngine().addHandler(replyHandler);
 
         // Polls every 3 seconds until forceStop is set, fetching only while startGetData and
         // OnuStatusActivity.mIsScreenOn are both true.
@@ -65,6 +69,24 @@ public class XPonInfoActivity extends BaseActivity {
     }
 
     private void getData() {
+        ServiceEngine.getServiceEngine().sendDataToService(new GetXPonInfoSignal());
+    }
+
+    // Hands the device's reply to showHandler.
+    private Handler replyHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.obj instanceof GetXPonInfoReply) {
+                showHandler.obtainMessage(0, ((GetXPonInfoReply) msg.obj).getxPonInfo()).sendToTarget();
+            }
+        }
+    };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        forceStop = true;
+        ServiceEngine.getServiceEngine().removeHandler(replyHandler);
     }
 
     /**

@@ -11,6 +11,9 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.dalrevex.sdk.pojo.onutest.DhcpInfo;
+import com.dalrevex.sdk.service.ServiceEngine;
+import com.dalrevex.sdk.service.replys.cmd.GetDhcpInfoReply;
+import com.dalrevex.sdk.service.signal.cmd.GetDhcpInfoSignal;
 import com.zz.testengine.BaseActivity;
 import com.zz.testengine.R;
 
@@ -61,6 +64,16 @@ public class DhcpSettingActivity extends BaseActivity {
         }
     };
 
+    // Hands the device's reply to showHandler.
+    @SuppressLint("HandlerLeak")
+    private Handler replyHandler = new Handler() {
+        public void handleMessage(Message msg) {
+            if (msg.obj instanceof GetDhcpInfoReply) {
+                showHandler.obtainMessage(SHOW, ((GetDhcpInfoReply) msg.obj).getDhcpInfo()).sendToTarget();
+            }
+        }
+    };
+
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.onu_dhcpsetting);
@@ -77,6 +90,7 @@ public class DhcpSettingActivity extends BaseActivity {
         etStartDchpIp.setEnabled(false);
         etEndDchpIp.setEnabled(false);
         etDchpMask.setEnabled(false);
+        ServiceEngine.getServiceEngine().addHandler(replyHandler);
         doGetData();
     }
 
@@ -90,6 +104,7 @@ public class DhcpSettingActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                ServiceEngine.getServiceEngine().sendDataToService(new GetDhcpInfoSignal());
             }
         }).start();
     }
@@ -109,6 +124,12 @@ public class DhcpSettingActivity extends BaseActivity {
         etStartDchpIp.setText(info.getDhcpStartIp());
         etEndDchpIp.setText(info.getDhcpEndIp());
         etDchpMask.setText(info.getDhcpMask());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ServiceEngine.getServiceEngine().removeHandler(replyHandler);
     }
 
     @Override

@@ -11,6 +11,11 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.dalrevex.sdk.pojo.onutest.ItmsInfo;
+import com.dalrevex.sdk.service.ServiceEngine;
+import com.dalrevex.sdk.service.replys.cmd.GetItmsInfoReply;
+import com.dalrevex.sdk.service.replys.cmd.SetItmsInfoReply;
+import com.dalrevex.sdk.service.signal.cmd.GetItmsInfoSignal;
+import com.dalrevex.sdk.service.signal.cmd.SetItmsInfoSignal;
 import com.zz.testengine.BaseActivity;
 import com.zz.testengine.R;
 import com.zz.testengine.util.CommonUtil;
@@ -58,6 +63,18 @@ public class ItmsSettingActivity extends BaseActivity {
                 }
             }
             super.handleMessage(msg);
+        }
+    };
+
+    // Hands the device's replies to showHandler.
+    @SuppressLint("HandlerLeak")
+    private Handler replyHandler = new Handler() {
+        public void handleMessage(Message msg) {
+            if (msg.obj instanceof GetItmsInfoReply) {
+                showHandler.obtainMessage(SHOW, ((GetItmsInfoReply) msg.obj).getItmsInfo()).sendToTarget();
+            } else if (msg.obj instanceof SetItmsInfoReply) {
+                showHandler.sendEmptyMessage(((SetItmsInfoReply) msg.obj).getRetObject().isSuccess() ? SUCCESS : FAIL);
+            }
         }
     };
 
@@ -110,10 +127,12 @@ public class ItmsSettingActivity extends BaseActivity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
+                        ServiceEngine.getServiceEngine().sendDataToService(new SetItmsInfoSignal(info));
                     }
                 }).start();
             }
         });
+        ServiceEngine.getServiceEngine().addHandler(replyHandler);
         doGetData();
     }
 
@@ -122,6 +141,7 @@ public class ItmsSettingActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                ServiceEngine.getServiceEngine().sendDataToService(new GetItmsInfoSignal());
             }
         }).start();
     }
@@ -141,6 +161,12 @@ public class ItmsSettingActivity extends BaseActivity {
         etAcsPassword.setText(info.getAcsPwd());
         etConnRequestUsername.setText(info.getConnReqUser());
         etConnRequestPassword.setText(info.getConnReqPwd());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ServiceEngine.getServiceEngine().removeHandler(replyHandler);
     }
 
     @Override

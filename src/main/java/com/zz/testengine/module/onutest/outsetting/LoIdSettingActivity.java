@@ -10,6 +10,11 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.dalrevex.sdk.pojo.onutest.LoIdInfo;
+import com.dalrevex.sdk.service.ServiceEngine;
+import com.dalrevex.sdk.service.replys.cmd.GetLoIdInfoReply;
+import com.dalrevex.sdk.service.replys.cmd.SetLoIdInfoReply;
+import com.dalrevex.sdk.service.signal.cmd.GetLoIdInfoSignal;
+import com.dalrevex.sdk.service.signal.cmd.SetLoIdInfoSignal;
 import com.zz.testengine.BaseActivity;
 import com.zz.testengine.R;
 import com.zz.testengine.util.CommonUtil;
@@ -118,15 +123,18 @@ public class LoIdSettingActivity extends BaseActivity {
         });
         
         // Called after all views are bound, so show() can fill them.
+        ServiceEngine.getServiceEngine().addHandler(replyHandler);
         doGetData();
     }
 
     public void doSet(final LoIdInfo info, final String notice){
         // Hidden again by the handler on SUCCESS, FAIL or SHOW.
         progressBar.setVisibility(View.VISIBLE);
+        setNotice = notice;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    ServiceEngine.getServiceEngine().sendDataToService(new SetLoIdInfoSignal(info));
                 }
             }).start();
     }
@@ -136,10 +144,29 @@ public class LoIdSettingActivity extends BaseActivity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    ServiceEngine.getServiceEngine().sendDataToService(new GetLoIdInfoSignal());
                 }
             }).start();
         
     }
+
+    /**
+     * Label of the last set, for the result toast.
+     */
+    private String setNotice;
+
+    // Hands the device's replies to showHandler.
+    private Handler replyHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.obj instanceof GetLoIdInfoReply) {
+                showHandler.obtainMessage(SHOW, ((GetLoIdInfoReply) msg.obj).getLoIdInfo()).sendToTarget();
+            } else if (msg.obj instanceof SetLoIdInfoReply) {
+                boolean ok = ((SetLoIdInfoReply) msg.obj).getRetObject().isSuccess();
+                showHandler.obtainMessage(ok ? SUCCESS : FAIL, setNotice).sendToTarget();
+            }
+        }
+    };
 
     /**
      * Baseline LOID used by the unchanged-LOID check. It is updated on load and after any
@@ -191,6 +218,12 @@ public class LoIdSettingActivity extends BaseActivity {
         etSN.setText(loIdInfo.getOnuSn());
         etSNpassword.setText(loIdInfo.getSnPwd());
         etMacAddress.setText(loIdInfo.getMac());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ServiceEngine.getServiceEngine().removeHandler(replyHandler);
     }
 
     @Override
