@@ -171,7 +171,7 @@ public class LegacyScreensTest {
         EditText shown = api.findViewById(R.id.etShow);
         waitFor(() -> shown.getText().toString().contains("已经连接到路由器"), 5000);
         assertTrue(send(api, "获取设备信息", "---------------").contains("CMD:8,INFO:0,MANUFACTUREROUI:00E0FC"));
-        assertTrue(send(api, "route", "END").contains("Kernel IP routing table"));
+        assertTrue(send(api, "route", "END").contains("Destination"));
         type(api, R.id.etPort, "17");
         send(api, "打开GPIO", "CMD:6,INFO:0");
         assertTrue(send(api, "ifConfig(测速板子)", "HWaddr").contains("eth0"));

@@ -82,7 +82,7 @@ public class SignalTextTest {
                 + "ifconfig eth0 down\nifconfig eth0 up\ncd /udisk\nrm *.log\ncp /udisk/lib/libgcc_s.so.1 /lib/\n"
                 + "./hxbox -n 'n' -p 'p'\\''w' -u 'u' -t '0' -s 'W1' --curl-buffer-size 512\n"
                 + "./hxbox -l 2 -c ./settings.json -n 'n' -p 'p' -u 'u' -t '0' -s 'W1' --timeout=10 --web-port=14567"
-                + " --curl-buffer-size 512 &\nifconfig eth0:0 198.168.1.2\nkillall hxbox\ncat /proc/version\n"
+                + " --curl-buffer-size 512 &\nifconfig eth0:0 198.168.1.2\n\u0003killall hxbox\ncat /proc/version\n"
                 + "wget http://h/wget_hbox.sh\nchmod +x wget_hbox.sh\n./wget_hbox.sh\necho e0fc0000a1 > mac.inc\n",
                 lines.toString());
     }

@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 
 import com.zz.testengine.R;
+import com.zz.testengine.RealSleepClock;
 import com.zz.testengine.module.onutest.lantest.IfconfigTestActivity;
 import com.zz.testengine.module.onutest.lantest.LanTestActivity;
 import com.zz.testengine.module.onutest.lantest.PingTestActivity;

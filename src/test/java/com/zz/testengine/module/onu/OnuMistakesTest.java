@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.zz.testengine.R;
+import com.zz.testengine.RealSleepClock;
 import com.zz.testengine.TestHost;
 import com.zz.testengine.module.onutest.lantest.LanTestActivity;
 import com.zz.testengine.module.onutest.lantest.PingTestActivity;

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.zz.testengine.R;
+import com.zz.testengine.RealSleepClock;
 import com.zz.testengine.TestHost;
 import com.zz.testengine.module.onutest.DeviceInfoActivity;
 import com.zz.testengine.module.onutest.LLIDTCOUNTActivity;

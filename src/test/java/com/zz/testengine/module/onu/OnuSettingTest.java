@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.Spinner;
 
 import com.zz.testengine.R;
+import com.zz.testengine.RealSleepClock;
 import com.zz.testengine.module.onutest.outsetting.OnuSettingActivity;
 
 import org.junit.Test;

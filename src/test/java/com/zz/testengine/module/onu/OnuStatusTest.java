@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.zz.testengine.R;
+import com.zz.testengine.RealSleepClock;
 import com.zz.testengine.TestHost;
 import com.zz.testengine.module.onutest.outstatus.OnuStatusActivity;
 

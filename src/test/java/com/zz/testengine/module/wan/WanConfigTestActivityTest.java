@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -18,6 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.zz.testengine.R;
+import com.zz.testengine.RealSleepClock;
 import com.zz.testengine.TestHost;
 import com.zz.testengine.module.onutest.WanInfoActivity;
 import com.zz.testengine.module.onutest.lantest.LanTestActivity;
@@ -34,9 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -55,21 +52,8 @@ import java.util.Map;
  * each grid entry is opened from it and run against the device stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WanConfigTestActivityTest.RealSleep.class)
+@Config(shadows = RealSleepClock.class)
 public class WanConfigTestActivityTest {
-
-    /** The app's worker threads pace the device with SystemClock.sleep: let them really wait. */
-    @Implements(value = SystemClock.class, isInAndroidSdk = false)
-    public static class RealSleep extends ShadowPausedSystemClock {
-        @Implementation
-        protected static void sleep(long ms) {
-            try {
-                Thread.sleep(ms);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-    }
 
     private static final String URL_FILE = "/sdcard/zznew/config/writesncode/newUrlConfig.txt";
     private static final String ACCOUNT_FILE = "/sdcard/zznew/config/wanpppoedialer/config.txt";

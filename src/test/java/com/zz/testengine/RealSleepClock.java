@@ -1,4 +1,4 @@
-package com.zz.testengine.module.onu;
+package com.zz.testengine;
 
 import android.os.SystemClock;
 
