@@ -1074,10 +1074,28 @@ public class DeviceStandIn {
     }
 
     synchronized URL upstream(URL url) throws IOException {
-        if (httpUpstream == null || !url.getProtocol().startsWith("http")) {
-            return url;
+        if (httpUpstream != null && url.getProtocol().startsWith("http")) {
+            url = new URL(url.getProtocol() + "://" + httpUpstream + url.getFile());
         }
-        return new URL(url.getProtocol() + "://" + httpUpstream + url.getFile());
+        if (!onBench(url.getHost())) {
+            throw new IOException("Network is unreachable");
+        }
+        return url;
+    }
+
+    /**
+     * The stand-in's network is this machine: only loopback addresses (literal, or localhost) are
+     * reached; any other host is unreachable, as on a bench with no uplink.
+     */
+    static boolean onBench(String host) {
+        if (!"localhost".equals(host) && !host.matches("[0-9.]+|\\[?[0-9a-fA-F:]+\\]?")) {
+            return false;
+        }
+        try {
+            return InetAddress.getByName(host).isLoopbackAddress();
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     String upstream(String url) {

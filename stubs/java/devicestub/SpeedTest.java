@@ -32,7 +32,11 @@ final class SpeedTest {
                     continue;
                 }
                 list.add(() -> {
-                    URLConnection c = new URL(u.trim()).openConnection();
+                    URL url = new URL(u.trim());
+                    if (!DeviceStandIn.onBench(url.getHost())) {
+                        throw new IOException("Network is unreachable");
+                    }
+                    URLConnection c = url.openConnection();
                     c.setConnectTimeout(3000);
                     c.setReadTimeout(3000);
                     return c.getInputStream();
@@ -46,6 +50,9 @@ final class SpeedTest {
         return () -> {
             List<Opener> list = new ArrayList<>();
             list.add(() -> {
+                if (!DeviceStandIn.onBench(host)) {
+                    throw new IOException("Network is unreachable");
+                }
                 Socket s = new Socket();
                 s.connect(new InetSocketAddress(host, port), 3000);
                 s.setSoTimeout(3000);

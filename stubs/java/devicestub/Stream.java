@@ -31,7 +31,7 @@ final class Stream {
     static double probe(InetAddress addr, int timeoutMs) {
         long t0 = System.nanoTime();
         try {
-            if (addr.isReachable(timeoutMs)) {
+            if (addr.isLoopbackAddress() && addr.isReachable(timeoutMs)) {
                 return (System.nanoTime() - t0) / 1e6;
             }
         } catch (IOException ignored) {
@@ -41,6 +41,10 @@ final class Stream {
 
     static InetAddress resolve(String host, Stream st, String tool) {
         try {
+            // no name server on the bench: only addresses and localhost resolve
+            if (!"localhost".equals(host) && !host.matches("[0-9.]+|[0-9a-fA-F:]+")) {
+                throw new UnknownHostException(host);
+            }
             return InetAddress.getByName(host);
         } catch (UnknownHostException e) {
             st.end(tool + ": bad address '" + host + "'\n");
