@@ -41,6 +41,7 @@ public class DeviceStandIn {
 
     final BoardShell board = new BoardShell(this);
     final IptvProbe iptv = new IptvProbe();
+    final ModemShell modem = new ModemShell();
 
     // device state; every access holds the lock of this object
     private int mode = 1;
@@ -162,6 +163,11 @@ public class DeviceStandIn {
         pon.put("RECEIVEDBM", dbm);
     }
 
+    /** The ADSL modem's telnet login (admin/admin unless set). */
+    public void setModemAccount(String user, String password) {
+        modem.setAccount(user, password);
+    }
+
     /** The broadband line the board's hxbox tests measure, in kbit/s. */
     public synchronized void setLineKbps(long down, long up) {
         lineDownKbps = down;
@@ -186,6 +192,7 @@ public class DeviceStandIn {
         ServerSocket probe = new ServerSocket(telnetPort, 50, lo);
         this.telnetPort = probe.getLocalPort();
         probe.close();
+        modem.bind(0);
         running = true;
         daemon("control-accept", () -> acceptControl(control)).start();
         if (gpioHigh(HIGH_SPEED_GPIO)) {
@@ -202,6 +209,7 @@ public class DeviceStandIn {
         }
         controlClients.clear();
         iptv.stop();
+        modem.off();
         synchronized (this) {
             if (speedTest != null) {
                 speedTest.stop();
@@ -218,6 +226,11 @@ public class DeviceStandIn {
         return telnetPort;
     }
 
+    /** The ADSL modem's telnet port; it listens while the DSL module is on (EXT:4, off EXT:5). */
+    public int getModemPort() {
+        return modem.getPort();
+    }
+
     /** The UDP port the IPTV probe listens on while an IPTV test runs (0 when none). */
     public int getIptvPort() {
         return iptv.getPort();
@@ -229,7 +242,8 @@ public class DeviceStandIn {
         DeviceStandIn device = new DeviceStandIn();
         device.start(socketPort, telnetPort);
         System.out.println("device stand-in: control 127.0.0.1:" + device.getSocketPort()
-                + ", board telnet 127.0.0.1:" + device.getTelnetPort() + " (after CMD:6,PORT:17)");
+                + ", board telnet 127.0.0.1:" + device.getTelnetPort() + " (after CMD:6,PORT:17)"
+                + ", ADSL modem telnet 127.0.0.1:" + device.getModemPort() + " (after EXT:4)");
         Thread.currentThread().join();
     }
 
@@ -1080,6 +1094,7 @@ public class DeviceStandIn {
                 synchronized (this) {
                     dsl = code == 4;
                 }
+                modem.power(code == 4);
                 return head + ",INFO:0";
             case 7:
             case 8:

@@ -8,14 +8,21 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 
 import com.dalrevex.sdk.constant.Const;
 import com.dalrevex.sdk.service.MyService;
 import com.dalrevex.sdk.service.ServiceEngine;
+import com.dalrevex.sdk.service.serviceread.ConnectSocketReadMsg;
+import com.dalrevex.sdk.service.servicesend.ConnectSuccessSendMsg;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -77,5 +84,40 @@ public final class TestHost {
             Thread.sleep(20);
         }
         throw new AssertionError("no " + type.getSimpleName() + " within " + timeoutMs + " ms; got " + replies);
+    }
+
+    /** For code that paces itself with SystemClock.sleep: lets it really wait (@Config shadows). */
+    @Implements(value = SystemClock.class, isInAndroidSdk = false)
+    public static class RealSleep extends ShadowPausedSystemClock {
+        @Implementation
+        protected static void sleep(long ms) {
+            try {
+                Thread.sleep(ms);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** Connects the service's socket to the device, as the main screen has done before. */
+    public static void connect() throws InterruptedException {
+        ServiceEngine.getServiceEngine().sendDataToService(new ConnectSocketReadMsg());
+        await(ConnectSuccessSendMsg.class, 10000);
+    }
+
+    public interface Check {
+        boolean done() throws Exception;
+    }
+
+    /** Runs the main looper, its clock following real time, until done or fails after ms. */
+    public static void waitFor(Check check, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (!check.done()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
     }
 }

@@ -26,6 +26,13 @@ public class Const {
 	 * may point it at a stand-in.
 	 */
 	public static String HTTPBASE = System.getProperty("testengine.http.base", "http://203.0.113.10");
+	/**
+	 * The ADSL modem's Telnet address, for the ADSL line test: the system properties
+	 * testengine.modem.host and testengine.modem.port when set, else the modem's fixed address.
+	 * Not final, so runs and tests may point them at a stand-in.
+	 */
+	public static String MODEMADDRESS = System.getProperty("testengine.modem.host", "192.168.1.1");
+	public static int MODEMPORT = Integer.getInteger("testengine.modem.port", 23);
 	//测试板telnet端口
 	public static int TELNETPORT = Integer.getInteger("testengine.telnet.port", 23);
 

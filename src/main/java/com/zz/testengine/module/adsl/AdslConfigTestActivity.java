@@ -19,6 +19,7 @@ import com.dalrevex.sdk.service.ServiceEngine;
 import com.dalrevex.sdk.service.replys.cmd.CloseGpioReply;
 import com.dalrevex.sdk.service.replys.cmd.GetSwitchModeTypeReply;
 import com.dalrevex.sdk.service.replys.cmd.OpenGpioReply;
+import com.dalrevex.sdk.service.signal.cmd.CloseGpioSignal;
 import com.dalrevex.sdk.service.signal.cmd.GetSwitchModeTypeSignal;
 import com.dalrevex.sdk.service.signal.cmd.OpenGpioSignal;
 import com.dalrevex.sdk.util.ToastUtil;
@@ -85,6 +86,12 @@ public class AdslConfigTestActivity extends BaseActivity implements ComcDevice.D
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ServiceEngine.getServiceEngine().removeHandler(showHandler);
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Returning from any started activity clears the flag, so the delayed first-entry message
         // is not posted after that.
@@ -109,7 +116,13 @@ public class AdslConfigTestActivity extends BaseActivity implements ComcDevice.D
         }).start();
     }
 
+    /**
+     * Starts the ADSL module: closing HIGH_SPEED_UART0 begins the chain that showHandler drives
+     * from the replies.
+     */
     private void doShowInitInfo() {
+        ServiceEngine.getServiceEngine().addHandler(showHandler);
+        ServiceEngine.getServiceEngine().sendDataToService(new CloseGpioSignal(GpioConst.HIGH_SPEED_UART0));
     }
 
 

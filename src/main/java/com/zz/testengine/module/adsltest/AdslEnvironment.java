@@ -4,6 +4,8 @@ import android.app.LocalActivityManager;
 import android.os.Handler;
 import android.view.View;
 
+import com.dalrevex.sdk.constant.Const;
+
 /**
  * Process-wide static state shared by the ADSL test screens; it stays set across activities until
  * it is reassigned or reset.
@@ -59,7 +61,7 @@ public class AdslEnvironment {
 
 	public static ComcDevice device;
 	
-	public static String useIp = "192.168.1.1";
+	public static String useIp = Const.MODEMADDRESS;
 	public static final int telnetLoopTime = 3;
 	
 	public static boolean saving = false;

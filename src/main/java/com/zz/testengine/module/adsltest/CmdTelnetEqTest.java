@@ -2,10 +2,14 @@ package com.zz.testengine.module.adsltest;
 
 import android.os.SystemClock;
 
+import com.dalrevex.sdk.constant.Const;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -55,6 +59,7 @@ public class CmdTelnetEqTest extends BaseLineDataProvider implements Runnable {
     private HashMap<Integer, Integer> tonebits = new HashMap<Integer, Integer>();
     private long syncStart;
 
+    private Socket tc = null;
     private InputStream tcis = null;
     private OutputStream tcos = null;
 
@@ -234,6 +239,20 @@ public class CmdTelnetEqTest extends BaseLineDataProvider implements Runnable {
     @Override
     public void run() {
         SystemClock.sleep(WAIT_TIME);
+        // The modem's telnet; while it cannot be reached, the test starts again after 4 s.
+        try {
+            Socket s = new Socket();
+            s.connect(new InetSocketAddress(Const.MODEMADDRESS, Const.MODEMPORT), 5000);
+            tc = s;
+            tcis = s.getInputStream();
+            tcos = s.getOutputStream();
+        } catch (IOException e) {
+            Log.e("----- connect error --->", e.getMessage(), e);
+            SystemClock.sleep(4000);
+            if (!AdslEnvironment.programExited)
+                start();
+            return;
+        }
         InputStream tmpTcis = tcis;
         lineList.add("开始测试时间" + System.currentTimeMillis());
 
@@ -263,8 +282,10 @@ public class CmdTelnetEqTest extends BaseLineDataProvider implements Runnable {
                 // 读取设备的telnet输出
                 len = tmpTcis.read(pty_input_buf);
 
-                // At end of stream read returns -1. Nothing is appended and the loop polls again
-                // every 20 ms until programExited.
+                // At end of stream the modem has hung up (as after a failed login): handled like a
+                // read error, which ends the loop.
+                if (len < 0)
+                    throw new IOException("connection closed");
                 if (len >= 0) {
                     for (pos = 0; pos < len; pos++) {
                         b = pty_input_buf[pos];
@@ -902,10 +923,10 @@ public class CmdTelnetEqTest extends BaseLineDataProvider implements Runnable {
 
 
     private boolean isTcConnected() {
-        return true;
+        return tc != null && !tc.isClosed();
     }
 
-    private void disconnectTc() {
-
+    private void disconnectTc() throws IOException {
+        tc.close();
     }
 }

@@ -381,13 +381,13 @@ public class ComcADSLActivity extends BaseActivity implements
     }
 
     /**
-     * Overridden with an empty body, so every finish() call in this class, including the close
-     * button, handler code 1003, the save dialog and manualStop, leaves the activity open. Only
-     * startFinish reaches super.finish().
+     * Every finish() call in this class, including the close button, handler code 1003, the save
+     * dialog and manualStop, goes through finishHandler to startFinish, which stops the test
+     * before super.finish().
      */
     @Override
     public void finish() {
-
+        finishHandler.sendEmptyMessage(0);
     }
 
     /**

@@ -1,0 +1,172 @@
+package com.zz.testengine.module.adsl;
+
+import static com.zz.testengine.TestHost.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.TabHost;
+import android.widget.ViewAnimator;
+import android.widget.TextView;
+
+import com.dalrevex.sdk.constant.Const;
+import com.zz.testengine.R;
+import com.zz.testengine.TestHost;
+import com.zz.testengine.module.adsltest.AdslEnvironment;
+import com.zz.testengine.module.adsltest.ComcADSLActivity;
+import com.zz.testengine.module.adsltest.ComcCharts;
+import com.zz.testengine.module.onutest.lantest.LanTestActivity;
+import com.zz.testengine.module.onutest.speedtest.SpeedTestActivity;
+import com.zz.testengine.module.wanpppoe.WanPppoeDialerActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The ADSL entry switches the device to mode 3; its ADSL test reads the modem's line over telnet. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {TestHost.RealSleep.class, AdslConfigTestActivityTest.NoSandbox.class})
+public class AdslConfigTestActivityTest {
+
+    /** The tabs' LocalActivityManager launches through ActivityThread, which asks this in vain here. */
+    @Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
+    public static class NoSandbox {
+        @Implementation
+        protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+            return false;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.startDevice();
+        TestHost.bindService();
+        TestHost.connect();
+        Const.MODEMADDRESS = "127.0.0.1";
+        Const.MODEMPORT = TestHost.device.getModemPort();
+    }
+
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
+        AdslEnvironment.programExited = true;
+        TestHost.device.stop();
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    private static String ask(String command) throws Exception {
+        try (Socket s = new Socket("127.0.0.1", TestHost.device.getSocketPort())) {
+            s.getOutputStream().write((command + "\n").getBytes(StandardCharsets.UTF_8));
+            return new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8)).readLine();
+        }
+    }
+
+    private ComcADSLActivity openAdslTest() throws Exception {
+        AdslConfigTestActivity config = open(AdslConfigTestActivity.class, null);
+        waitFor(() -> ask("CMD:5").contains("MODE:3"), 30000);
+        GridView grid = config.findViewById(R.id.adslgridview);
+        Class<?>[] screens = {LanTestActivity.class, WanPppoeDialerActivity.class, SpeedTestActivity.class,
+                ComcADSLActivity.class};
+        for (int i = 0; i < 4; i++) {
+            grid.performItemClick(null, (i + 1) % 4, 0);
+            assertEquals(screens[i].getName(), shadowOf(config).peekNextStartedActivity().getComponent().getClassName());
+        }
+        return open(ComcADSLActivity.class, shadowOf(config).getNextStartedActivity());
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Robolectric's TabHost keeps the tabs without content: starts each tab's activity in the
+     * screen's activity group, as the framework's TabHost does, then selects each tab.
+     */
+    private static void showTabs(ComcADSLActivity adsl) {
+        ViewAnimator container = adsl.findViewById(R.id.ViewContainer);
+        TabHost tabs = (TabHost) container.getChildAt(1);
+        String[] tags = {"rtdate", "curves", "bitChart", "summary"};
+        for (String tag : tags) {
+            Intent content = shadowOf(shadowOf(tabs).getSpecByTag(tag)).getContentAsIntent();
+            AdslEnvironment.activityGroup.startActivity(tag, content);
+        }
+        for (int i = tags.length - 1; i >= 0; i--) {
+            tabs.setCurrentTab(i);
+        }
+        TestHost.idle();
+    }
+
+    /** Draws a chart page as the screen shows it (its charts are built at the first draw). */
+    private static void draw(View page) {
+        page.layout(0, 0, 800, 800);
+        page.draw(new Canvas(Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void adslTestShowsTheModemsLine() throws Exception {
+        ComcADSLActivity adsl = openAdslTest();
+        showTabs(adsl);
+        waitFor(() -> AdslEnvironment.rtDataView != null && "20.0".equals(text(AdslEnvironment.rtDataView, R.id.localAttn)), 30000);
+        Activity rt = AdslEnvironment.rtDataView;
+        assertEquals("10.4", text(rt, R.id.remoteAttn));
+        assertEquals("12.5", text(rt, R.id.localSnr));
+        assertEquals("20480", text(rt, R.id.downSpeed));
+        assertEquals("1220", text(rt, R.id.maxUpSpeed));
+        assertEquals("ADSL2+", text(rt, R.id.standard));
+        assertEquals("快速", text(rt, R.id.tvFast));
+        waitFor(() -> AdslEnvironment.pLineListener.getToneData().size() == 512, 15000);
+        assertEquals(15, (int) AdslEnvironment.pLineListener.getToneData().get(33));
+        draw(AdslEnvironment.curveShowView);
+        waitFor(() -> ComcCharts.chartDSLAttn.getSampleCount() > 0 && ComcCharts.chartToneBits2.getSampleCount() == 112, 15000);
+        draw(AdslEnvironment.curveShowView);
+        draw(AdslEnvironment.bitsShowView);
+        assertEquals("20480", text(AdslEnvironment.summaryView, R.id.downSpeedAvg));
+        assertEquals("20.0", text(AdslEnvironment.summaryView, R.id.localAttnMax));
+        assertEquals("联机", text(adsl, R.id.status2));
+        adsl.findViewById(R.id.btnClose).performClick();
+        TestHost.idle();
+        assertTrue(adsl.isFinishing());
+    }
+
+    @Test
+    public void wrongModemLoginStopsAfterThreeTries() throws Exception {
+        TestHost.device.setModemAccount("admin", "secret");
+        ComcADSLActivity adsl = openAdslTest();
+        TextView status = AdslEnvironment.statusView.findViewById(R.id.statusLabel);
+        waitFor(() -> "设备连接失败！程序停止".equals(status.getText().toString()), 40000);
+        assertEquals(3, AdslEnvironment.loginErrorNum);
+        assertEquals(View.VISIBLE, adsl.findViewById(R.id.btnContainer).getVisibility());
+        assertFalse(AdslEnvironment.EqTesting);
+    }
+}
