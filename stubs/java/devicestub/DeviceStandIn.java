@@ -67,6 +67,9 @@ public class DeviceStandIn {
     private String wrongPppoePassword;
     private boolean usbPresent = true;
     private String captureFile;
+    private String captureStamp;
+    // capture files saved on the USB stick: name -> device date and time when the capture started
+    private final Map<String, String> usbFiles = new LinkedHashMap<>();
     private String date;
     private String time;
     private Stream ping;
@@ -150,13 +153,18 @@ public class DeviceStandIn {
         board.put(path, text, executable);
     }
 
-    /** 1 GPON (the default), 2 EPON. */
+    /** 1 GPON (the default), 2 EPON; any other value: the PON has not started (CMD:45 refused). */
     public synchronized void setPonType(int type) {
         ponType = type;
     }
 
     public synchronized void setUsbPresent(boolean present) {
         usbPresent = present;
+    }
+
+    /** The capture files on the USB stick, each with the device time its capture started at. */
+    public synchronized Map<String, String> getUsbFiles() {
+        return new LinkedHashMap<>(usbFiles);
     }
 
     public synchronized void setReceivedPower(String dbm) {
@@ -656,7 +664,8 @@ public class DeviceStandIn {
                     Map<String, String> s = new LinkedHashMap<>();
                     s.put("WANNAME", wan.get("WANNAME"));
                     s.put("STATUS", addr != null ? "up" : "down");
-                    s.put("IPADDRESS", addr != null ? addr[0] : "");
+                    // a WAN without an address reports 0.0.0.0, as the app's checks expect
+                    s.put("IPADDRESS", addr != null ? addr[0] : "0.0.0.0");
                     s.put("DNS", addr != null ? addr[2] : "");
                     s.put("ROUTEMODE", wan.get("ROUTEMODE"));
                     s.put("IPMODE", wan.get("IPMODE"));
@@ -740,6 +749,9 @@ public class DeviceStandIn {
             case 43:
                 return ok(code) + "\n" + ifconfigText() + "END\n";
             case 45:
+                if (ponType != 1 && ponType != 2) {
+                    return fail(code, "PON not started");
+                }
                 return ok(code) + ",PONTYPE:" + ponType;
             case 47:
                 try {
@@ -793,11 +805,13 @@ public class DeviceStandIn {
                     return fail(code, "no FILENAME");
                 }
                 captureFile = p.get("FILENAME");
+                captureStamp = date + " " + time;
                 return ok(code);
             case 58:
                 if (captureFile == null) {
                     return fail(code, "no capture running");
                 }
+                usbFiles.put(captureFile + ".pcap", captureStamp);
                 captureFile = null;
                 return ok(code);
             case 59:
@@ -963,8 +977,9 @@ public class DeviceStandIn {
         return new String[]{net + "2", "255.255.255.0", net + "1", net + "1"};
     }
 
+    // the app shows every line between the head line and END as a table row
     private String routeTable() {
-        StringBuilder b = new StringBuilder("Kernel IP routing table\n");
+        StringBuilder b = new StringBuilder();
         b.append(String.format("%-15s %-15s %-15s %-5s %-6s %-3s %-6s %s\n",
                 "Destination", "Gateway", "Genmask", "Flags", "Metric", "Ref", "Use", "Iface"));
         String defaultRoute = null;
