@@ -56,6 +56,12 @@ final class BoardShell {
     private String pppIp;
     // raised by EXT:2 and power off; a foreground program stops when it changes
     private volatile int interrupts;
+    // the speed-test platform's sessions, as its client qh-bin.dat got them
+    private int platformSessions;
+    private String nodeSession;
+    private String downSession;
+    // programs that stay running in the background; the shell reports any other job done
+    private static final Set<String> DAEMONS = Set.of("hxbox", "pppd", "udhcpc");
 
     BoardShell(DeviceStandIn device) {
         this.device = device;
@@ -77,6 +83,8 @@ final class BoardShell {
         file("/udisk/hxbox.conf", false, "level=1\n");
         file("/udisk/settings.json", false, "{}\n");
         file("/udisk/http-bin.dat", true, ELF);
+        file("/usr/bin/ftp-pppoe", true, ELF);
+        file("/udisk/qh-bin.dat", true, ELF);
         file("/udisk/lib/libatomic.so.1", false, ELF);
         file("/udisk/lib/libgcc_s.so.1", false, ELF);
         file("/udisk/lib/libstdc++.so.6", false, ELF);
@@ -200,9 +208,18 @@ final class BoardShell {
         if (t.isEmpty()) {
             return "";
         }
-        // only the last command of a pipe runs; its input is not modelled
+        // a pipe: the command before the last one runs first, its output is the last one's input
+        String input = "";
         int pipe = t.lastIndexOf(OP + "|");
         if (pipe >= 0) {
+            List<String> left = new ArrayList<>();
+            for (String w : t.subList(0, pipe)) {
+                if (!w.startsWith(OP)) {
+                    left.add(w);
+                }
+            }
+            input = left.isEmpty() ? "" : exec(s, left, false, "");
+            input = input.startsWith(ERR) ? "" : input;
             t = new ArrayList<>(t.subList(pipe + 1, t.size()));
         }
         boolean background = t.size() > 0 && t.get(t.size() - 1).equals(OP + "&");
@@ -231,12 +248,19 @@ final class BoardShell {
         }
         final String to = target;
         final boolean app = append;
+        final String in = input;
         if (background) {
             List<String> a = args;
-            DeviceStandIn.daemon("board-job", () -> s.print(redirect(s, exec(s, a, true), to, app))).start();
+            String job = line.substring(0, line.lastIndexOf('&')).trim();
+            DeviceStandIn.daemon("board-job", () -> {
+                s.print(redirect(s, exec(s, a, true, in), to, app));
+                if (!DAEMONS.contains(base(a.get(0)))) {
+                    s.print("[1]+  Done                    " + job + "\n");
+                }
+            }).start();
             return "";
         }
-        return redirect(s, exec(s, args, false), to, app);
+        return redirect(s, exec(s, args, false, in), to, app);
     }
 
     private String redirect(Session s, String output, String target, boolean append) {
@@ -265,7 +289,7 @@ final class BoardShell {
         }
     }
 
-    private String exec(Session s, List<String> args, boolean background) {
+    private String exec(Session s, List<String> args, boolean background, String input) {
         String cmd = args.get(0);
         List<String> a = args.subList(1, args.size());
         switch (cmd) {
@@ -307,7 +331,7 @@ final class BoardShell {
             case "true":
                 return "";
             default:
-                return program(s, cmd, a, background);
+                return program(s, cmd, a, background, input);
         }
     }
 
@@ -675,8 +699,10 @@ final class BoardShell {
         int gw = a.indexOf("gw");
         if (gw >= 0 && gw + 1 < a.size()) {
             String g = a.get(gw + 1);
-            if (eth0Ip == null || !eth0Up
-                    || !DeviceStandIn.network(g, eth0Mask).equals(DeviceStandIn.network(eth0Ip, eth0Mask))) {
+            // reachable on eth0's network, or over the PPPoE link (its local or remote end)
+            boolean ppp = pppIp != null && (g.equals(pppIp) || g.equals("100.64.0.1"));
+            if (!ppp && (eth0Ip == null || !eth0Up
+                    || !DeviceStandIn.network(g, eth0Mask).equals(DeviceStandIn.network(eth0Ip, eth0Mask)))) {
                 return "route: SIOCADDRT: Network is unreachable\n";
             }
             if (gateway != null) {
@@ -800,7 +826,7 @@ final class BoardShell {
 
     // ---- programs ----
 
-    private String program(Session s, String cmd, List<String> a, boolean background) {
+    private String program(Session s, String cmd, List<String> a, boolean background, String input) {
         String path = null;
         Node n;
         synchronized (this) {
@@ -838,6 +864,10 @@ final class BoardShell {
                 return hxbox(s, a, background);
             case "http-bin.dat":
                 return httpTest(s, a);
+            case "ftp-pppoe":
+                return ftpTest(s, a);
+            case "qh-bin.dat":
+                return qhBin(a, input);
             case "pppoe.sh":
                 return pppoeSh(a);
             case "pppd":
@@ -943,44 +973,123 @@ final class BoardShell {
         if (a.size() < 2) {
             return "usage: http-bin.dat <buffer KB> <url>...\n";
         }
-        synchronized (this) {
-            if (!eth0Up || (eth0Ip == null && pppIp == null)) {
-                return "http-bin.dat: network is unreachable\n";
-            }
-        }
         String[] urls = new String[a.size() - 1];
         for (int i = 1; i < a.size(); i++) {
             urls[i - 1] = device.upstream(a.get(i));
         }
+        return transfer(s, "http-bin.dat", urls, a.get(0));
+    }
+
+    // ftp-pppoe <server> <port> <user> <password> <file> <buffer KB>: one FTP download, its rate
+    private String ftpTest(Session s, List<String> a) {
+        if (a.size() < 6) {
+            return "usage: ftp-pppoe <server> <port> <user> <password> <file> <buffer KB>\n";
+        }
+        String url = "ftp://" + a.get(2) + ":" + a.get(3) + "@" + a.get(0) + ":" + a.get(1) + "/"
+                + a.get(4).replaceFirst("^/+", "");
+        return transfer(s, "ftp-pppoe", new String[]{url}, a.get(5));
+    }
+
+    // a download over the board's line, limited to the line's rate: the rate each second in
+    // whole Mbps, then the average
+    private String transfer(Session s, String name, String[] urls, String bufferKb) {
+        synchronized (this) {
+            if (!eth0Up || (eth0Ip == null && pppIp == null)) {
+                return name + ": network is unreachable\n";
+            }
+        }
         int since = interrupts;
         synchronized (this) {
-            processes.add("http-bin.dat");
+            processes.add(name);
         }
-        SpeedTest t = new SpeedTest(SpeedTest.urls(urls), Math.max(1, DeviceStandIn.parseInt(a.get(0), 16)) * 1024);
+        SpeedTest t = new SpeedTest(SpeedTest.urls(urls), Math.max(1, DeviceStandIn.parseInt(bufferKb, 16)) * 1024)
+                .limit(device.lineKbps()[0]);
         t.start();
         try {
             while (!t.isDone()) {
                 Stream.sleep(1000);
                 boolean killed;
                 synchronized (this) {
-                    killed = !processes.contains("http-bin.dat");
+                    killed = !processes.contains(name);
                 }
                 if (stopped(since) || killed) {
                     t.stop();
                     return "^C\n";
                 }
-                s.print(String.format(Locale.ROOT, "current speed: %.1f Mbps\n", t.currentKbps() / 1000.0));
+                s.print("current speed: " + Math.round(t.currentKbps() / 1000.0) + " Mbps\n");
             }
         } finally {
             synchronized (this) {
-                processes.remove("http-bin.dat");
+                processes.remove(name);
             }
         }
         if (t.totalBytes() == 0 && t.getError() != null) {
-            return "http-bin.dat: " + t.getError() + "\n";
+            return name + ": " + t.getError() + "\n";
         }
         return String.format(Locale.ROOT, "average speed: %.1f Mbps\ntotal: %d bytes\ntest end\n",
                 t.averageKbps() / 1000.0, t.totalBytes());
+    }
+
+    // qh-bin.dat <api> [<json>]: the speed-test platform's client; prints the platform's answer.
+    // The platform hands out a node session, then a download session for it, names the download
+    // address of its node for the test and rates the results sent back (on the input, in bytes/s).
+    private String qhBin(List<String> a, String input) {
+        String ip;
+        synchronized (this) {
+            if (!eth0Up || (eth0Ip == null && pppIp == null)) {
+                return "can not connect server\n";
+            }
+            ip = pppIp != null ? pppIp : eth0Ip;
+        }
+        String node = device.platformNode();
+        String arg = a.size() > 1 ? a.get(1) : input;
+        synchronized (this) {
+            switch (a.isEmpty() ? "" : a.get(0)) {
+                case "appTsOperAct":
+                    nodeSession = "node-" + (++platformSessions);
+                    downSession = null;
+                    return "{\"status\":\"0\",\"data\":{\"clientIp\":\"" + ip + "\",\"nodeSession\":\"" + nodeSession
+                            + "\",\"serverInfos\":[" + (node == null ? "" : "{\"serverIp\":\"" + host(node)
+                            + "\",\"serverName\":\"node1\",\"serverUrl\":\"" + node + "\"}") + "]}}\n";
+                case "pushServerQuality":
+                    if (nodeSession == null || !arg.contains("\"nodeSession\":\"" + nodeSession + "\"")) {
+                        return "{\"status\":\"1\",\"msg\":\"invalid nodeSession\"}\n";
+                    }
+                    downSession = "down-" + platformSessions;
+                    return "{\"status\":\"0\",\"data\":{\"downSession\":\"" + downSession + "\"}}\n";
+                case "getDownIndexParam":
+                    if (downSession == null || !arg.contains("\"downSession\":\"" + downSession + "\"") || node == null) {
+                        return "{\"code\":\"1\",\"status\":\"1\",\"msg\":\"invalid downSession\"}\n";
+                    }
+                    return "{\"code\":\"0\",\"msg\":\"\",\"status\":\"0\",\"data\":{\"collectType\":1,\"downAddress\":\""
+                            + node + "\",\"downSession\":\"" + downSession
+                            + "\",\"downTime\":15,\"ignoreTime\":5,\"singleTime\":1,\"thredNum\":2}}\n";
+                case "pushDownResult":
+                    if (downSession == null || !arg.contains("\"downSession\":\"" + downSession + "\"")) {
+                        return "{\"status\":\"1\",\"msg\":\"invalid downSession\"}\n";
+                    }
+                    // the last result holds the totals of the test; kbit/s
+                    long min = last(arg, "minRate") * 8 / 1000;
+                    long max = last(arg, "maxRate") * 8 / 1000;
+                    long avg = last(arg, "avgDownRate") * 8 / 1000;
+                    long line = device.lineKbps()[0];
+                    return "{\"status\":\"0\",\"data\":{\"bdAccount\":\"\",\"bdCodeRange\":\"\",\"dbCode\":\"" + line / 1000
+                            + "M\",\"ip\":\"" + ip + "\",\"maxRate\":\"" + max + "\",\"minRate\":\"" + min
+                            + "\",\"avgDownRate\":\"" + avg + "\",\"reachState\":\"" + (avg * 10 >= line * 9 ? "1" : "0") + "\"}}\n";
+                default:
+                    return "usage: qh-bin.dat appTsOperAct|pushServerQuality|getDownIndexParam|pushDownResult ...\n";
+            }
+        }
+    }
+
+    // the number of the last "key":n in a JSON text, 0 when none
+    private static long last(String json, String key) {
+        java.util.regex.Matcher m = Pattern.compile("\"" + key + "\":(\\d+)").matcher(json);
+        long v = 0;
+        while (m.find()) {
+            v = Long.parseLong(m.group(1));
+        }
+        return v;
     }
 
     // pppoe.sh <user> <password> <dev>: writes /etc/<dev>.pppoe and dials with it

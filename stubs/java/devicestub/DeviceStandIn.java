@@ -83,6 +83,7 @@ public class DeviceStandIn {
     private long lineDownKbps = 1000000;
     private long lineUpKbps = 100000;
     private String httpUpstream;
+    private String platformNode;
 
     public DeviceStandIn() {
         deviceInfo.put("MANUFACTUREROUI", "00E0FC");
@@ -188,6 +189,18 @@ public class DeviceStandIn {
      */
     public synchronized void setHttpUpstream(String hostPort) {
         httpUpstream = hostPort;
+    }
+
+    /**
+     * The speed-test platform's node, which the board's platform client (qh-bin.dat) is sent to:
+     * the URL of its download test; null when the platform has no node.
+     */
+    public synchronized void setPlatformNode(String url) {
+        platformNode = url;
+    }
+
+    synchronized String platformNode() {
+        return platformNode;
     }
 
     // ---- life cycle ----

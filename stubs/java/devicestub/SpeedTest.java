@@ -60,6 +60,8 @@ final class SpeedTest {
     private final AtomicLong total = new AtomicLong();
     private final List<Thread> threads = new ArrayList<>();
     private volatile boolean stopped;
+    // the line's rate in kbit/s, shared by the threads; 0 = no limit
+    private long maxKbps;
     private volatile String error;
     private long startMs;
     private long endMs;
@@ -70,6 +72,12 @@ final class SpeedTest {
     SpeedTest(Source source, int bufferSize) {
         this.source = source;
         this.bufferSize = bufferSize;
+    }
+
+    /** Limits the test to a line of kbps (kbit/s). */
+    SpeedTest limit(long kbps) {
+        maxKbps = kbps;
+        return this;
     }
 
     synchronized void start() {
@@ -94,9 +102,14 @@ final class SpeedTest {
             int n;
             while (!stopped && System.currentTimeMillis() - startMs < MAX_MS && (n = in.read(buf)) >= 0) {
                 total.addAndGet(n);
+                while (maxKbps > 0 && !stopped && total.get() * 8 > maxKbps * (System.currentTimeMillis() - startMs)) {
+                    Thread.sleep(5);
+                }
             }
         } catch (IOException e) {
             error = e.toString();
+        } catch (InterruptedException e) {
+            // stopped
         } finally {
             synchronized (this) {
                 if (--running == 0) {

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.SystemClock;
 
 import com.dalrevex.sdk.constant.Const;
 import com.dalrevex.sdk.service.MyService;
@@ -18,9 +17,6 @@ import com.dalrevex.sdk.service.servicesend.ConnectSuccessSendMsg;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowPausedSystemClock;
 
 import java.time.Duration;
 import java.util.List;
@@ -84,19 +80,6 @@ public final class TestHost {
             Thread.sleep(20);
         }
         throw new AssertionError("no " + type.getSimpleName() + " within " + timeoutMs + " ms; got " + replies);
-    }
-
-    /** For code that paces itself with SystemClock.sleep: lets it really wait (@Config shadows). */
-    @Implements(value = SystemClock.class, isInAndroidSdk = false)
-    public static class RealSleep extends ShadowPausedSystemClock {
-        @Implementation
-        protected static void sleep(long ms) {
-            try {
-                Thread.sleep(ms);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
     }
 
     /** Connects the service's socket to the device, as the main screen has done before. */

@@ -23,6 +23,7 @@ import com.zz.testengine.TestHost;
 import com.zz.testengine.module.adsltest.AdslEnvironment;
 import com.zz.testengine.module.adsltest.ComcADSLActivity;
 import com.zz.testengine.module.adsltest.ComcCharts;
+import com.zz.testengine.module.onu.RealSleepClock;
 import com.zz.testengine.module.onutest.lantest.LanTestActivity;
 import com.zz.testengine.module.onutest.speedtest.SpeedTestActivity;
 import com.zz.testengine.module.wanpppoe.WanPppoeDialerActivity;
@@ -47,7 +48,7 @@ import java.util.List;
 
 /** The ADSL entry switches the device to mode 3; its ADSL test reads the modem's line over telnet. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {TestHost.RealSleep.class, AdslConfigTestActivityTest.NoSandbox.class})
+@Config(shadows = {RealSleepClock.class, AdslConfigTestActivityTest.NoSandbox.class})
 public class AdslConfigTestActivityTest {
 
     /** The tabs' LocalActivityManager launches through ActivityThread, which asks this in vain here. */
