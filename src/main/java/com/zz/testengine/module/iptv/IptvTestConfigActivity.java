@@ -13,6 +13,9 @@ import android.widget.Toast;
 import com.zz.testengine.BaseActivity;
 import com.zz.testengine.R;
 import com.dalrevex.sdk.constant.ExtCmdMessage;
+import com.dalrevex.sdk.service.ServiceEngine;
+import com.dalrevex.sdk.service.signal.ext.HSpeedTest;
+import com.dalrevex.sdk.service.signal.ext.TestOffHspeed;
 import com.zz.testengine.module.main.MyGridView;
 
 import java.text.MessageFormat;
@@ -37,6 +40,7 @@ public class IptvTestConfigActivity extends BaseActivity {
 				// handler.
 				showHandler.obtainMessage(SHOW_INFO, "正在关闭iptv模块电源...").sendToTarget();
 				String cmd = "EXT:" + ExtCmdMessage.EXT_TEST_OFF_HSPEED.getValue();
+				ServiceEngine.getServiceEngine().sendDataToService(new TestOffHspeed());
 				showHandler.obtainMessage(EXIT_HIGHSPEED).sendToTarget();
 			}
 		}).start();
@@ -138,6 +142,7 @@ public class IptvTestConfigActivity extends BaseActivity {
 			@Override
 			public void run() {
 				String cmd = "EXT:" + ExtCmdMessage.EXT_TEST_ON_HSPEED.getValue();
+				ServiceEngine.getServiceEngine().sendDataToService(new HSpeedTest());
 				SystemClock.sleep(1000L);  // 延迟1s
 				switchMode();  // 切换模式
 				SystemClock.sleep(25*1000L);  // 等待25s，看模块是否启动完成
@@ -145,7 +150,7 @@ public class IptvTestConfigActivity extends BaseActivity {
 				for (; i <= 3; i++) {
 					// 通知初始化成功
 					showHandler.obtainMessage(IptvConst.HIGH_INIT_SUCCESS).sendToTarget();
-					SystemClock.sleep(1000L);
+					break;
 				}
 				if (i > 3) {
 					// 通知初始化失败

@@ -278,6 +278,23 @@ public class IptvTestActivity extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				// The library analyses the stream; its result is read once a second until stopped.
+				IptvTestJni iptvTestJni=new IptvTestJni();
+				iptvTestJni.startTest();
+				String lastDescIp=null;
+				while(!Environment.iptv_forceStop){
+					SystemClock.sleep(1000);
+					JniNetModuleStruct result=iptvTestJni.getRealTestResult();
+					if(result.dataValid>0){
+						String descIpFlag=(lastDescIp==null||lastDescIp.equals(result.destIP)?"0":"1");
+						sendMsg(1, result.rtpPacketLost+","+result.rtpPacketJitter+","+result.tsPacketLost+","+result.mdidf+","+result.tsPacketPcrInterval+","+result.tsPacketPcrJitter+","+result.bps_perSecond+","+result.tsPacketCount,result,descIpFlag);
+						notIptvFirstTime=true;
+						lastDescIp=result.destIP;
+					}else if(notIptvFirstTime){
+						sendMsg(DATA_INVALID, "");
+					}
+				}
+				iptvTestJni.stopTest();
 			}
 		}).start();		
 	}

@@ -442,6 +442,8 @@ public class NormalSpeedIptvTestActivity extends BaseActivity implements View.On
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.add(Menu.FIRST, Menu.FIRST + 1, 1, "退出").setIcon(android.R.drawable.ic_menu_delete);
 		menu.add(Menu.FIRST, Menu.FIRST + 2, 2, "其它信息").setIcon(android.R.drawable.ic_menu_info_details);
+		menu.add(Menu.FIRST, Menu.FIRST + 3, 3, "保存").setIcon(android.R.drawable.ic_menu_save);
+		menu.add(Menu.FIRST, Menu.FIRST + 4, 4, "历史记录").setIcon(android.R.drawable.ic_menu_recent_history);
 		return true;
 	}
 	@Override
@@ -453,6 +455,13 @@ public class NormalSpeedIptvTestActivity extends BaseActivity implements View.On
 			break;
 		case Menu.FIRST + 2:
 			showMoreInfo();
+			break;
+		// the results to the history file, and the history file's records
+		case Menu.FIRST + 3:
+			saveDataFile();
+			break;
+		case Menu.FIRST + 4:
+			showHistories();
 			break;
 		default:
 			break;
