@@ -18,6 +18,10 @@ import com.dalrevex.sdk.service.servicesend.ConnectSuccessSendMsg;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -101,6 +105,14 @@ public final class TestHost {
             }
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /** Asks the device stand-in one command on a connection of its own; its answer's first line. */
+    public static String ask(String command) throws Exception {
+        try (Socket s = new Socket("127.0.0.1", device.getSocketPort())) {
+            s.getOutputStream().write((command + "\n").getBytes(StandardCharsets.UTF_8));
+            return new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8)).readLine();
         }
     }
 }

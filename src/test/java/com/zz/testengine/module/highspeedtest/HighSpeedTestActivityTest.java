@@ -1,5 +1,6 @@
 package com.zz.testengine.module.highspeedtest;
 
+import static com.zz.testengine.TestHost.ask;
 import static com.zz.testengine.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,11 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -89,13 +86,6 @@ public class HighSpeedTestActivityTest {
         ActivityController<T> c = Robolectric.buildActivity(type, new Intent()).setup();
         opened.add(c);
         return c.get();
-    }
-
-    private static String ask(String command) throws Exception {
-        try (Socket s = new Socket("127.0.0.1", TestHost.device.getSocketPort())) {
-            s.getOutputStream().write((command + "\n").getBytes(StandardCharsets.UTF_8));
-            return new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8)).readLine();
-        }
     }
 
     /** The board has power and an address, as after the grid started it and its NIC was set. */

@@ -1,5 +1,6 @@
 package com.zz.testengine.module.iptv;
 
+import static com.zz.testengine.TestHost.ask;
 import static com.zz.testengine.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,11 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -162,25 +160,18 @@ public class IptvTestConfigActivityTest {
 
         // 保存 with a description, then 历史记录 lists it
         shadowOf(t).clickMenuItem(4);
-        InputDialogView input = (InputDialogView) ((android.view.ViewGroup) ShadowDialog.getLatestDialog()
+        InputDialogView input = (InputDialogView) ((ViewGroup) ShadowDialog.getLatestDialog()
                 .findViewById(android.R.id.content)).getChildAt(0);
         ((TextView) input.getChildAt(0)).setText("channel 1");
-        ((android.view.ViewGroup) input.getChildAt(1)).getChildAt(0).performClick();
+        ((ViewGroup) input.getChildAt(1)).getChildAt(0).performClick();
         List<String> saved = Files.readAllLines(new File(HISTORY).toPath());
         assertEquals(1, saved.size());
         assertTrue(saved.get(0), saved.get(0).contains("|channel 1|"));
         shadowOf(t).clickMenuItem(5);
         TestHost.idle();
-        ListView list = (ListView) ((android.view.ViewGroup) ((android.view.ViewGroup) ShadowDialog.getLatestDialog()
+        ListView list = (ListView) ((ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog()
                 .findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(list.getAdapter().getItem(0).toString().endsWith("channel 1"));
-    }
-
-    private static String ask(String command) throws Exception {
-        try (Socket s = new Socket("127.0.0.1", TestHost.device.getSocketPort())) {
-            s.getOutputStream().write((command + "\n").getBytes(StandardCharsets.UTF_8));
-            return new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8)).readLine();
-        }
     }
 }
