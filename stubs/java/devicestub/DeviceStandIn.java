@@ -65,6 +65,8 @@ public class DeviceStandIn {
     private int ponTxPower = 334;
     private String wrongPppoeUser;
     private String wrongPppoePassword;
+    // the older dialer's own PPPoE session (CMD:1 dial, CMD:2 hang up, CMD:3 status)
+    private boolean pppoeUp;
     private boolean usbPresent = true;
     private String captureFile;
     private String captureStamp;
@@ -154,9 +156,19 @@ public class DeviceStandIn {
         board.put(path, text, executable);
     }
 
+    /** The text of a file on the test board, or null when there is none. */
+    public String getBoardFile(String path) {
+        return board.get(path);
+    }
+
     /** 1 GPON (the default), 2 EPON; any other value: the PON has not started (CMD:45 refused). */
     public synchronized void setPonType(int type) {
         ponType = type;
+    }
+
+    /** The LAN's DHCP server (CMD:13 DHCPENABLE); off, the board's udhcpc gets no lease. */
+    public synchronized void setLanDhcp(boolean on) {
+        lan.put("DHCPENABLE", on ? "1" : "0");
     }
 
     public synchronized void setUsbPresent(boolean present) {
@@ -585,6 +597,17 @@ public class DeviceStandIn {
 
     private synchronized String cmd(int code, Map<String, String> p) {
         switch (code) {
+            case 1:
+                if (p.get("USERNAME") == null || p.get("USERNAME").isEmpty()) {
+                    return fail(code, "no USERNAME");
+                }
+                pppoeUp = !pppoeRejected(p.get("USERNAME"), p.get("PASSWORD"));
+                return pppoeUp ? ok(code) : "CMD:1,INFO:1,ERRORCODE:691,MESSAGE:authentication failed";
+            case 2:
+                pppoeUp = false;
+                return ok(code);
+            case 3:
+                return ok(code) + ",STATUS:" + (pppoeUp ? "up" : "down");
             case 4: {
                 int m = parseInt(p.get("MODE"), -1);
                 if (m < 1 || m > 5) {

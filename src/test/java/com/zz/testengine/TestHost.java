@@ -20,11 +20,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.Proxy;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import devicestub.DeviceStandIn;
 
@@ -66,6 +70,15 @@ public final class TestHost {
         idle();
     }
 
+    /** Starts the stand-in, binds the service and connects the socket to the stand-in. */
+    public static DeviceStandIn connectDevice() throws Exception {
+        startDevice();
+        bindService();
+        ServiceEngine.getServiceEngine().sendDataToService(new ConnectSocketReadMsg());
+        await(ConnectSuccessSendMsg.class, 10000);
+        return device;
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -84,6 +97,50 @@ public final class TestHost {
             Thread.sleep(20);
         }
         throw new AssertionError("no " + type.getSimpleName() + " within " + timeoutMs + " ms; got " + replies);
+    }
+
+    /**
+     * Runs the main looper with the clock moving (four times real time, so delayed steps and
+     * timeouts come due) until done is true; fails after timeoutMs of real time.
+     */
+    public static void runUntil(BooleanSupplier done, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("not done within " + timeoutMs + " ms");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+            Thread.sleep(10);
+        }
+    }
+
+    /** Notes the calls a listener gets: the method names in order, and the arguments of the last of each. */
+    public static final class Calls {
+        public final List<String> names = new CopyOnWriteArrayList<>();
+        private final Map<String, Object[]> args = new ConcurrentHashMap<>();
+
+        /** A listener of the interface that notes each call here. */
+        public <T> T of(Class<T> type) {
+            return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type},
+                    (proxy, method, a) -> {
+                        if (method.getDeclaringClass() == Object.class) {
+                            return method.getName().equals("equals") ? proxy == a[0]
+                                    : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : "Calls";
+                        }
+                        args.put(method.getName(), a == null ? new Object[0] : a);
+                        names.add(method.getName());
+                        return null;
+                    }));
+        }
+
+        public boolean has(String name) {
+            return names.contains(name);
+        }
+
+        /** The i-th argument of the last call of name. */
+        public Object arg(String name, int i) {
+            return args.get(name)[i];
+        }
     }
 
     /** Connects the service's socket to the device, as the main screen has done before. */
