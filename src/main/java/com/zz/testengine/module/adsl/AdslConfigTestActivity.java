@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.dalrevex.sdk.operation.ConnectSocketOperation;
 import com.dalrevex.sdk.operation.DoSwitchModeOperation;
 import com.dalrevex.sdk.service.ServiceEngine;
 import com.dalrevex.sdk.service.replys.cmd.CloseGpioReply;
@@ -117,12 +118,23 @@ public class AdslConfigTestActivity extends BaseActivity implements ComcDevice.D
     }
 
     /**
-     * Starts the ADSL module: closing HIGH_SPEED_UART0 begins the chain that showHandler drives
-     * from the replies.
+     * Starts the ADSL module once connected to the device: closing HIGH_SPEED_UART0 begins the
+     * chain that showHandler drives from the replies.
      */
     private void doShowInitInfo() {
         ServiceEngine.getServiceEngine().addHandler(showHandler);
-        ServiceEngine.getServiceEngine().sendDataToService(new CloseGpioSignal(GpioConst.HIGH_SPEED_UART0));
+        ConnectSocketOperation connectSocketOperation = new ConnectSocketOperation();
+        connectSocketOperation.setListener(new ConnectSocketOperation.ConnectSocketListener() {
+            @Override
+            public void connectSuccess() {
+                ServiceEngine.getServiceEngine().sendDataToService(new CloseGpioSignal(GpioConst.HIGH_SPEED_UART0));
+            }
+
+            @Override
+            public void connectFail() {
+            }
+        });
+        connectSocketOperation.start();
     }
 
 

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.zz.testengine.BaseActivity;
 import com.zz.testengine.R;
 import com.dalrevex.sdk.constant.ExtCmdMessage;
+import com.dalrevex.sdk.operation.ConnectSocketOperation;
 import com.dalrevex.sdk.service.ServiceEngine;
 import com.dalrevex.sdk.service.signal.ext.HSpeedTest;
 import com.dalrevex.sdk.service.signal.ext.TestOffHspeed;
@@ -129,6 +130,8 @@ public class IptvTestConfigActivity extends BaseActivity {
 		// 显示初始化界面
 		iniDialog();
 		waitDlg.show();
+		// the device connection, which the power command below needs
+		new ConnectSocketOperation().start();
 		// 倒计时
 		new Thread(new Runnable() {
 			@Override
@@ -142,8 +145,8 @@ public class IptvTestConfigActivity extends BaseActivity {
 			@Override
 			public void run() {
 				String cmd = "EXT:" + ExtCmdMessage.EXT_TEST_ON_HSPEED.getValue();
-				ServiceEngine.getServiceEngine().sendDataToService(new HSpeedTest());
 				SystemClock.sleep(1000L);  // 延迟1s
+				ServiceEngine.getServiceEngine().sendDataToService(new HSpeedTest());
 				switchMode();  // 切换模式
 				SystemClock.sleep(25*1000L);  // 等待25s，看模块是否启动完成
 				int i = 0;
