@@ -41,6 +41,7 @@ public class DeviceStandIn {
 
     final BoardShell board = new BoardShell(this);
     final IptvProbe iptv = new IptvProbe();
+    final ModemShell modem = new ModemShell();
 
     // device state; every access holds the lock of this object
     private int mode = 1;
@@ -84,6 +85,7 @@ public class DeviceStandIn {
     private long lineDownKbps = 1000000;
     private long lineUpKbps = 100000;
     private String httpUpstream;
+    private String platformNode;
 
     public DeviceStandIn() {
         deviceInfo.put("MANUFACTUREROUI", "00E0FC");
@@ -182,6 +184,11 @@ public class DeviceStandIn {
         pon.put("RECEIVEDBM", dbm);
     }
 
+    /** The ADSL modem's telnet login (admin/admin unless set). */
+    public void setModemAccount(String user, String password) {
+        modem.setAccount(user, password);
+    }
+
     /** The broadband line the board's hxbox tests measure, in kbit/s. */
     public synchronized void setLineKbps(long down, long up) {
         lineDownKbps = down;
@@ -196,6 +203,18 @@ public class DeviceStandIn {
         httpUpstream = hostPort;
     }
 
+    /**
+     * The speed-test platform's node, which the board's platform client (qh-bin.dat) is sent to:
+     * the URL of its download test; null when the platform has no node.
+     */
+    public synchronized void setPlatformNode(String url) {
+        platformNode = url;
+    }
+
+    synchronized String platformNode() {
+        return platformNode;
+    }
+
     // ---- life cycle ----
 
     public synchronized void start(int socketPort, int telnetPort) throws IOException {
@@ -206,6 +225,7 @@ public class DeviceStandIn {
         ServerSocket probe = new ServerSocket(telnetPort, 50, lo);
         this.telnetPort = probe.getLocalPort();
         probe.close();
+        modem.bind(0);
         running = true;
         daemon("control-accept", () -> acceptControl(control)).start();
         if (gpioHigh(HIGH_SPEED_GPIO)) {
@@ -222,6 +242,7 @@ public class DeviceStandIn {
         }
         controlClients.clear();
         iptv.stop();
+        modem.off();
         synchronized (this) {
             if (speedTest != null) {
                 speedTest.stop();
@@ -238,6 +259,11 @@ public class DeviceStandIn {
         return telnetPort;
     }
 
+    /** The ADSL modem's telnet port; it listens while the DSL module is on (EXT:4, off EXT:5). */
+    public int getModemPort() {
+        return modem.getPort();
+    }
+
     /** The UDP port the IPTV probe listens on while an IPTV test runs (0 when none). */
     public int getIptvPort() {
         return iptv.getPort();
@@ -249,7 +275,8 @@ public class DeviceStandIn {
         DeviceStandIn device = new DeviceStandIn();
         device.start(socketPort, telnetPort);
         System.out.println("device stand-in: control 127.0.0.1:" + device.getSocketPort()
-                + ", board telnet 127.0.0.1:" + device.getTelnetPort() + " (after CMD:6,PORT:17)");
+                + ", board telnet 127.0.0.1:" + device.getTelnetPort() + " (after CMD:6,PORT:17)"
+                + ", ADSL modem telnet 127.0.0.1:" + device.getModemPort() + " (after EXT:4)");
         Thread.currentThread().join();
     }
 
@@ -1136,6 +1163,7 @@ public class DeviceStandIn {
                 synchronized (this) {
                     dsl = code == 4;
                 }
+                modem.power(code == 4);
                 return head + ",INFO:0";
             case 7:
             case 8:

@@ -18,7 +18,11 @@ import com.dalrevex.sdk.service.servicesend.ConnectSuccessSendMsg;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.lang.reflect.Proxy;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -136,6 +140,36 @@ public final class TestHost {
         /** The i-th argument of the last call of name. */
         public Object arg(String name, int i) {
             return args.get(name)[i];
+        }
+    }
+
+    /** Connects the service's socket to the device, as the main screen has done before. */
+    public static void connect() throws InterruptedException {
+        ServiceEngine.getServiceEngine().sendDataToService(new ConnectSocketReadMsg());
+        await(ConnectSuccessSendMsg.class, 10000);
+    }
+
+    public interface Check {
+        boolean done() throws Exception;
+    }
+
+    /** Runs the main looper, its clock following real time, until done or fails after ms. */
+    public static void waitFor(Check check, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (!check.done()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /** Asks the device stand-in one command on a connection of its own; its answer's first line. */
+    public static String ask(String command) throws Exception {
+        try (Socket s = new Socket("127.0.0.1", device.getSocketPort())) {
+            s.getOutputStream().write((command + "\n").getBytes(StandardCharsets.UTF_8));
+            return new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8)).readLine();
         }
     }
 }

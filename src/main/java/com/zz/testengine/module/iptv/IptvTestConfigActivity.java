@@ -13,6 +13,10 @@ import android.widget.Toast;
 import com.zz.testengine.BaseActivity;
 import com.zz.testengine.R;
 import com.dalrevex.sdk.constant.ExtCmdMessage;
+import com.dalrevex.sdk.operation.ConnectSocketOperation;
+import com.dalrevex.sdk.service.ServiceEngine;
+import com.dalrevex.sdk.service.signal.ext.HSpeedTest;
+import com.dalrevex.sdk.service.signal.ext.TestOffHspeed;
 import com.zz.testengine.module.main.MyGridView;
 
 import java.text.MessageFormat;
@@ -37,6 +41,7 @@ public class IptvTestConfigActivity extends BaseActivity {
 				// handler.
 				showHandler.obtainMessage(SHOW_INFO, "正在关闭iptv模块电源...").sendToTarget();
 				String cmd = "EXT:" + ExtCmdMessage.EXT_TEST_OFF_HSPEED.getValue();
+				ServiceEngine.getServiceEngine().sendDataToService(new TestOffHspeed());
 				showHandler.obtainMessage(EXIT_HIGHSPEED).sendToTarget();
 			}
 		}).start();
@@ -125,6 +130,8 @@ public class IptvTestConfigActivity extends BaseActivity {
 		// 显示初始化界面
 		iniDialog();
 		waitDlg.show();
+		// the device connection, which the power command below needs
+		new ConnectSocketOperation().start();
 		// 倒计时
 		new Thread(new Runnable() {
 			@Override
@@ -139,13 +146,14 @@ public class IptvTestConfigActivity extends BaseActivity {
 			public void run() {
 				String cmd = "EXT:" + ExtCmdMessage.EXT_TEST_ON_HSPEED.getValue();
 				SystemClock.sleep(1000L);  // 延迟1s
+				ServiceEngine.getServiceEngine().sendDataToService(new HSpeedTest());
 				switchMode();  // 切换模式
 				SystemClock.sleep(25*1000L);  // 等待25s，看模块是否启动完成
 				int i = 0;
 				for (; i <= 3; i++) {
 					// 通知初始化成功
 					showHandler.obtainMessage(IptvConst.HIGH_INIT_SUCCESS).sendToTarget();
-					SystemClock.sleep(1000L);
+					break;
 				}
 				if (i > 3) {
 					// 通知初始化失败
