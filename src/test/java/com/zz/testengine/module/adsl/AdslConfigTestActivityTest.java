@@ -24,7 +24,7 @@ import com.zz.testengine.TestHost;
 import com.zz.testengine.module.adsltest.AdslEnvironment;
 import com.zz.testengine.module.adsltest.ComcADSLActivity;
 import com.zz.testengine.module.adsltest.ComcCharts;
-import com.zz.testengine.module.onu.RealSleepClock;
+import com.zz.testengine.RealSleepClock;
 import com.zz.testengine.module.onutest.lantest.LanTestActivity;
 import com.zz.testengine.module.onutest.speedtest.SpeedTestActivity;
 import com.zz.testengine.module.wanpppoe.WanPppoeDialerActivity;

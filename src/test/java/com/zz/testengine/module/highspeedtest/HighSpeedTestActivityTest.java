@@ -23,7 +23,7 @@ import com.zz.testengine.module.highspeedtest.o.HighHttpSpeedTestActivity;
 import com.zz.testengine.module.highspeedtest.o.HighSpeedIfconfigTestActivity;
 import com.zz.testengine.module.highspeedtest.o.IpSetTestActivity;
 import com.zz.testengine.module.highspeedtest.test.SpeedTestActivity;
-import com.zz.testengine.module.onu.RealSleepClock;
+import com.zz.testengine.RealSleepClock;
 
 import org.junit.After;
 import org.junit.Before;

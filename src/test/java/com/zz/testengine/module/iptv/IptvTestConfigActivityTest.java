@@ -23,7 +23,7 @@ import com.zz.testengine.TestHost;
 import com.zz.testengine.module.adsltest.InputDialogView;
 import com.zz.testengine.module.iptvtest.IptvTestActivity;
 import com.zz.testengine.module.iptvtest.NormalSpeedIptvTestActivity;
-import com.zz.testengine.module.onu.RealSleepClock;
+import com.zz.testengine.RealSleepClock;
 
 import org.junit.After;
 import org.junit.Before;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.zz.testengine.R;
 import com.zz.testengine.TestHost;
-import com.zz.testengine.module.onu.RealSleepClock;
+import com.zz.testengine.RealSleepClock;
 import com.zz.testengine.module.onutest.speedtest.o.FtpSpeedTestActivity;
 import com.zz.testengine.module.onutest.speedtest.o.HttpSpeedTestActivity;
 
