@@ -16,6 +16,7 @@ import com.dalrevex.sdk.service.signal.cmd.GetSwitchModeTypeSignal;
  * OnuEverionment.ponType. start() asks for the current mode; any other mode is switched through
  * DoSwitchModeOperation, which restores the WAN entries saved for ONU mode. complete() follows
  * once the PON type has been asked for, fail() when the mode cannot be read or the switch fails.
+ * SwitchWanModeOperation runs the same steps towards WAN mode, without the PON type.
  */
 public class SwitchONUModeOperation extends BaseOperation {
     // what DoSwitchModeOperation posts to its uiHandler when the switch is refused
@@ -30,6 +31,8 @@ public class SwitchONUModeOperation extends BaseOperation {
     private static final int STATE_SWITCHING = 2;
     private static final int STATE_GET_PON_TYPE = 3;
 
+    private final int targetMode;
+    private final boolean readPonType;
     private int state = STATE_IDLE;
     private int retryCount;
     private SwitchONUModeListener listener;
@@ -45,8 +48,8 @@ public class SwitchONUModeOperation extends BaseOperation {
                 }
                 handler.removeCallbacks(retryRunnable);
                 int mode = ((GetSwitchModeTypeReply) msg.obj).getModeType();
-                if (mode == Const.ONU_MODE) {
-                    getPonType();
+                if (mode == targetMode) {
+                    afterMode();
                 } else {
                     switchMode(mode);
                 }
@@ -96,12 +99,20 @@ public class SwitchONUModeOperation extends BaseOperation {
     };
 
     public SwitchONUModeOperation() {
+        this(Const.ONU_MODE, true);
+    }
+
+    protected SwitchONUModeOperation(int targetMode, boolean readPonType) {
+        this.targetMode = targetMode;
+        this.readPonType = readPonType;
         ServiceEngine.getServiceEngine().addHandler(handler);
     }
 
     public void start() {
         handler.removeCallbacksAndMessages(null);
-        OnuEverionment.ponType = -1;
+        if (readPonType) {
+            OnuEverionment.ponType = -1;
+        }
         state = STATE_GET_MODE;
         retryCount = 0;
         sendQuestion();
@@ -130,12 +141,21 @@ public class SwitchONUModeOperation extends BaseOperation {
                 }
                 handler.removeCallbacks(switchTimeOut);
                 closeSwitch();
-                getPonType();
+                afterMode();
             }
         });
         handler.postDelayed(switchTimeOut, SWITCH_TIME_OUT);
         // This handler is the uiHandler, so a refused switch arrives here as SWITCH_FAIL.
-        doSwitchModeOperation.doSwitchModeType(currentMode, Const.ONU_MODE, handler);
+        doSwitchModeOperation.doSwitchModeType(currentMode, targetMode, handler);
+    }
+
+    // In the target mode: ONU mode goes on to the PON type, WAN mode is done.
+    private void afterMode() {
+        if (readPonType) {
+            getPonType();
+        } else {
+            complete();
+        }
     }
 
     private void getPonType() {

@@ -10,6 +10,7 @@ import android.widget.Spinner;
 
 import com.zz.testengine.BaseActivity;
 import com.zz.testengine.R;
+import com.zz.testengine.module.pppoe.PasswordObject;
 import com.dalrevex.sdk.util.FileUtil;
 
 import java.util.ArrayList;

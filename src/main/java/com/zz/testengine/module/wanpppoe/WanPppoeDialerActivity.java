@@ -33,6 +33,7 @@ import com.dalrevex.sdk.util.ToastUtil;
 import com.orhanobut.logger.Logger;
 import com.zz.testengine.BaseActivity;
 import com.zz.testengine.R;
+import com.zz.testengine.module.pppoe.PasswordObject;
 import com.zz.testengine.util.CommonUtil;
 import com.dalrevex.sdk.util.FileUtil;
 
