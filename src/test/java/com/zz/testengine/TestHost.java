@@ -2,6 +2,7 @@ package com.zz.testengine;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import com.dalrevex.sdk.service.servicesend.ConnectSuccessSendMsg;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -24,6 +26,7 @@ import java.lang.reflect.Proxy;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -155,13 +158,21 @@ public final class TestHost {
 
     /** Runs the main looper, its clock following real time, until done or fails after ms. */
     public static void waitFor(Check check, long ms) throws Exception {
+        waitFor(check, ms, 20);
+    }
+
+    /**
+     * Runs the main looper until done or fails after ms; its clock moves stepMs for every 20 ms of
+     * real time (20 follows real time, 200 goes ten times faster).
+     */
+    public static void waitFor(Check check, long ms, long stepMs) throws Exception {
         long end = System.currentTimeMillis() + ms;
         while (!check.done()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs));
         }
     }
 
@@ -170,6 +181,37 @@ public final class TestHost {
         try (Socket s = new Socket("127.0.0.1", device.getSocketPort())) {
             s.getOutputStream().write((command + "\n").getBytes(StandardCharsets.UTF_8));
             return new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8)).readLine();
+        }
+    }
+
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** Opens the screen as the intent starts it; closeScreens leaves it again. */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        screens.add(c);
+        return c.get();
+    }
+
+    /** Leaves a screen opened by open, as its exit does. */
+    public static void close(Activity screen) {
+        for (ActivityController<?> c : screens) {
+            if (c.get() == screen) {
+                c.pause().stop().destroy();
+                screens.remove(c);
+                return;
+            }
+        }
+    }
+
+    /** Leaves the screens opened by open, in order; left open, they would take the next test's replies. */
+    public static void closeScreens() {
+        try {
+            for (ActivityController<?> c : screens) {
+                c.pause().stop().destroy();
+            }
+        } finally {
+            screens.clear();
         }
     }
 }

@@ -1,12 +1,13 @@
 package com.zz.testengine.module;
 
+import static com.zz.testengine.TestHost.open;
+import static com.zz.testengine.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -30,9 +31,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -41,9 +40,6 @@ import java.io.InputStreamReader;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import devicestub.DeviceStandIn;
 import devicestub.FileServerStandIn;
@@ -65,35 +61,9 @@ public class LegacyScreensTest {
 
     @After
     public void tearDown() {
-        // left open, a screen would still take the next test's replies
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
+        TestHost.closeScreens();
         Environment.closeSocket();
         TestHost.device.stop();
-    }
-
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        opened.add(c);
-        return c.get();
-    }
-
-    interface Check {
-        boolean done() throws Exception;
-    }
-
-    private static void waitFor(Check check, long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (!check.done()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
     }
 
     /** The whole answer of the device: up to the board prompt for EXT:1, else one line. */

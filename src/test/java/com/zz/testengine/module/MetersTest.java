@@ -1,11 +1,11 @@
 package com.zz.testengine.module;
 
+import static com.zz.testengine.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,12 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-
 /**
  * The optical power meters, the red light (VFL) and the line scan, started as the host starts
  * them; they talk to the device stand-in over the plain socket (EXT commands).
@@ -55,27 +49,9 @@ public class MetersTest {
         TestHost.device.stop();
     }
 
-    interface Check {
-        boolean done() throws Exception;
-    }
-
-    private static void waitFor(Check check, long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (!check.done()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-    }
-
     /** The meter as the device reports it: "...,RESULT:b0,b1,b2,b3,<wavelength index>,<red light>". */
     private static String meter() throws Exception {
-        try (Socket s = new Socket("127.0.0.1", TestHost.device.getSocketPort())) {
-            s.getOutputStream().write("EXT:12\n".getBytes(StandardCharsets.UTF_8));
-            return new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8)).readLine();
-        }
+        return TestHost.ask("EXT:12");
     }
 
     private static String text(View screen, int id) {

@@ -1,5 +1,6 @@
 package com.zz.testengine.onu;
 
+import static com.zz.testengine.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -32,9 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
-
 /**
  * The ONU home screen (ONUMainActivity started by intent) against the device stand-in: the test
  * tab's result, the PDF report and the screens of the settings tab.
@@ -52,7 +49,7 @@ public class OnuMainActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION);
         main = Robolectric.buildActivity(ONUMainActivity.class).setup();
-        waitFor(() -> main.get().findViewById(R.id.ll_all_result).getVisibility() == View.VISIBLE);
+        waitFor(() -> main.get().findViewById(R.id.ll_all_result).getVisibility() == View.VISIBLE, 15000);
         assertEquals("PMT-200", text(main.get(), R.id.tv_mode));
     }
 
@@ -74,7 +71,7 @@ public class OnuMainActivityTest {
 
         // no light: no verdict, and the PON ID is deleted on the device, which then has none
         TestHost.device.setReceivedPower("无光");
-        waitFor(() -> text(a, R.id.tv_ponid).equals("PON ID :"));
+        waitFor(() -> text(a, R.id.tv_ponid).equals("PON ID :"), 15000);
         assertEquals(View.INVISIBLE, a.findViewById(R.id.ll_all_result).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.ll_all_result_fail).getVisibility());
         assertEquals(View.INVISIBLE, a.findViewById(R.id.iv_olt_icon).getVisibility());
@@ -86,7 +83,7 @@ public class OnuMainActivityTest {
         ((BottomNavigationView) a.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_dashboard);
         // the settings tab hears the PON ID from the next poll on
         long shown = System.currentTimeMillis();
-        waitFor(() -> System.currentTimeMillis() - shown > 1500);
+        waitFor(() -> System.currentTimeMillis() - shown > 1500, 15000);
         a.findViewById(R.id.ll_pdf).performClick();
         Intent pdf = next(a);
         // the bus carried the test tab's result and ONU table to the settings tab
@@ -115,7 +112,7 @@ public class OnuMainActivityTest {
         assertEquals(WanSettingActivity.class.getName(), next(a).getComponent().getClassName());
         a.findViewById(R.id.ll_system).performClick();
         Activity info = Robolectric.buildActivity(SystemInfoActivity.class, next(a)).setup().get();
-        waitFor(() -> text(info, R.id.tv_model).equals("PMT-200"));
+        waitFor(() -> text(info, R.id.tv_model).equals("PMT-200"), 15000);
 
         a.findViewById(R.id.ll_show).performClick();
         ActivityController<ViewDisplayActivity> show = Robolectric.buildActivity(ViewDisplayActivity.class, next(a)).setup();
@@ -144,7 +141,7 @@ public class OnuMainActivityTest {
     }
 
     private static Intent next(Activity from) throws Exception {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 15000);
         return shadowOf(from).getNextStartedActivity();
     }
 
@@ -159,15 +156,5 @@ public class OnuMainActivityTest {
             }
         }
         return null;
-    }
-
-    /** Lets the main looper's clock follow real time until the condition holds. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            assertTrue("condition not met in time", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
     }
 }

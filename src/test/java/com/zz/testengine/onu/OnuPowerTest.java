@@ -1,13 +1,12 @@
 package com.zz.testengine.onu;
 
+import static com.zz.testengine.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.text.Spanned;
@@ -34,10 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * Optical power check (OnuTestActivity), its threshold screen and ONU settings, against the device
@@ -54,7 +51,7 @@ public class OnuPowerTest {
         TestHost.device.setReceivedPower("-18.52");
         TestHost.bindService();
         ActivityController<OnuTestActivity> c = Robolectric.buildActivity(OnuTestActivity.class).setup();
-        waitFor(() -> result(c.get(), R.id.itpv_1) != 0);
+        waitFor(() -> result(c.get(), R.id.itpv_1) != 0, 15000);
         return c;
     }
 
@@ -67,7 +64,7 @@ public class OnuPowerTest {
             Const.SERVERPORT = free.getLocalPort();
         }
         OnuTestActivity off = Robolectric.buildActivity(OnuTestActivity.class).setup().get();
-        waitFor(() -> off.findViewById(R.id.ll_disconnect).getVisibility() == View.VISIBLE);
+        waitFor(() -> off.findViewById(R.id.ll_disconnect).getVisibility() == View.VISIBLE, 15000);
         TextView link = off.findViewById(R.id.tv_connect);
         ((Spanned) link.getText()).getSpans(0, link.length(), ClickableSpan.class)[0].onClick(link);
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(off).getNextStartedActivity().getAction());
@@ -82,12 +79,12 @@ public class OnuPowerTest {
         // -27 dBm fails at the splitter (OLT,SPL -26..-10) and passes at the ONU
         TestHost.device.setReceivedPower("-27.00");
         ((Spinner) a.findViewById(R.id.sp_location)).setSelection(1);
-        waitFor(() -> result(a, R.id.itpv_1) == -1);
+        waitFor(() -> result(a, R.id.itpv_1) == -1, 15000);
         ((Spinner) a.findViewById(R.id.sp_location)).setSelection(0);
-        waitFor(() -> result(a, R.id.itpv_1) == 1);
+        waitFor(() -> result(a, R.id.itpv_1) == 1, 15000);
 
         TestHost.device.setReceivedPower("无光");
-        waitFor(() -> result(a, R.id.itpv_1) == 0);
+        waitFor(() -> result(a, R.id.itpv_1) == 0, 15000);
         assertEquals(0, result(a, R.id.itpv_2));
         assertEquals(View.INVISIBLE, a.findViewById(R.id.iv_olt_icon).getVisibility());
         assertEquals("PonId :", ((TextView) a.findViewById(R.id.tv_ponid)).getText().toString());
@@ -98,7 +95,7 @@ public class OnuPowerTest {
         ActivityController<OnuTestActivity> c = openOnuTest();
         OnuTestActivity a = c.get();
         ((Spinner) a.findViewById(R.id.sp_location)).setSelection(1);
-        waitFor(() -> result(a, R.id.itpv_2) == 1);
+        waitFor(() -> result(a, R.id.itpv_2) == 1, 15000);
 
         shadowOf(a).clickMenuItem(R.id.menuSystemInformation);
         ThresholdSettingActivity t = next(a, ThresholdSettingActivity.class);
@@ -115,7 +112,7 @@ public class OnuPowerTest {
 
         c.pause().resume();
         // 2.31 dBm sent is now above the splitter's upper threshold
-        waitFor(() -> result(a, R.id.itpv_2) == -1);
+        waitFor(() -> result(a, R.id.itpv_2) == -1, 15000);
     }
 
     @Test
@@ -123,24 +120,24 @@ public class OnuPowerTest {
         OnuTestActivity a = openOnuTest().get();
         a.findViewById(R.id.iv_setting).performClick();
         ONUSettingActivity s = next(a, ONUSettingActivity.class);
-        waitFor(() -> text(s, R.id.et_sn).equals("STDN00000001"));
+        waitFor(() -> text(s, R.id.et_sn).equals("STDN00000001"), 15000);
 
         ((TextView) s.findViewById(R.id.et_pass)).setText("pw12345678");
         ((TextView) s.findViewById(R.id.et_loid)).setText("loid-0042");
         ((TextView) s.findViewById(R.id.et_loid_pass)).setText("lpw");
         s.findViewById(R.id.btn_save).performClick();
-        waitFor(() -> s.getString(R.string.set_success).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> s.getString(R.string.set_success).equals(ShadowToast.getTextOfLatestToast()), 15000);
 
         // a fresh screen reads back what the device now holds
         ONUSettingActivity s2 = Robolectric.buildActivity(ONUSettingActivity.class).setup().get();
-        waitFor(() -> text(s2, R.id.et_loid).equals("loid-0042"));
+        waitFor(() -> text(s2, R.id.et_loid).equals("loid-0042"), 15000);
         assertEquals("pw12345678", text(s2, R.id.et_pass));
         assertEquals("lpw", text(s2, R.id.et_loid_pass));
 
         // the device takes a LOID of at most 24 characters
         ((TextView) s2.findViewById(R.id.et_loid)).setText("loid-0123456789-abcdefghij");
         s2.findViewById(R.id.btn_save).performClick();
-        waitFor(() -> s2.getString(R.string.set_fail).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> s2.getString(R.string.set_fail).equals(ShadowToast.getTextOfLatestToast()), 15000);
     }
 
     // ---- helpers ----
@@ -172,16 +169,6 @@ public class OnuPowerTest {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 collect(((ViewGroup) v).getChildAt(i), found);
             }
-        }
-    }
-
-    /** Lets the main looper's clock follow real time until the condition holds. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            assertTrue("condition not met in time", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
         }
     }
 }

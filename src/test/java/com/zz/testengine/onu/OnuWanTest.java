@@ -1,15 +1,14 @@
 package com.zz.testengine.onu;
 
+import static com.zz.testengine.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -31,9 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
-
 /**
  * The ONU home screen's WAN screens (onu.WanSettingActivity, WanDetailActivity, AddWanActivity)
  * against the device stand-in, which starts with one WAN.
@@ -49,16 +45,16 @@ public class OnuWanTest {
         TestHost.await(ConnectSuccessSendMsg.class, 5000);
         ActivityController<WanSettingActivity> list = Robolectric.buildActivity(WanSettingActivity.class).setup();
         ListView rows = list.get().findViewById(R.id.lv_wan);
-        waitFor(() -> rows.getAdapter().getCount() == 1);
+        waitFor(() -> rows.getAdapter().getCount() == 1, 15000);
 
         // add: a bridge for INTERNET, the form's defaults
         list.get().findViewById(R.id.btn_add_wan).performClick();
         Activity add = open(AddWanActivity.class, list.get());
         add.findViewById(R.id.btnSaveWan).performClick();
-        waitFor(add::isFinishing);
+        waitFor(add::isFinishing, 15000);
         assertEquals(add.getString(R.string.add_success), ShadowToast.getTextOfLatestToast());
         list.pause().resume();
-        waitFor(() -> rows.getAdapter().getCount() == 2);
+        waitFor(() -> rows.getAdapter().getCount() == 2, 15000);
 
         shadowOf(rows).performItemClick(1);
         TestHost.replies.clear();
@@ -70,16 +66,16 @@ public class OnuWanTest {
         // edit: the bridge now serves OTHER
         detail.findViewById(R.id.btn_edit).performClick();
         Activity edit = open(AddWanActivity.class, detail);
-        waitFor(() -> ((Spinner) edit.findViewById(R.id.spRouteMode)).getSelectedItem().equals("Bridge"));
+        waitFor(() -> ((Spinner) edit.findViewById(R.id.spRouteMode)).getSelectedItem().equals("Bridge"), 15000);
         ((Spinner) edit.findViewById(R.id.spBridgeServiceType)).setSelection(1);
         edit.findViewById(R.id.btnSaveWan).performClick();
-        waitFor(() -> edit.getString(R.string.update_success).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> edit.getString(R.string.update_success).equals(ShadowToast.getTextOfLatestToast()), 15000);
 
         detail.findViewById(R.id.btn_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(detail::isFinishing);
+        waitFor(detail::isFinishing, 15000);
         list.pause().resume();
-        waitFor(() -> rows.getAdapter().getCount() == 1);
+        waitFor(() -> rows.getAdapter().getCount() == 1, 15000);
     }
 
     @Test
@@ -99,15 +95,5 @@ public class OnuWanTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** Lets the main looper's clock follow real time until the condition holds. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            assertTrue("condition not met in time", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
     }
 }

@@ -1,6 +1,7 @@
 package com.zz.testengine.module.adsl;
 
 import static com.zz.testengine.TestHost.ask;
+import static com.zz.testengine.TestHost.open;
 import static com.zz.testengine.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,15 +34,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /** The ADSL entry switches the device to mode 3; its ADSL test reads the modem's line over telnet. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,21 +62,11 @@ public class AdslConfigTestActivityTest {
         Const.MODEMPORT = TestHost.device.getModemPort();
     }
 
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
     @After
     public void tearDown() {
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
+        TestHost.closeScreens();
         AdslEnvironment.programExited = true;
         TestHost.device.stop();
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        opened.add(c);
-        return c.get();
     }
 
     private ComcADSLActivity openAdslTest() throws Exception {

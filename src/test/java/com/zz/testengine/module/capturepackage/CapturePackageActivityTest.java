@@ -1,13 +1,12 @@
 package com.zz.testengine.module.capturepackage;
 
+import static com.zz.testengine.TestHost.ask;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -25,11 +24,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Map;
 
 /**
@@ -60,14 +54,7 @@ public class CapturePackageActivityTest {
 
     /** Runs the main looper ten times faster than real time until the start button shows text. */
     private void waitForButton(String text) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!text.equals(start.getText().toString())) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("button shows " + start.getText());
-            }
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        }
+        TestHost.waitFor(() -> text.equals(start.getText().toString()), 10000, 200);
     }
 
     /** Types a name into the 输入文件名 dialog and confirms it; returns the dialog. */
@@ -90,13 +77,6 @@ public class CapturePackageActivityTest {
         waitForButton("点击开始抓包");
         assertEquals("抓包文件保存完毕", ShadowToast.getTextOfLatestToast());
         return TestHost.device.getUsbFiles();
-    }
-
-    private static String ask(String command) throws Exception {
-        try (Socket s = new Socket("127.0.0.1", TestHost.device.getSocketPort())) {
-            s.getOutputStream().write((command + "\n").getBytes(StandardCharsets.UTF_8));
-            return new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8)).readLine();
-        }
     }
 
     @Test

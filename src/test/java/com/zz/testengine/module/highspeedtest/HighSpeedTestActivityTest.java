@@ -29,17 +29,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import devicestub.FileServerStandIn;
 import devicestub.FtpServerStandIn;
@@ -51,7 +47,6 @@ import devicestub.FtpServerStandIn;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealSleepClock.class)
 public class HighSpeedTestActivityTest {
-    private final List<ActivityController<?>> opened = new ArrayList<>();
     private FileServerStandIn http;
     private FtpServerStandIn ftp;
     private File rootDir;
@@ -74,18 +69,14 @@ public class HighSpeedTestActivityTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
+        TestHost.closeScreens();
         http.stop();
         ftp.stop();
         TestHost.device.stop();
     }
 
-    private <T extends Activity> T open(Class<T> type) {
-        ActivityController<T> c = Robolectric.buildActivity(type, new Intent()).setup();
-        opened.add(c);
-        return c.get();
+    private static <T extends Activity> T open(Class<T> type) {
+        return TestHost.open(type, new Intent());
     }
 
     /** The board has power and an address, as after the grid started it and its NIC was set. */

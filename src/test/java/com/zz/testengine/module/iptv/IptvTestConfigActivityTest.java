@@ -1,6 +1,7 @@
 package com.zz.testengine.module.iptv;
 
 import static com.zz.testengine.TestHost.ask;
+import static com.zz.testengine.TestHost.open;
 import static com.zz.testengine.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,16 +30,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -49,7 +47,6 @@ import java.util.List;
 @Config(shadows = RealSleepClock.class)
 public class IptvTestConfigActivityTest {
     private static final String HISTORY = "/sdcard/zznew/config/iptvtest/history.txt";
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -60,16 +57,8 @@ public class IptvTestConfigActivityTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
+        TestHost.closeScreens();
         TestHost.device.stop();
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        opened.add(c);
-        return c.get();
     }
 
     private static String text(Activity a, int id) {

@@ -1,14 +1,14 @@
 package com.zz.testengine.module.iptvtest;
 
+import static com.zz.testengine.TestHost.ask;
+import static com.zz.testengine.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,12 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-
 /**
  * IPTV测试 (main grid): the screen switches the device to mode 4; 开始 starts the device's IPTV
  * probe on the channel it receives, whose measurements fill the header, the tabs and 更多信息;
@@ -37,6 +31,8 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewSpeedIptvTestActivityTest {
+    /** The looper's step for each 20 ms of real time in waitFor: its clock goes ten times real time. */
+    private static final long STEP = 200;
     private ActivityController<NewSpeedIptvTestActivity> controller;
 
     @Before
@@ -53,29 +49,6 @@ public class NewSpeedIptvTestActivityTest {
         TestHost.device.stop();
     }
 
-    interface Check {
-        boolean done() throws Exception;
-    }
-
-    /** Runs the main looper, its clock going ten times faster than real time, until done. */
-    private static void waitFor(Check check) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!check.done()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        }
-    }
-
-    private static String ask(String command) throws Exception {
-        try (Socket s = new Socket("127.0.0.1", TestHost.device.getSocketPort())) {
-            s.getOutputStream().write((command + "\n").getBytes(StandardCharsets.UTF_8));
-            return new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8)).readLine();
-        }
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -84,15 +57,15 @@ public class NewSpeedIptvTestActivityTest {
     public void startTwoPollsAndStop() throws Exception {
         controller = Robolectric.buildActivity(NewSpeedIptvTestActivity.class).setup();
         NewSpeedIptvTestActivity activity = controller.get();
-        waitFor(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        waitFor(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE, 10000, STEP);
         assertEquals("CMD:5,INFO:0,MODE:4", ask("CMD:5"));
 
         activity.findViewById(R.id.btnStart).performClick();
         TextView total = activity.findViewById(R.id.tsTotalPackage);
-        waitFor(() -> !total.getText().toString().isEmpty());
+        waitFor(() -> !total.getText().toString().isEmpty(), 10000, STEP);
         long first = Long.parseLong(total.getText().toString());
         assertTrue(first > 0);
-        waitFor(() -> !total.getText().toString().equals(String.valueOf(first)));
+        waitFor(() -> !total.getText().toString().equals(String.valueOf(first)), 10000, STEP);
         long second = Long.parseLong(total.getText().toString());
         // the totals are the sums of the polls
         assertEquals(second, first + Long.parseLong(text(activity, R.id.tsPackage)));
@@ -104,17 +77,18 @@ public class NewSpeedIptvTestActivityTest {
         TestHost.idle();
         activity.findViewById(R.id.btnMoreInfo).performClick();
         View more = ShadowDialog.getLatestDialog().findViewById(R.id.sourceIP);
-        waitFor(() -> !text(activity, R.id.packetFormat).isEmpty() && !((TextView) more).getText().toString().isEmpty());
+        waitFor(() -> !text(activity, R.id.packetFormat).isEmpty()
+                && !((TextView) more).getText().toString().isEmpty(), 10000, STEP);
         assertEquals("RTP", text(activity, R.id.packetFormat));
         assertEquals("127.0.0.1", ((TextView) more).getText().toString());
         ShadowDialog.getLatestDialog().dismiss();
 
         activity.findViewById(R.id.btnStop).performClick();
-        waitFor(() -> TestHost.device.getIptvPort() == 0);
+        waitFor(() -> TestHost.device.getIptvPort() == 0, 10000, STEP);
 
-        waitFor(() -> activity.findViewById(R.id.btnQuit).isClickable());
+        waitFor(() -> activity.findViewById(R.id.btnQuit).isClickable(), 10000, STEP);
         activity.findViewById(R.id.btnQuit).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(activity::isFinishing);
+        waitFor(activity::isFinishing, 10000, STEP);
     }
 }

@@ -1,5 +1,7 @@
 package com.zz.testengine.module.upgrade;
 
+import static com.zz.testengine.TestHost.ask;
+import static com.zz.testengine.TestHost.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,13 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import devicestub.DeviceStandIn;
 import devicestub.FileServerStandIn;
@@ -66,21 +63,6 @@ public class NewUpgradeEngineActivityTest {
         }
         server.stop();
         TestHost.device.stop();
-    }
-
-    interface Check {
-        boolean done();
-    }
-
-    private static void waitFor(Check check, long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (!check.done()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
     }
 
     /**
@@ -122,13 +104,6 @@ public class NewUpgradeEngineActivityTest {
             }
         }
         assertTrue(explorer.isFinishing());
-    }
-
-    private static String ask(String command) throws Exception {
-        try (Socket s = new Socket("127.0.0.1", TestHost.device.getSocketPort())) {
-            s.getOutputStream().write((command + "\n").getBytes(StandardCharsets.UTF_8));
-            return new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8)).readLine();
-        }
     }
 
     @Test

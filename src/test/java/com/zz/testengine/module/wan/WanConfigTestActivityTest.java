@@ -1,5 +1,9 @@
 package com.zz.testengine.module.wan;
 
+import static com.zz.testengine.TestHost.ask;
+import static com.zz.testengine.TestHost.close;
+import static com.zz.testengine.TestHost.open;
+import static com.zz.testengine.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -30,20 +33,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -58,8 +54,6 @@ public class WanConfigTestActivityTest {
     private static final String URL_FILE = "/sdcard/zznew/config/writesncode/newUrlConfig.txt";
     private static final String ACCOUNT_FILE = "/sdcard/zznew/config/wanpppoedialer/config.txt";
 
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
     @Before
     public void setUp() throws Exception {
         TestHost.startDevice();
@@ -68,48 +62,13 @@ public class WanConfigTestActivityTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
+        TestHost.closeScreens();
         TestHost.device.stop();
-    }
-
-    interface Check {
-        boolean done() throws Exception;
-    }
-
-    /** Runs the main looper, its clock following real time, until done. */
-    private static void waitFor(Check check, long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (!check.done()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
     }
 
     private static void run(long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
         waitFor(() -> System.currentTimeMillis() > end, ms + 1000);
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        opened.add(c);
-        return c.get();
-    }
-
-    /** Leaves a screen as its exit does. */
-    private void close(Activity a) {
-        for (ActivityController<?> c : opened) {
-            if (c.get() == a) {
-                c.pause().stop().destroy();
-                opened.remove(c);
-                return;
-            }
-        }
     }
 
     /** Opens the WAN test, waits for WAN mode, clicks a grid entry and opens what it starts. */
@@ -127,13 +86,6 @@ public class WanConfigTestActivityTest {
     /** The device's WAN list as the device itself answers CMD:17. */
     private static String wans() throws Exception {
         return ask("CMD:17");
-    }
-
-    private static String ask(String command) throws Exception {
-        try (Socket s = new Socket("127.0.0.1", TestHost.device.getSocketPort())) {
-            s.getOutputStream().write((command + "\n").getBytes(StandardCharsets.UTF_8));
-            return new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8)).readLine();
-        }
     }
 
     private static String toast() {

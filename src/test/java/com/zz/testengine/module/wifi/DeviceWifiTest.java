@@ -1,5 +1,8 @@
 package com.zz.testengine.module.wifi;
 
+import static com.zz.testengine.TestHost.ask;
+import static com.zz.testengine.TestHost.open;
+import static com.zz.testengine.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
@@ -30,9 +32,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -40,15 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import devicestub.FileServerStandIn;
 
@@ -73,6 +66,9 @@ public class DeviceWifiTest {
         }
     }
 
+    /** The looper's step for each 20 ms of real time in waitFor: its clock goes five times real time. */
+    private static final long STEP = 100;
+
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private FileServerStandIn server;
@@ -91,43 +87,9 @@ public class DeviceWifiTest {
 
     @After
     public void tearDown() {
-        // left open, a screen would still take the next test's replies
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
+        TestHost.closeScreens();
         server.stop();
         TestHost.device.stop();
-    }
-
-    interface Check {
-        boolean done() throws Exception;
-    }
-
-    /** Runs the main looper, its clock going five times real time, until done. */
-    private static void waitFor(Check check, long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (!check.done()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-
-    private static String ask(String command) throws Exception {
-        try (Socket s = new Socket("127.0.0.1", TestHost.device.getSocketPort())) {
-            s.getOutputStream().write((command + "\n").getBytes(StandardCharsets.UTF_8));
-            return new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8)).readLine();
-        }
-    }
-
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        opened.add(c);
-        return c.get();
     }
 
     /** The Wi-Fi menu, which connects to the device. */
@@ -157,7 +119,7 @@ public class DeviceWifiTest {
     private WifiActivity tap(String essid) throws Exception {
         WifiActivity list = open(WifiActivity.class, click(menu(), 0));
         ListView networks = list.findViewById(R.id.listView);
-        waitFor(() -> networks.getCount() == 2, 10000);
+        waitFor(() -> networks.getCount() == 2, 10000, STEP);
         for (int i = 0; i < networks.getCount(); i++) {
             if (networks.getAdapter().getView(i, null, networks).findViewById(R.id.ssid) != null
                     && essid.equals(((TextView) networks.getAdapter().getView(i, null, networks)
@@ -183,7 +145,7 @@ public class DeviceWifiTest {
         assertTrue(msg.getText().toString().contains("当前没有连接WiFi"));
 
         passwordDialog("office123").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> msg.getText().toString().contains("信号强度：-40 dBm"), 20000);
+        waitFor(() -> msg.getText().toString().contains("信号强度：-40 dBm"), 20000, STEP);
         assertTrue(msg.getText().toString(), msg.getText().toString().contains("当前连接的WiFi：Office")
                 && msg.getText().toString().contains("IP地址：192.168.10.100"));
         assertEquals("CMD:51,INFO:0,TYPE:STATUS,ESSID:Office", ask("CMD:51,TYPE:STATUS"));
@@ -199,7 +161,8 @@ public class DeviceWifiTest {
 
         passwordDialog("wrong-pass").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && "密码错误，点击确定重新输入密码！"
-                .equals(String.valueOf(shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage())), 30000);
+                .equals(String.valueOf(shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage())),
+                30000, STEP);
         assertEquals("CMD:51,INFO:0,TYPE:STATUS,ESSID:", ask("CMD:51,TYPE:STATUS"));
     }
 
@@ -210,7 +173,7 @@ public class DeviceWifiTest {
         ((EditText) test.findViewById(R.id.ipaddress)).setText(url);
         test.findViewById(R.id.start).performClick();
         EditText data = test.findViewById(R.id.etData);
-        waitFor(() -> data.getText().toString().contains("测速完成,平均速度="), 20000);
+        waitFor(() -> data.getText().toString().contains("测速完成,平均速度="), 20000, STEP);
     }
 
     @Test
@@ -218,14 +181,14 @@ public class DeviceWifiTest {
         menu();
         WifiHighHttpSpeedTestActivity test = open(WifiHighHttpSpeedTestActivity.class, null);
         ProgressDialog starting = (ProgressDialog) ShadowDialog.getLatestDialog();
-        waitFor(() -> !starting.isShowing(), 20000);
+        waitFor(() -> !starting.isShowing(), 20000, STEP);
         // the board's network, set as the board screens do (udhcpc)
         assertTrue(ask("EXT:1,udhcpc -i eth0").startsWith("EXT:1"));
 
         ((EditText) test.findViewById(R.id.ipaddress)).setText(url);
         test.findViewById(R.id.start).performClick();
         EditText data = test.findViewById(R.id.etData);
-        waitFor(() -> data.getText().toString().contains("test end"), 20000);
+        waitFor(() -> data.getText().toString().contains("test end"), 20000, STEP);
         assertTrue(data.getText().toString().contains("average speed"));
     }
 

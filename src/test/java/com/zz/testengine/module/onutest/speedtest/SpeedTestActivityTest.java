@@ -1,5 +1,6 @@
 package com.zz.testengine.module.onutest.speedtest;
 
+import static com.zz.testengine.TestHost.open;
 import static com.zz.testengine.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,16 +20,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import devicestub.FileServerStandIn;
 import devicestub.FtpServerStandIn;
@@ -37,7 +34,6 @@ import devicestub.FtpServerStandIn;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealSleepClock.class)
 public class SpeedTestActivityTest {
-    private final List<ActivityController<?>> opened = new ArrayList<>();
     private FileServerStandIn http;
     private FtpServerStandIn ftp;
 
@@ -57,18 +53,10 @@ public class SpeedTestActivityTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
+        TestHost.closeScreens();
         http.stop();
         ftp.stop();
         TestHost.device.stop();
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        opened.add(c);
-        return c.get();
     }
 
     /** Opens 普通测速 and the grid entry at position. */
