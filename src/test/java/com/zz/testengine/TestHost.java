@@ -146,12 +146,6 @@ public final class TestHost {
         }
     }
 
-    /** Connects the service's socket to the device, as the main screen has done before. */
-    public static void connect() throws InterruptedException {
-        ServiceEngine.getServiceEngine().sendDataToService(new ConnectSocketReadMsg());
-        await(ConnectSuccessSendMsg.class, 10000);
-    }
-
     public interface Check {
         boolean done() throws Exception;
     }

@@ -55,9 +55,7 @@ public class AdslConfigTestActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TestHost.startDevice();
-        TestHost.bindService();
-        TestHost.connect();
+        TestHost.connectDevice();
         Const.MODEMADDRESS = "127.0.0.1";
         Const.MODEMPORT = TestHost.device.getModemPort();
     }

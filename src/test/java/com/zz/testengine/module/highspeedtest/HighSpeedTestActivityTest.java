@@ -56,9 +56,7 @@ public class HighSpeedTestActivityTest {
         // no saved FTP servers or PPPoE accounts
         new File("/sdcard/zznew/config/highspeed/ftpconfig.txt").delete();
         new File("/sdcard/zznew/config/highspeedpppoedialer/config.txt").delete();
-        TestHost.startDevice();
-        TestHost.bindService();
-        TestHost.connect();
+        TestHost.connectDevice();
         rootDir = Files.createTempDirectory("speed").toFile();
         Files.write(new File(rootDir, "1MB.bin").toPath(), new byte[1 << 20]);
         http = new FileServerStandIn(rootDir);

@@ -50,9 +50,7 @@ public class IptvTestConfigActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TestHost.startDevice();
-        TestHost.bindService();
-        TestHost.connect();
+        TestHost.connectDevice();
     }
 
     @After

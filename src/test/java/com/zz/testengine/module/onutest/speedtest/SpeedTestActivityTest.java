@@ -40,9 +40,7 @@ public class SpeedTestActivityTest {
     @Before
     public void setUp() throws Exception {
         new File("/sdcard/zznew/config/speed/ftpconfig.txt").delete();
-        TestHost.startDevice();
-        TestHost.bindService();
-        TestHost.connect();
+        TestHost.connectDevice();
         File root = Files.createTempDirectory("speed").toFile();
         Files.write(new File(root, "2MB.bin").toPath(), new byte[2 << 20]);
         http = new FileServerStandIn(root);
