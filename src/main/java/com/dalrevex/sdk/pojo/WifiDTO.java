@@ -51,7 +51,8 @@ public class WifiDTO {
             dto.security = column(row, 6, last);
             dto.encryption = toEncryption(dto.security);
             try {
-                dto.dBm = Integer.parseInt(row[last].trim());
+                // a record without DBM has no level
+                dto.dBm = row[last] == null ? -100 : Integer.parseInt(row[last].trim());
             } catch (NumberFormatException e) {
                 dto.dBm = -100;
             }
