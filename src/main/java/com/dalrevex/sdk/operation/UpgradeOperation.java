@@ -63,7 +63,7 @@ public class UpgradeOperation extends BaseOperation {
                     return;
                 }
                 waitStart = false;
-                handler.removeCallbacks(startTimeOut);
+                handler.removeCallbacks(replyTimeOut);
                 if (((DownloadImageStartReply) msg.obj).isSuccess) {
                     if (listener != null) {
                         listener.startSendFile();
@@ -83,7 +83,7 @@ public class UpgradeOperation extends BaseOperation {
                     return;
                 }
                 waitEnd = false;
-                handler.removeCallbacks(endTimeOut);
+                handler.removeCallbacks(replyTimeOut);
                 String info = ((DownloadImageEndReply) msg.obj).info;
                 if ("0".equals(info)) {
                     if (listener != null) {
@@ -116,22 +116,12 @@ public class UpgradeOperation extends BaseOperation {
         }
     };
 
-    private Runnable startTimeOut = new Runnable() {
+    // The start and the end questions are never awaited at once, so one time-out serves both.
+    private Runnable replyTimeOut = new Runnable() {
         @Override
         public void run() {
-            if (waitStart) {
+            if (waitStart || waitEnd) {
                 waitStart = false;
-                if (listener != null) {
-                    listener.upgradeFail("设备无响应");
-                }
-            }
-        }
-    };
-
-    private Runnable endTimeOut = new Runnable() {
-        @Override
-        public void run() {
-            if (waitEnd) {
                 waitEnd = false;
                 if (listener != null) {
                     listener.upgradeFail("设备无响应");
@@ -162,13 +152,13 @@ public class UpgradeOperation extends BaseOperation {
     private void sendStart() {
         waitStart = true;
         ServiceEngine.getServiceEngine().sendDataToService(new DownloadImageStartSignal());
-        handler.postDelayed(startTimeOut, START_TIME_OUT);
+        handler.postDelayed(replyTimeOut, START_TIME_OUT);
     }
 
     private void sendEnd() {
         waitEnd = true;
         ServiceEngine.getServiceEngine().sendDataToService(new DownloadImageEndSignal());
-        handler.postDelayed(endTimeOut, END_TIME_OUT);
+        handler.postDelayed(replyTimeOut, END_TIME_OUT);
     }
 
     private void failOrRetry(String error) {
@@ -190,31 +180,28 @@ public class UpgradeOperation extends BaseOperation {
      */
     public void end() {
         boolean running = waitStart || sending || waitEnd;
-        generation++;
-        stopSending();
-        waitStart = false;
-        waitEnd = false;
-        handler.removeCallbacksAndMessages(null);
+        cancel();
         if (running) {
             ServiceEngine.getServiceEngine().sendDataToService(new DownloadImageEndSignal());
         }
     }
 
-    private void stopSending() {
+    // Stops sending and waiting; news of the cancelled run is then ignored.
+    private void cancel() {
+        generation++;
         sending = false;
         synchronized (ackLock) {
             ackLock.notifyAll();
         }
+        waitStart = false;
+        waitEnd = false;
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
     public void close() {
         super.close();
-        generation++;
-        stopSending();
-        waitStart = false;
-        waitEnd = false;
-        handler.removeCallbacksAndMessages(null);
+        cancel();
         ServiceEngine.getServiceEngine().removeHandler(handler);
     }
 
