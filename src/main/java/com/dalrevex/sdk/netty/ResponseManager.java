@@ -1,5 +1,7 @@
 package com.dalrevex.sdk.netty;
 
+import android.text.TextUtils;
+
 import com.dalrevex.sdk.constant.CmdMessage;
 import com.dalrevex.sdk.constant.ExtCmdMessage;
 import com.dalrevex.sdk.service.replys.AddDefaultRouteReply;
@@ -91,6 +93,8 @@ import java.util.regex.Pattern;
 public class ResponseManager {
     private static final Pattern CMD_HEAD = Pattern.compile("^CMD:(\\d+)");
     private static final Pattern EXT_HEAD = Pattern.compile("^EXT:(\\d+)");
+    // a CMD head that follows other text on its line
+    private static final Pattern INNER_CMD_HEAD = Pattern.compile("(?<=[^\\n])(?=CMD:\\d)");
     /**
      * A shell prompt such as "/ #", "/udisk # " or "root@board:~$", maybe with the echoed command.
      */
@@ -197,7 +201,7 @@ public class ResponseManager {
                 pending.append('\n');
             }
             // Replies written back to back without a line end are split before each head.
-            pending.append(text.replaceAll("(?<=[^\\n])(?=CMD:\\d)", "\n"));
+            pending.append(INNER_CMD_HEAD.matcher(text).replaceAll("\n"));
             String complete = takeComplete();
             if (complete != null) {
                 try {
@@ -250,7 +254,7 @@ public class ResponseManager {
 
     private static boolean isWhole(String tail) {
         String t = tail.trim();
-        return (t.startsWith("{") && t.endsWith("}")) || t.endsWith("#") || t.endsWith("$");
+        return (t.startsWith("{") && t.endsWith("}")) || CommonUtil.endsWithPrompt(t);
     }
 
     private static boolean isHead(String line) {
@@ -519,13 +523,6 @@ public class ResponseManager {
     }
 
     private static String join(List<String> lines) {
-        StringBuilder builder = new StringBuilder();
-        for (String line : lines) {
-            if (builder.length() > 0) {
-                builder.append('\n');
-            }
-            builder.append(line);
-        }
-        return builder.toString();
+        return TextUtils.join("\n", lines);
     }
 }
