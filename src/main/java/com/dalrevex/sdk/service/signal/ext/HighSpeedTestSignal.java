@@ -1,13 +1,10 @@
 package com.dalrevex.sdk.service.signal.ext;
 
-import com.dalrevex.sdk.constant.ExtCmdMessage;
-import com.dalrevex.sdk.service.signal.cmd.BaseSignal;
-
 /**
  * Shell lines for the high-speed test board, sent as StartHighSpeedFTPTest sends them: the
  * board code, then cmd (which begins with a comma), then "\r\n".
  */
-public class HighSpeedTestSignal extends BaseSignal {
+public class HighSpeedTestSignal extends StartHighSpeedFTPTest {
 
     /**
      * The speed-test server requests of stages 1-4 write their answer to /udisk/qh<stage>.txt;
@@ -16,15 +13,8 @@ public class HighSpeedTestSignal extends BaseSignal {
     private static final String QH_BIN = "/udisk/qh-bin.dat";
     private static final String DOWN_RESULT_FILE = "/udisk/down.json";
 
-    private String cmd;
-
     private HighSpeedTestSignal(String cmd) {
-        this.cmd = cmd;
-    }
-
-    @Override
-    public String getSignal() {
-        return "EXT:" + ExtCmdMessage.EXT_TEST_BOARD_CMD.getValue() + cmd + "\r\n";
+        super(cmd);
     }
 
     public static HighSpeedTestSignal isHighSpeedCardOpen() {
