@@ -64,4 +64,11 @@ public class CommonUtil {
         String last = cut < 0 ? t : t.substring(cut + 1).trim();
         return last.endsWith("#") || last.endsWith("$");
     }
+
+    /**
+     * The value in single quotes for a shell line; a ' inside becomes '\''. Null gives 'null'.
+     */
+    public static String quote(String value) {
+        return "'" + String.valueOf(value).replace("'", "'\\''") + "'";
+    }
 }

@@ -1,5 +1,7 @@
 package com.dalrevex.sdk.service.signal.ext;
 
+import static com.dalrevex.sdk.util.CommonUtil.quote;
+
 /**
  * Shell lines for the high-speed test board, sent as StartHighSpeedFTPTest sends them: the
  * board code, then cmd (which begins with a comma), then "\r\n".
@@ -90,10 +92,5 @@ public class HighSpeedTestSignal extends StartHighSpeedFTPTest {
     public static HighSpeedTestSignal pushDownResultCat() {
         // 第四步：上报下行测速结果
         return new HighSpeedTestSignal(",cat " + DOWN_RESULT_FILE + " | " + QH_BIN + " pushDownResult > /udisk/qh4.txt &");
-    }
-
-    // Single-quoted for the shell; a ' inside becomes '\''.
-    static String quote(String value) {
-        return "'" + String.valueOf(value).replace("'", "'\\''") + "'";
     }
 }

@@ -1,5 +1,7 @@
 package com.dalrevex.sdk.service.signal.telnet;
 
+import static com.dalrevex.sdk.util.CommonUtil.quote;
+
 /**
  * PPPoE拨号第一步：写入账号和密码
  */
@@ -15,9 +17,5 @@ public class StartHighSpeedPPPoe1Signal extends BaseTelnetSignal {
     @Override
     public String getSignal() {
         return "pppoe.sh " + quote(user) + " " + quote(password) + " eth0";
-    }
-
-    private static String quote(String value) {
-        return "'" + String.valueOf(value).replace("'", "'\\''") + "'";
     }
 }

@@ -1,5 +1,7 @@
 package com.dalrevex.sdk.service.signal.telnet;
 
+import static com.dalrevex.sdk.util.CommonUtil.quote;
+
 public class TelnetShangHaiMutliSignal extends BaseTelnetSignal {
     private String name;
     private String password;
@@ -36,9 +38,5 @@ public class TelnetShangHaiMutliSignal extends BaseTelnetSignal {
         cmd += " --timeout=10 --web-port=14567 --curl-buffer-size 512 &";
 
         return cmd;
-    }
-
-    private static String quote(String value) {
-        return "'" + String.valueOf(value).replace("'", "'\\''") + "'";
     }
 }

@@ -1,5 +1,7 @@
 package com.dalrevex.sdk.service.signal.telnet;
 
+import static com.dalrevex.sdk.util.CommonUtil.quote;
+
 public class TelnetShangHaiSignal extends BaseTelnetSignal {
     private String name;
     private String password;
@@ -26,9 +28,5 @@ public class TelnetShangHaiSignal extends BaseTelnetSignal {
                 + " -t " + quote(type)
                 + " -s " + quote(worksheetnum)
                 + " --curl-buffer-size 512";
-    }
-
-    private static String quote(String value) {
-        return "'" + String.valueOf(value).replace("'", "'\\''") + "'";
     }
 }
