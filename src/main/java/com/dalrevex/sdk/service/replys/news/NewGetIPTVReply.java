@@ -1,17 +1,12 @@
 package com.dalrevex.sdk.service.replys.news;
 
 import com.dalrevex.sdk.constant.CmdMessage;
-import com.dalrevex.sdk.util.CommonUtil;
 
 /**
  * The reply to GetIPTVSignal ("CMD:49,INFO:0,...").
  */
-public class NewGetIPTVReply extends NewReplyBase {
-    @Override
-    public void initData(String msg) {
-        super.initData(msg);
-        timeOut = 2000;
-        // Complete once the "CMD:<code>" reply line has ended, whatever its INFO.
-        isSuccess = CommonUtil.getReply("CMD:" + CmdMessage.MSG_GET_IPTV.getValue(), msg) != null;
+public class NewGetIPTVReply extends NewHeadReply {
+    public NewGetIPTVReply() {
+        super("CMD:" + CmdMessage.MSG_GET_IPTV.getValue(), 2000);
     }
 }

@@ -1,17 +1,12 @@
 package com.dalrevex.sdk.service.replys.news;
 
 import com.dalrevex.sdk.constant.CmdMessage;
-import com.dalrevex.sdk.util.CommonUtil;
 
 /**
  * The reply to GetLoIdInfoSignal ("CMD:15,INFO:0,...").
  */
-public class NewGetLoIdInfoReply extends NewReplyBase {
-    @Override
-    public void initData(String msg) {
-        super.initData(msg);
-        timeOut = 2000;
-        // Complete once the "CMD:<code>" reply line has ended, whatever its INFO.
-        isSuccess = CommonUtil.getReply("CMD:" + CmdMessage.MSG_LOID_GET.getValue(), msg) != null;
+public class NewGetLoIdInfoReply extends NewHeadReply {
+    public NewGetLoIdInfoReply() {
+        super("CMD:" + CmdMessage.MSG_LOID_GET.getValue(), 2000);
     }
 }

@@ -1,17 +1,12 @@
 package com.dalrevex.sdk.service.replys.news;
 
 import com.dalrevex.sdk.constant.CmdMessage;
-import com.dalrevex.sdk.util.CommonUtil;
 
 /**
  * The reply to GetSwitchModeTypeSignal ("CMD:5,INFO:0,MODE:<n>").
  */
-public class NewGetSwitchModeTypeReply extends NewReplyBase {
-    @Override
-    public void initData(String msg) {
-        super.initData(msg);
-        timeOut = 2000;
-        // Complete once the "CMD:<code>" reply line has ended, whatever its INFO.
-        isSuccess = CommonUtil.getReply("CMD:" + CmdMessage.MSG_SWITCH_MODE_GET.getValue(), msg) != null;
+public class NewGetSwitchModeTypeReply extends NewHeadReply {
+    public NewGetSwitchModeTypeReply() {
+        super("CMD:" + CmdMessage.MSG_SWITCH_MODE_GET.getValue(), 2000);
     }
 }

@@ -1,17 +1,12 @@
 package com.dalrevex.sdk.service.replys.news;
 
 import com.dalrevex.sdk.constant.CmdMessage;
-import com.dalrevex.sdk.util.CommonUtil;
 
 /**
  * The reply to one GetTraceRouteSignal poll ("CMD:41,<new hop lines>").
  */
-public class NewGetTraceRouteReply extends NewReplyBase {
-    @Override
-    public void initData(String msg) {
-        super.initData(msg);
-        timeOut = 2000;
-        // Complete once the "CMD:<code>" reply line has ended, whatever its INFO.
-        isSuccess = CommonUtil.getReply("CMD:" + CmdMessage.MSG_TRACEROUTE_GET.getValue(), msg) != null;
+public class NewGetTraceRouteReply extends NewHeadReply {
+    public NewGetTraceRouteReply() {
+        super("CMD:" + CmdMessage.MSG_TRACEROUTE_GET.getValue(), 2000);
     }
 }

@@ -1,17 +1,12 @@
 package com.dalrevex.sdk.service.replys.news;
 
 import com.dalrevex.sdk.constant.CmdMessage;
-import com.dalrevex.sdk.util.CommonUtil;
 
 /**
  * The reply to StartTraceRouteSignal ("CMD:40,INFO:0").
  */
-public class NewStartTraceRouteReply extends NewReplyBase {
-    @Override
-    public void initData(String msg) {
-        super.initData(msg);
-        timeOut = 2000;
-        // Complete once the "CMD:<code>" reply line has ended, whatever its INFO.
-        isSuccess = CommonUtil.getReply("CMD:" + CmdMessage.MSG_TRACEROUTE.getValue(), msg) != null;
+public class NewStartTraceRouteReply extends NewHeadReply {
+    public NewStartTraceRouteReply() {
+        super("CMD:" + CmdMessage.MSG_TRACEROUTE.getValue(), 2000);
     }
 }

@@ -1,17 +1,12 @@
 package com.dalrevex.sdk.service.replys.news;
 
 import com.dalrevex.sdk.constant.CmdMessage;
-import com.dalrevex.sdk.util.CommonUtil;
 
 /**
  * The reply to StopHttpSpeed ("CMD:36,INFO:0").
  */
-public class NewStopHttpSpeedReply extends NewReplyBase {
-    @Override
-    public void initData(String msg) {
-        super.initData(msg);
-        timeOut = 2000;
-        // Complete once the "CMD:<code>" reply line has ended, whatever its INFO.
-        isSuccess = CommonUtil.getReply("CMD:" + CmdMessage.MSG_STOP_HTTP_SPEEDTEST.getValue(), msg) != null;
+public class NewStopHttpSpeedReply extends NewHeadReply {
+    public NewStopHttpSpeedReply() {
+        super("CMD:" + CmdMessage.MSG_STOP_HTTP_SPEEDTEST.getValue(), 2000);
     }
 }

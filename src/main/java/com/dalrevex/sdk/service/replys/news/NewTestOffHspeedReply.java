@@ -1,17 +1,12 @@
 package com.dalrevex.sdk.service.replys.news;
 
 import com.dalrevex.sdk.constant.ExtCmdMessage;
-import com.dalrevex.sdk.util.CommonUtil;
 
 /**
  * The reply to TestOffHspeed, powering the high-speed board off ("EXT:8,INFO:0").
  */
-public class NewTestOffHspeedReply extends NewReplyBase {
-    @Override
-    public void initData(String msg) {
-        super.initData(msg);
-        timeOut = 2000;
-        // Complete once the "EXT:<code>" reply line has ended, whatever its INFO.
-        isSuccess = CommonUtil.getReply("EXT:" + ExtCmdMessage.EXT_TEST_OFF_HSPEED.getValue(), msg) != null;
+public class NewTestOffHspeedReply extends NewHeadReply {
+    public NewTestOffHspeedReply() {
+        super("EXT:" + ExtCmdMessage.EXT_TEST_OFF_HSPEED.getValue(), 2000);
     }
 }
