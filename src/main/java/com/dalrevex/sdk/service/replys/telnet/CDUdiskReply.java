@@ -3,14 +3,8 @@ package com.dalrevex.sdk.service.replys.telnet;
 /**
  * The reply to CDUdiskSignal ("cd /udisk").
  */
-public class CDUdiskReply extends NewTelnetReplyBase {
-    @Override
-    public void initData(String msg) {
-        super.initData(msg);
-        timeOut = 3000;
-        // Success once the shell has echoed the command line.
-        if (msg.contains("cd /udisk")) {
-            isSuccess = true;
-        }
+public class CDUdiskReply extends EchoReply {
+    public CDUdiskReply() {
+        super("cd /udisk");
     }
 }

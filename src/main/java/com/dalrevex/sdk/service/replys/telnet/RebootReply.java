@@ -1,16 +1,10 @@
 package com.dalrevex.sdk.service.replys.telnet;
 
 /**
- * The reply to RebootSignal ("reboot").
+ * The reply to RebootSignal ("reboot"); the link drops soon after the echo.
  */
-public class RebootReply extends NewTelnetReplyBase {
-    @Override
-    public void initData(String msg) {
-        super.initData(msg);
-        timeOut = 3000;
-        // Success once the shell has echoed the command line; the link drops soon after.
-        if (msg.contains("reboot")) {
-            isSuccess = true;
-        }
+public class RebootReply extends EchoReply {
+    public RebootReply() {
+        super("reboot");
     }
 }
