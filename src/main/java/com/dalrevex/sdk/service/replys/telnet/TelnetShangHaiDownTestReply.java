@@ -1,33 +1,9 @@
 package com.dalrevex.sdk.service.replys.telnet;
 
-import com.dalrevex.sdk.pojo.ShangHaiTestDTO;
-import com.dalrevex.sdk.util.JsonHelper;
-import com.google.gson.JsonObject;
-
 /**
  * The reply to TelnetShangHaiDownSignal, the download half of a test. Same output as
- * TelnetStartSHTestReply: one JSON result line, or the shell's "hxbox: not found".
+ * TelnetStartSHTestReply: one JSON result line, or the shell's "hxbox: not found". It is no
+ * TelnetStartSHTestReply, so the operation can tell the two apart.
  */
-public class TelnetShangHaiDownTestReply extends NewTelnetReplyBase {
-    public boolean isNull;
-    public String type;
-    public ShangHaiTestDTO shangHaiTestDTO;
-
-    @Override
-    public void initData(String msg) {
-        super.initData(msg);
-        timeOut = 90000;
-        if (TelnetStartSHTestReply.isProgramMissing(msg)) {
-            isNull = true;
-            isSuccess = true;
-            return;
-        }
-        JsonObject result = TelnetStartSHTestReply.findResult(msg);
-        if (result == null) {
-            return;
-        }
-        shangHaiTestDTO = JsonHelper.getJsonHelper().fromJson(result.toString(), ShangHaiTestDTO.class);
-        type = TelnetStartSHTestReply.getType(result);
-        isSuccess = shangHaiTestDTO != null;
-    }
+public class TelnetShangHaiDownTestReply extends HxboxResultReply {
 }
