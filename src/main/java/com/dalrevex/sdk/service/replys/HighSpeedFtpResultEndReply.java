@@ -3,12 +3,5 @@ package com.dalrevex.sdk.service.replys;
 /**
  * The closing lines of the board's ftp-pppoe test ("average ..."), ending with a line end.
  */
-public class HighSpeedFtpResultEndReply extends CMDReplyBase {
-    public String data;
-
-    @Override
-    public void initData(String sourceData) {
-        super.initData(sourceData);
-        data = sourceData;
-    }
+public class HighSpeedFtpResultEndReply extends TextReply {
 }

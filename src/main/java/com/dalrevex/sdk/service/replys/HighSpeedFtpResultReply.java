@@ -3,12 +3,5 @@ package com.dalrevex.sdk.service.replys;
 /**
  * Progress lines of the board's ftp-pppoe test ("<x> Mbps").
  */
-public class HighSpeedFtpResultReply extends CMDReplyBase {
-    public String data;
-
-    @Override
-    public void initData(String sourceData) {
-        super.initData(sourceData);
-        data = sourceData;
-    }
+public class HighSpeedFtpResultReply extends TextReply {
 }

@@ -3,12 +3,5 @@ package com.dalrevex.sdk.service.replys;
 /**
  * The closing lines of the board's http-bin test ("average ..."), ending with a line end.
  */
-public class HighsSpeedResultEndReply extends CMDReplyBase {
-    public String data;
-
-    @Override
-    public void initData(String sourceData) {
-        super.initData(sourceData);
-        data = sourceData;
-    }
+public class HighsSpeedResultEndReply extends TextReply {
 }

@@ -5,16 +5,9 @@ package com.dalrevex.sdk.service.replys;
  * "secondary DNS address"; only that reply carries ipAddress, the "local  IP address" pppd
  * reported.
  */
-public class PPPoeSuccessReply extends CMDReplyBase {
-    public String data;
+public class PPPoeSuccessReply extends TextReply {
     /**
      * "" until the dial has succeeded.
      */
     public String ipAddress = "";
-
-    @Override
-    public void initData(String sourceData) {
-        super.initData(sourceData);
-        data = sourceData;
-    }
 }

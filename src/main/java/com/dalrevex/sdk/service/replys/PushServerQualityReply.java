@@ -4,12 +4,5 @@ package com.dalrevex.sdk.service.replys;
  * Stage 2 of the speed-test server flow: the JSON of the pushServerQuality request (downSession),
  * as "cat /udisk/qh2.txt" prints it.
  */
-public class PushServerQualityReply extends CMDReplyBase {
-    public String data;
-
-    @Override
-    public void initData(String sourceData) {
-        super.initData(sourceData);
-        data = sourceData;
-    }
+public class PushServerQualityReply extends TextReply {
 }
