@@ -310,6 +310,8 @@ public class ONUMainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // as SystemInfoActivity does, so that a late reply finds no listener of this screen
+        getDeviceInfoOperation.close();
         // Asks the service to drop the socket when this screen is destroyed.
         ServiceEngine.getServiceEngine().sendDataToService(new DisConnectSocketReadMsg());
     }
