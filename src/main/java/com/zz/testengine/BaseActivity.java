@@ -4,9 +4,11 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 
+import com.dalrevex.sdk.service.ServiceEngine;
 import com.dalrevex.sdk.util.ActivityUtils;
 
 /**
@@ -29,6 +31,8 @@ public class BaseActivity extends AppCompatActivity {
 
     private ProgressDialog mProgressDialog;
 
+    private Handler replyHandler;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -45,6 +49,17 @@ public class BaseActivity extends AppCompatActivity {
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
         }
+        if (replyHandler != null) {
+            ServiceEngine.getServiceEngine().removeHandler(replyHandler);
+        }
+    }
+
+    /**
+     * Registers handler for the device's replies; onDestroy removes it. One handler per screen.
+     */
+    protected void addReplyHandler(Handler handler) {
+        replyHandler = handler;
+        ServiceEngine.getServiceEngine().addHandler(handler);
     }
 
     @Override

@@ -87,12 +87,6 @@ public class AdslConfigTestActivity extends BaseActivity implements ComcDevice.D
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        ServiceEngine.getServiceEngine().removeHandler(showHandler);
-    }
-
-    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Returning from any started activity clears the flag, so the delayed first-entry message
         // is not posted after that.
@@ -122,7 +116,7 @@ public class AdslConfigTestActivity extends BaseActivity implements ComcDevice.D
      * chain that showHandler drives from the replies.
      */
     private void doShowInitInfo() {
-        ServiceEngine.getServiceEngine().addHandler(showHandler);
+        addReplyHandler(showHandler);
         ConnectSocketOperation connectSocketOperation = new ConnectSocketOperation();
         connectSocketOperation.setListener(new ConnectSocketOperation.ConnectSocketListener() {
             @Override

@@ -28,7 +28,7 @@ public class DeviceInfoActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.onu_deviceinfo);
-		ServiceEngine.getServiceEngine().addHandler(replyHandler);
+		addReplyHandler(replyHandler);
 		doGetData();
 		// Any ponType other than 2 is shown as GPON, including -1.
 		String poponType = OnuEverionment.ponType == 2 ? "EPON"
@@ -60,12 +60,6 @@ public class DeviceInfoActivity extends BaseActivity {
 			}
 		}
 	};
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		ServiceEngine.getServiceEngine().removeHandler(replyHandler);
-	}
 
 	private Handler showHandler = new Handler() {
 

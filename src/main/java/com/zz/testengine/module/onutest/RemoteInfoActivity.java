@@ -48,7 +48,7 @@ public class RemoteInfoActivity extends BaseActivity {
         setContentView(R.layout.onu_remoteinfo);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
-        ServiceEngine.getServiceEngine().addHandler(replyHandler);
+        addReplyHandler(replyHandler);
 
         // Polls every 3 seconds until forceStop is set. A pass fetches only while startGetData is
         // true and OnuStatusActivity.mIsScreenOn is true.
@@ -83,7 +83,6 @@ public class RemoteInfoActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         forceStop = true;
-        ServiceEngine.getServiceEngine().removeHandler(replyHandler);
     }
 
     @SuppressLint("WrongConstant")

@@ -51,7 +51,7 @@ public class XPonInfoActivity extends BaseActivity {
         setContentView(R.layout.onu_xponinfo);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
-        ServiceEngine.getServiceEngine().addHandler(replyHandler);
+        addReplyHandler(replyHandler);
 
         // Polls every 3 seconds until forceStop is set, fetching only while startGetData and
         // OnuStatusActivity.mIsScreenOn are both true.
@@ -86,7 +86,6 @@ public class XPonInfoActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         forceStop = true;
-        ServiceEngine.getServiceEngine().removeHandler(replyHandler);
     }
 
     /**

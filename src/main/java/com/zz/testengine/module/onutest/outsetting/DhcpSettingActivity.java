@@ -90,7 +90,7 @@ public class DhcpSettingActivity extends BaseActivity {
         etStartDchpIp.setEnabled(false);
         etEndDchpIp.setEnabled(false);
         etDchpMask.setEnabled(false);
-        ServiceEngine.getServiceEngine().addHandler(replyHandler);
+        addReplyHandler(replyHandler);
         doGetData();
     }
 
@@ -124,12 +124,6 @@ public class DhcpSettingActivity extends BaseActivity {
         etStartDchpIp.setText(info.getDhcpStartIp());
         etEndDchpIp.setText(info.getDhcpEndIp());
         etDchpMask.setText(info.getDhcpMask());
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        ServiceEngine.getServiceEngine().removeHandler(replyHandler);
     }
 
     @Override

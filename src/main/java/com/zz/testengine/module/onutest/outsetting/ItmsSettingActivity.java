@@ -132,7 +132,7 @@ public class ItmsSettingActivity extends BaseActivity {
                 }).start();
             }
         });
-        ServiceEngine.getServiceEngine().addHandler(replyHandler);
+        addReplyHandler(replyHandler);
         doGetData();
     }
 
@@ -161,12 +161,6 @@ public class ItmsSettingActivity extends BaseActivity {
         etAcsPassword.setText(info.getAcsPwd());
         etConnRequestUsername.setText(info.getConnReqUser());
         etConnRequestPassword.setText(info.getConnReqPwd());
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        ServiceEngine.getServiceEngine().removeHandler(replyHandler);
     }
 
     @Override

@@ -123,7 +123,7 @@ public class LoIdSettingActivity extends BaseActivity {
         });
         
         // Called after all views are bound, so show() can fill them.
-        ServiceEngine.getServiceEngine().addHandler(replyHandler);
+        addReplyHandler(replyHandler);
         doGetData();
     }
 
@@ -218,12 +218,6 @@ public class LoIdSettingActivity extends BaseActivity {
         etSN.setText(loIdInfo.getOnuSn());
         etSNpassword.setText(loIdInfo.getSnPwd());
         etMacAddress.setText(loIdInfo.getMac());
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        ServiceEngine.getServiceEngine().removeHandler(replyHandler);
     }
 
     @Override
