@@ -55,6 +55,34 @@ public class Environment {
     }
 
     /**
+     * Writes line and a newline to the device. False when there is no connection or the write
+     * fails.
+     */
+    public static boolean sendLine(String line) {
+        DataOutputStream out = socketOut;
+        if (out == null) {
+            return false;
+        }
+        try {
+            out.writeBytes(line + "\n");
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Sends line and returns the device's answer line, null if the device closed the connection.
+     * Throws when the line cannot be sent or the answer cannot be read.
+     */
+    public static String request(String line) throws IOException {
+        if (!sendLine(line)) {
+            throw new IOException("cannot send " + line);
+        }
+        return socketIn.readLine();
+    }
+
+    /**
      * Closes the socket and its streams, if any. Never throws.
      */
     public static synchronized void closeSocket() {

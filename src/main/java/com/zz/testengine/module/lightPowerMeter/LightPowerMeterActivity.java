@@ -403,9 +403,7 @@ public class LightPowerMeterActivity extends BaseActivity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				try {
-					Environment.socketOut.writeBytes(command + "\n");
-				} catch (Exception e) {
+				if (!Environment.sendLine(command)) {
 					Log.d(TAG, "changeWavelength: Exception");
 				}
 			}

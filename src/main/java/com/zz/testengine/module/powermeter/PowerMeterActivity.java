@@ -229,7 +229,7 @@ public class PowerMeterActivity extends BaseActivity {
             @Override
             public void run() {
                 Environment.initSocket();
-                sendCmd(mCmdReadPower);
+                Environment.sendLine(mCmdReadPower);
             }
         }).start();
     }
@@ -239,9 +239,7 @@ public class PowerMeterActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    Environment.socketOut.writeBytes(cmd + "\n");
-                } catch (Exception e) {
+                if (!Environment.sendLine(cmd)) {
                     Log.d(TAG, "sendCmd: Exception");
                 }
             }

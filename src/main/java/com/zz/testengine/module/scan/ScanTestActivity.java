@@ -143,8 +143,7 @@ public class ScanTestActivity extends BaseActivity {
     private void doScan() {
         Environment.initSocket();
         try {
-            Environment.socketOut.writeBytes("EXT:" + ExtCmdMessage.EXT_TEST_SCAN.getValue() + "\n");
-            handler.obtainMessage(1, Environment.socketIn.readLine()).sendToTarget();
+            handler.obtainMessage(1, Environment.request("EXT:" + ExtCmdMessage.EXT_TEST_SCAN.getValue())).sendToTarget();
         } catch (Exception e) {
             handler.obtainMessage(10000, "无法连接!").sendToTarget();
         }

@@ -68,8 +68,7 @@ public class VisualFaultLocatorActivity extends BaseActivity implements View.OnC
 			@Override
 			public void run() {
 				try {
-					Environment.socketOut.writeBytes("EXT:" + cmd.getValue() + "\n");
-					handler.obtainMessage(1, Environment.socketIn.readLine()).sendToTarget();
+					handler.obtainMessage(1, Environment.request("EXT:" + cmd.getValue())).sendToTarget();
 				} catch (Exception e) {
 					handler.obtainMessage(2).sendToTarget();
 				}
