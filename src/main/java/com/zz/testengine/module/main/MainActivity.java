@@ -20,7 +20,6 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.dalrevex.sdk.constant.Const;
 import com.dalrevex.sdk.service.ServiceEngine;
 import com.dalrevex.sdk.service.serviceread.DisConnectSocketReadMsg;
 import com.dalrevex.sdk.util.PreferenceManager;
@@ -29,6 +28,7 @@ import com.zz.testengine.BaseActivity;
 import com.zz.testengine.R;
 import com.zz.testengine.UpgradeApkView;
 import com.zz.testengine.Version;
+import com.zz.testengine.VersionConst;
 import com.zz.testengine.module.getversion.SystemInformationActivity;
 import com.zz.testengine.xml.PullXMLReader;
 
@@ -148,7 +148,7 @@ public class MainActivity extends BaseActivity implements MaiinContract.View {
      */
     private void downFile() {
         try {
-            URL url = new URL(Const.HTTPBASE + "/download/PMT200/TestEngine.apk");
+            URL url = new URL(VersionConst.httpUrl() + "TestEngine.apk");
             // 连接到服务器
             URLConnection httpUrlConnection = url.openConnection();
             // 不使用缓存
@@ -254,7 +254,7 @@ public class MainActivity extends BaseActivity implements MaiinContract.View {
             public void run() {
                 InputStream mInputStream = null;
                 try {
-                    URL url = new URL(Const.HTTPBASE + "/download/PMT200/version.xml");
+                    URL url = new URL(VersionConst.httpUrl() + "version.xml");
                     URLConnection urlConnection = url.openConnection();
                     urlConnection.setConnectTimeout(3 * 1000);
                     urlConnection.connect();

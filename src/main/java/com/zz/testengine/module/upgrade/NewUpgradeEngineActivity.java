@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.dalrevex.sdk.constant.Const;
 import com.dalrevex.sdk.operation.UpgradeOperation;
 import com.dalrevex.sdk.service.ServiceEngine;
 import com.dalrevex.sdk.service.serviceread.ConnectSocketReadMsg;
@@ -29,6 +28,7 @@ import com.dalrevex.sdk.util.LogcatUtil;
 import com.dalrevex.sdk.util.ToastUtil;
 import com.zz.testengine.BaseActivity;
 import com.zz.testengine.R;
+import com.zz.testengine.VersionConst;
 import com.zz.testengine.xml.PullXMLReader;
 
 import java.io.File;
@@ -262,7 +262,7 @@ public class NewUpgradeEngineActivity extends BaseActivity implements View.OnCli
                 InputStream inputStream = null;
                 sendMsg(MSG_SHOW_PROGRESS);
                 try {
-                    URL url = new URL(Const.HTTPBASE + "/download/PMT200/" + config);
+                    URL url = new URL(VersionConst.httpUrl() + config);
                     URLConnection conn = url.openConnection();
                     conn.connect();
                     inputStream = conn.getInputStream();
@@ -308,7 +308,7 @@ public class NewUpgradeEngineActivity extends BaseActivity implements View.OnCli
                                     throw new IOException("无效的文件名：" + fileName);
                                 }
                                 NewUpgradeEngineActivity.this.fileName = fileName;
-                                downFile(Const.HTTPBASE + "/download/PMT200/" + URLEncoder.encode(finalConfigInfo.getName(), "UTF-8"), "/sdcard/ponversion/" + fileName);
+                                downFile(VersionConst.httpUrl() + URLEncoder.encode(finalConfigInfo.getName(), "UTF-8"), "/sdcard/ponversion/" + fileName);
                             } catch (Exception e) {
                                 handler.obtainMessage(4, e.getMessage()).sendToTarget();
                                 SystemClock.sleep(100);

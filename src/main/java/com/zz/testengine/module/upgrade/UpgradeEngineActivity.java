@@ -20,7 +20,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dalrevex.sdk.constant.Const;
 import com.dalrevex.sdk.service.ServiceEngine;
 import com.dalrevex.sdk.service.replys.cmd.DownloadImageEndReply;
 import com.dalrevex.sdk.service.replys.cmd.DownloadImageStartReply;
@@ -35,6 +34,7 @@ import com.dalrevex.sdk.util.LogcatUtil;
 import com.dalrevex.sdk.util.ToastUtil;
 import com.zz.testengine.BaseActivity;
 import com.zz.testengine.R;
+import com.zz.testengine.VersionConst;
 import com.zz.testengine.xml.PullXMLReader;
 
 import java.io.File;
@@ -275,7 +275,7 @@ public class UpgradeEngineActivity extends BaseActivity  implements View.OnClick
 			public void run() {
 				sendMsg(MSG_SHOW_PROGRESS);
 				try {
-		    		  URL url = new URL(Const.HTTPBASE + "/download/PMT200/androidfileconfig.xml");
+		    		  URL url = new URL(VersionConst.httpUrl() + "androidfileconfig.xml");
 		    		  URLConnection cc = url.openConnection();
 					  cc.connect();
 					  InputStream is = cc.getInputStream();
@@ -352,7 +352,7 @@ public class UpgradeEngineActivity extends BaseActivity  implements View.OnClick
 
 								UpgradeEngineActivity.this.fileName = fileName;
 								downFile(
-										Const.HTTPBASE + "/download/PMT200/"
+										VersionConst.httpUrl()
 												+  URLEncoder.encode(configInfo.getName(), "UTF-8"),
 										savePath);
 							} catch (Exception e) {
