@@ -149,16 +149,8 @@ public class IptvTestConfigActivity extends BaseActivity {
 				ServiceEngine.getServiceEngine().sendDataToService(new HSpeedTest());
 				switchMode();  // 切换模式
 				SystemClock.sleep(25*1000L);  // 等待25s，看模块是否启动完成
-				int i = 0;
-				for (; i <= 3; i++) {
-					// 通知初始化成功
-					showHandler.obtainMessage(IptvConst.HIGH_INIT_SUCCESS).sendToTarget();
-					break;
-				}
-				if (i > 3) {
-					// 通知初始化失败
-					showHandler.obtainMessage(IptvConst.HIGH_INIT_FAIL).sendToTarget();
-				}
+				// 通知初始化成功
+				showHandler.obtainMessage(IptvConst.HIGH_INIT_SUCCESS).sendToTarget();
 			}
 		}).start();
 	}
