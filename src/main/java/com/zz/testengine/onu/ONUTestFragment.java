@@ -362,6 +362,8 @@ public class ONUTestFragment extends Fragment {
                     onuStatus = 8;
                     setLightState(1);
                 }
+
+                String rx = null;
                 // A receive reading of the no-light value (the reply appends "dBm" to it too), or
                 // one containing "-i", overrides any status set above. It forces status 0 (no
                 // overall result) and the gray/red blink.
@@ -369,16 +371,12 @@ public class ONUTestFragment extends Fragment {
                     setLightState(-1);
                     pb_progress.setVisibility(View.INVISIBLE);
                     onuStatus = 0;
-                }
-
-                String rx = null;
-                if (!xPonInfo.getReceiveDbm().startsWith("无光") && !xPonInfo.getReceiveDbm().contains("-i")) {
-                    rx = xPonInfo.getReceiveDbm().replaceAll("dBm", "");
-                } else {
                     // Clearing oltPloam makes updateTestDeatil hide the ODN loss. The -40 value
                     // makes the loss check below take its loss branch.
                     oltPloam = null;
                     rx = "-40";
+                } else {
+                    rx = xPonInfo.getReceiveDbm().replaceAll("dBm", "");
                 }
                 try {
                     // A reading of -40 dBm or lower counts as loss of light. isFirstLoss makes
