@@ -1008,8 +1008,7 @@ final class BoardShell {
         synchronized (this) {
             processes.add(name);
         }
-        SpeedTest t = new SpeedTest(SpeedTest.urls(urls), Math.max(1, DeviceStandIn.parseInt(bufferKb, 16)) * 1024)
-                .limit(device.lineKbps()[0]);
+        SpeedTest t = new SpeedTest(SpeedTest.urls(urls), bufferKb).limit(device.lineKbps()[0]);
         t.start();
         try {
             while (!t.isDone()) {

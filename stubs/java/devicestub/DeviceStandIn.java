@@ -32,12 +32,11 @@ public class DeviceStandIn {
     private static final int HIGH_SPEED_GPIO = 17;
 
     private ServerSocket control;
-    private ServerSocket telnet;
     private int socketPort;
-    private int telnetPort;
     private volatile boolean running;
     private final List<Socket> controlClients = new CopyOnWriteArrayList<>();
-    private final List<Socket> telnetClients = new CopyOnWriteArrayList<>();
+    // the board's telnet shell; it listens only while the board has power
+    private final PoweredPort telnet = new PoweredPort("telnet", this::serveTelnet);
 
     final BoardShell board = new BoardShell(this);
     final IptvProbe iptv = new IptvProbe();
@@ -218,31 +217,27 @@ public class DeviceStandIn {
     // ---- life cycle ----
 
     public synchronized void start(int socketPort, int telnetPort) throws IOException {
-        InetAddress lo = InetAddress.getLoopbackAddress();
-        control = new ServerSocket(socketPort, 50, lo);
+        control = new ServerSocket(socketPort, 50, InetAddress.getLoopbackAddress());
         this.socketPort = control.getLocalPort();
-        // bind once to fix the telnet port; it listens only while the board has power
-        ServerSocket probe = new ServerSocket(telnetPort, 50, lo);
-        this.telnetPort = probe.getLocalPort();
-        probe.close();
-        modem.bind(0);
+        telnet.reserve(telnetPort);
+        modem.port.reserve(0);
         running = true;
         daemon("control-accept", () -> acceptControl(control)).start();
         if (gpioHigh(HIGH_SPEED_GPIO)) {
-            openTelnet();
+            powerTelnet(true);
         }
     }
 
     public void stop() {
         running = false;
         closeQuietly(control);
-        closeTelnet();
+        powerTelnet(false);
         for (Socket s : controlClients) {
             closeQuietly(s);
         }
         controlClients.clear();
         iptv.stop();
-        modem.off();
+        modem.power(false);
         synchronized (this) {
             if (speedTest != null) {
                 speedTest.stop();
@@ -256,12 +251,12 @@ public class DeviceStandIn {
     }
 
     public int getTelnetPort() {
-        return telnetPort;
+        return telnet.getPort();
     }
 
     /** The ADSL modem's telnet port; it listens while the DSL module is on (EXT:4, off EXT:5). */
     public int getModemPort() {
-        return modem.getPort();
+        return modem.port.getPort();
     }
 
     /** The UDP port the IPTV probe listens on while an IPTV test runs (0 when none). */
@@ -295,52 +290,105 @@ public class DeviceStandIn {
         }
     }
 
-    // ---- telnet side: listening only while the board is powered ----
-
-    private synchronized void openTelnet() {
-        if (!running || telnet != null) {
-            return;
+    // A loopback server that listens only while its module has power: the board's telnet, the
+    // ADSL modem's. Its port is fixed once; each power-on binds it again, each power-off closes
+    // the server and every connection.
+    static final class PoweredPort {
+        interface Client {
+            void serve(Socket s) throws IOException;
         }
-        try {
-            ServerSocket ss = new ServerSocket();
-            ss.setReuseAddress(true);
-            ss.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), telnetPort), 50);
-            telnet = ss;
-            daemon("telnet-accept", () -> acceptTelnet(ss)).start();
-        } catch (IOException e) {
-            System.err.println("device stand-in: telnet port " + telnetPort + ": " + e.getMessage());
-        }
-    }
 
-    private synchronized void closeTelnet() {
-        closeQuietly(telnet);
-        telnet = null;
-        for (Socket s : telnetClients) {
-            closeQuietly(s);
-        }
-        telnetClients.clear();
-    }
+        private final String name;
+        private final Client client;
+        private final List<Socket> clients = new CopyOnWriteArrayList<>();
+        private ServerSocket server;
+        private int port;
 
-    private void acceptTelnet(ServerSocket ss) {
-        while (running && !ss.isClosed()) {
+        PoweredPort(String name, Client client) {
+            this.name = name;
+            this.client = client;
+        }
+
+        /** Fixes the port (0: any free one); it listens on it only while powered. */
+        synchronized void reserve(int wanted) throws IOException {
+            ServerSocket probe = new ServerSocket(wanted, 50, InetAddress.getLoopbackAddress());
+            port = probe.getLocalPort();
+            probe.close();
+        }
+
+        synchronized int getPort() {
+            return port;
+        }
+
+        /** Starts listening; false when it already listens or the port cannot be bound. */
+        synchronized boolean on() {
+            if (server != null) {
+                return false;
+            }
             try {
-                Socket s = ss.accept();
-                synchronized (this) {
-                    if (telnet != ss) {
-                        // the board lost power meanwhile
-                        closeQuietly(s);
-                        return;
-                    }
-                    telnetClients.add(s);
-                }
-                daemon("telnet-client", () -> serveTelnet(s)).start();
+                ServerSocket ss = new ServerSocket();
+                ss.setReuseAddress(true);
+                ss.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
+                server = ss;
+                daemon(name + "-accept", () -> accept(ss)).start();
+                return true;
             } catch (IOException e) {
-                return;
+                System.err.println("device stand-in: " + name + " port " + port + ": " + e.getMessage());
+                return false;
+            }
+        }
+
+        synchronized void off() {
+            closeQuietly(server);
+            server = null;
+            for (Socket s : clients) {
+                closeQuietly(s);
+            }
+            clients.clear();
+        }
+
+        private void accept(ServerSocket ss) {
+            while (!ss.isClosed()) {
+                try {
+                    Socket s = ss.accept();
+                    synchronized (this) {
+                        if (server != ss) {
+                            // the power went off meanwhile
+                            closeQuietly(s);
+                            return;
+                        }
+                        clients.add(s);
+                    }
+                    daemon(name + "-client", () -> serve(s)).start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }
+
+        private void serve(Socket s) {
+            try {
+                client.serve(s);
+            } catch (IOException ignored) {
+            } finally {
+                clients.remove(s);
+                closeQuietly(s);
             }
         }
     }
 
-    private void serveTelnet(Socket s) {
+    // ---- telnet side: listening only while the board is powered ----
+
+    // under this object's lock, so that stop() closes what a power-on opens
+    private synchronized void powerTelnet(boolean on) {
+        if (!on) {
+            telnet.off();
+        } else if (running) {
+            telnet.on();
+        }
+    }
+
+    private void serveTelnet(Socket s) throws IOException {
         // lines run one after another on a worker, so that Ctrl-C reaches a running program
         ExecutorService shell = Executors.newSingleThreadExecutor(r -> daemon("telnet-shell", r));
         try {
@@ -371,11 +419,8 @@ public class DeviceStandIn {
                     line.write(b);
                 }
             }
-        } catch (IOException ignored) {
         } finally {
             shell.shutdownNow();
-            telnetClients.remove(s);
-            closeQuietly(s);
         }
     }
 
@@ -935,8 +980,7 @@ public class DeviceStandIn {
         if (speedTest != null) {
             speedTest.stop();
         }
-        // BUFFERSIZE is in KB
-        speedTest = new SpeedTest(source, Math.max(1, parseInt(bufferSize, 16)) * 1024);
+        speedTest = new SpeedTest(source, bufferSize);
         speedTest.start();
         return ok(code);
     }
@@ -1083,9 +1127,9 @@ public class DeviceStandIn {
         if (port == HIGH_SPEED_GPIO && was != high) {
             if (high) {
                 board.powerOn();
-                openTelnet();
+                powerTelnet(true);
             } else {
-                closeTelnet();
+                powerTelnet(false);
                 board.powerOff();
             }
         }

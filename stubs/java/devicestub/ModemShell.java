@@ -8,36 +8,19 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 final class ModemShell {
     private static final long TRAIN_MS = 1500;
     private static final int TONES = 512;
     private static final int FIRST_DOWN_TONE = 33;
 
-    private final List<Socket> clients = new CopyOnWriteArrayList<>();
-    private ServerSocket server;
-    private int port;
+    // listens while the DSL module has power
+    final DeviceStandIn.PoweredPort port = new DeviceStandIn.PoweredPort("modem", this::serve);
     private long poweredAt;
     private String user = "admin";
     private String password = "admin";
-
-    /** Fixes the port; the modem listens on it only while powered. */
-    synchronized void bind(int wanted) throws IOException {
-        ServerSocket probe = new ServerSocket(wanted, 50, InetAddress.getLoopbackAddress());
-        port = probe.getLocalPort();
-        probe.close();
-    }
-
-    synchronized int getPort() {
-        return port;
-    }
 
     synchronized void setAccount(String user, String password) {
         this.user = user;
@@ -45,71 +28,32 @@ final class ModemShell {
     }
 
     synchronized void power(boolean on) {
-        if (on == (server != null)) {
-            return;
-        }
         if (!on) {
-            off();
+            port.off();
+        } else if (port.on()) {
+            poweredAt = System.currentTimeMillis();
+        }
+    }
+
+    private void serve(Socket s) throws IOException {
+        InputStream in = s.getInputStream();
+        OutputStream out = s.getOutputStream();
+        write(out, "ADSL modem\r\nLogin: ");
+        String u = readLine(in);
+        write(out, u + "\r\nPassword: ");
+        String p = readLine(in);
+        boolean ok;
+        synchronized (this) {
+            ok = user.equals(u) && password.equals(p);
+        }
+        if (!ok) {
+            write(out, "\r\nLogin incorrect\r\n");
             return;
         }
-        try {
-            ServerSocket ss = new ServerSocket();
-            ss.setReuseAddress(true);
-            ss.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
-            server = ss;
-            poweredAt = System.currentTimeMillis();
-            DeviceStandIn.daemon("modem-accept", () -> accept(ss)).start();
-        } catch (IOException e) {
-            System.err.println("device stand-in: modem port " + port + ": " + e.getMessage());
-        }
-    }
-
-    synchronized void off() {
-        DeviceStandIn.closeQuietly(server);
-        server = null;
-        for (Socket s : clients) {
-            DeviceStandIn.closeQuietly(s);
-        }
-        clients.clear();
-    }
-
-    private void accept(ServerSocket ss) {
-        while (!ss.isClosed()) {
-            try {
-                Socket s = ss.accept();
-                clients.add(s);
-                DeviceStandIn.daemon("modem-client", () -> serve(s)).start();
-            } catch (IOException e) {
-                return;
-            }
-        }
-    }
-
-    private void serve(Socket s) {
-        try {
-            InputStream in = s.getInputStream();
-            OutputStream out = s.getOutputStream();
-            write(out, "ADSL modem\r\nLogin: ");
-            String u = readLine(in);
-            write(out, u + "\r\nPassword: ");
-            String p = readLine(in);
-            boolean ok;
-            synchronized (this) {
-                ok = user.equals(u) && password.equals(p);
-            }
-            if (!ok) {
-                write(out, "\r\nLogin incorrect\r\n");
-                return;
-            }
-            write(out, "\r\n> ");
-            String line;
-            while ((line = readLine(in)) != null) {
-                write(out, line + "\r\n" + run(line.trim()) + "> ");
-            }
-        } catch (IOException ignored) {
-        } finally {
-            clients.remove(s);
-            DeviceStandIn.closeQuietly(s);
+        write(out, "\r\n> ");
+        String line;
+        while ((line = readLine(in)) != null) {
+            write(out, line + "\r\n" + run(line.trim()) + "> ");
         }
     }
 

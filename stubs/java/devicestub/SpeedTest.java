@@ -76,9 +76,10 @@ final class SpeedTest {
     private long lastMs;
     private int running;
 
-    SpeedTest(Source source, int bufferSize) {
+    // the read buffer is given in KB, as BUFFERSIZE: 16 when missing or not a number, at least 1
+    SpeedTest(Source source, String bufferKb) {
         this.source = source;
-        this.bufferSize = bufferSize;
+        this.bufferSize = Math.max(1, DeviceStandIn.parseInt(bufferKb, 16)) * 1024;
     }
 
     /** Limits the test to a line of kbps (kbit/s). */
