@@ -139,7 +139,9 @@ public class AdslConfigTestActivityTest {
         TestHost.device.setModemAccount("admin", "secret");
         ComcADSLActivity adsl = openAdslTest();
         TextView status = AdslEnvironment.statusView.findViewById(R.id.statusLabel);
-        waitFor(() -> "设备连接失败！程序停止".equals(status.getText().toString()), 40000);
+        // the text and the buttons come in two posted steps
+        waitFor(() -> "设备连接失败！程序停止".equals(status.getText().toString())
+                && adsl.findViewById(R.id.btnContainer).getVisibility() == View.VISIBLE, 40000);
         assertEquals(3, AdslEnvironment.loginErrorNum);
         assertEquals(View.VISIBLE, adsl.findViewById(R.id.btnContainer).getVisibility());
         assertFalse(AdslEnvironment.EqTesting);
