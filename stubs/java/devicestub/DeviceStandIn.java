@@ -34,6 +34,8 @@ public class DeviceStandIn {
     private ServerSocket control;
     private int socketPort;
     private volatile boolean running;
+    // the board's shell output is sent in pieces of this many bytes; 0 sends each write whole
+    private volatile int telnetPiece;
     private final List<Socket> controlClients = new CopyOnWriteArrayList<>();
     // the board's telnet shell; it listens only while the board has power
     private final PoweredPort telnet = new PoweredPort("telnet", this::serveTelnet);
@@ -181,6 +183,11 @@ public class DeviceStandIn {
 
     public synchronized void setReceivedPower(String dbm) {
         pon.put("RECEIVEDBM", dbm);
+    }
+
+    /** The board's shell output reaches the app in pieces of this many bytes; 0: whole writes. */
+    public void setTelnetPieceBytes(int bytes) {
+        telnetPiece = bytes;
     }
 
     /** The ADSL modem's telnet login (admin/admin unless set). */
@@ -392,12 +399,20 @@ public class DeviceStandIn {
         // lines run one after another on a worker, so that Ctrl-C reaches a running program
         ExecutorService shell = Executors.newSingleThreadExecutor(r -> daemon("telnet-shell", r));
         try {
+            s.setTcpNoDelay(true);
             OutputStream out = s.getOutputStream();
             InputStream in = s.getInputStream();
             BoardShell.Session session = board.newSession(text -> {
+                byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+                int piece = telnetPiece > 0 ? telnetPiece : bytes.length;
                 synchronized (out) {
-                    out.write(text.getBytes(StandardCharsets.UTF_8));
-                    out.flush();
+                    for (int i = 0; i < bytes.length; i += piece) {
+                        if (i > 0) {
+                            Stream.sleep(20);
+                        }
+                        out.write(bytes, i, Math.min(piece, bytes.length - i));
+                        out.flush();
+                    }
                 }
             });
             session.print(BoardShell.PROMPT + "\n");

@@ -24,7 +24,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The queued board shell commands: each reply is built from the shell output received so far
- * (chunks as they come), and the next command goes once it is complete.
+ * (as the Telnet client hands it on, whole lines), and the next command goes once it is complete.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewTelnetClientTest {

@@ -35,7 +35,7 @@ import devicestub.DeviceStandIn;
 
 /**
  * 单机千兆测速 from the worksheet's 下一步: board power-up, Telnet, the board's speed-test program,
- * its result by type; 开始 again, 停止, 退出.
+ * its result by type, with the board's output arriving in pieces; 开始 again, 停止, 退出.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TelnetSpeedTestTest {
@@ -43,6 +43,8 @@ public class TelnetSpeedTestTest {
     @Test
     public void singleTestShowsSpeedsThenLoginFailureStopsAndPowersDown() throws Exception {
         DeviceStandIn device = TestHost.startDevice();
+        // the board's output reaches the app in pieces that end mid-line
+        device.setTelnetPieceBytes(16);
         TestHost.bindService();
         WorkSheetActivity sheet = Robolectric.buildActivity(WorkSheetActivity.class).setup().get();
         ((EditText) sheet.findViewById(R.id.et_name)).setText("user1");
