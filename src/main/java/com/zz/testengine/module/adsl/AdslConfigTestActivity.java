@@ -52,6 +52,8 @@ public class AdslConfigTestActivity extends BaseActivity implements ComcDevice.D
     private AlertDialog.Builder builder;
     private AlertDialog alertDialog;
     private ProgressBar progressBar;
+    // the switch to mode 3 while it runs; it takes the device's replies until closed
+    private DoSwitchModeOperation switchModeOperation;
 
     @Override
     public void onDeviceUp() {
@@ -75,6 +77,19 @@ public class AdslConfigTestActivity extends BaseActivity implements ComcDevice.D
 
     private void doFinish() {
         finish();
+    }
+
+    private void closeSwitchMode() {
+        if (switchModeOperation != null) {
+            switchModeOperation.close();
+            switchModeOperation = null;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        closeSwitchMode();
     }
 
     @Override
@@ -207,12 +222,18 @@ public class AdslConfigTestActivity extends BaseActivity implements ComcDevice.D
                     if(3!=modeType){
                         // showHandler is passed in so the switch operation can post its results
                         // back to this handler.
-                        new DoSwitchModeOperation().doSwitchModeType(modeType, 3, showHandler);
+                        switchModeOperation = new DoSwitchModeOperation();
+                        switchModeOperation.doSwitchModeType(modeType, 3, showHandler);
                     }
                 }
                 switch (msg.what) {
                     case 10000:
                         ToastUtil.getInstance(). toastShowS(msg.obj.toString());
+                        closeSwitchMode();
+                        break;
+                    case 3973:
+                        // mode 3 adds one WAN: its answer ends the switch
+                        closeSwitchMode();
                         break;
                     case SHOW_FIRST_IN:
                         doShowInitInfo();

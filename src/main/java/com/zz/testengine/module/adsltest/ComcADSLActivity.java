@@ -465,7 +465,8 @@ public class ComcADSLActivity extends BaseActivity implements
         File fi = new File(fileName);
         if (fi.exists()) {
             if (AdslEnvironment.EqTesting) {
-                AdslEnvironment.device.stop();
+                if (AdslEnvironment.device != null)
+                    AdslEnvironment.device.stop();
                 AdslEnvironment.EqTesting = false;
             }
             ComcFiler.loadFromFile(fileName);

@@ -13,6 +13,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.TabHost;
@@ -20,6 +23,10 @@ import android.widget.ViewAnimator;
 import android.widget.TextView;
 
 import com.dalrevex.sdk.constant.Const;
+import com.dalrevex.sdk.service.ServiceEngine;
+import com.dalrevex.sdk.service.replys.cmd.GetWanConfigInfoReply;
+import com.dalrevex.sdk.service.replys.news.NewAddWanConfigInfoReply;
+import com.dalrevex.sdk.service.signal.cmd.GetWanConfigInfoSignal;
 import com.zz.testengine.R;
 import com.zz.testengine.TestHost;
 import com.zz.testengine.module.adsltest.AdslEnvironment;
@@ -38,8 +45,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The ADSL entry switches the device to mode 3; its ADSL test reads the modem's line over telnet. */
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+/**
+ * The ADSL entry switches the device to mode 3, once; its ADSL test reads the modem's line over
+ * telnet, and replays a saved record.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealSleepClock.class, AdslConfigTestActivityTest.NoSandbox.class})
 public class AdslConfigTestActivityTest {
@@ -102,6 +118,20 @@ public class AdslConfigTestActivityTest {
         TestHost.idle();
     }
 
+    /** The first view of the type in the tree, depth first. */
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** Draws a chart page as the screen shows it (its charts are built at the first draw). */
     private static void draw(View page) {
         page.layout(0, 0, 800, 800);
@@ -111,6 +141,14 @@ public class AdslConfigTestActivityTest {
     @Test
     public void adslTestShowsTheModemsLine() throws Exception {
         ComcADSLActivity adsl = openAdslTest();
+        // the mode switch has ended: a later WAN list (as PPPoE拨号's 连接 asks) starts no new one
+        TestHost.await(NewAddWanConfigInfoReply.class, 15000);
+        Path onuWans = Paths.get("/sdcard/zznew/config/devicemode/1.txt");
+        String saved = new String(Files.readAllBytes(onuWans), StandardCharsets.UTF_8);
+        TestHost.replies.clear();
+        ServiceEngine.getServiceEngine().sendDataToService(new GetWanConfigInfoSignal());
+        TestHost.await(GetWanConfigInfoReply.class, 10000);
+        assertEquals(saved, new String(Files.readAllBytes(onuWans), StandardCharsets.UTF_8));
         showTabs(adsl);
         waitFor(() -> AdslEnvironment.rtDataView != null && "20.0".equals(text(AdslEnvironment.rtDataView, R.id.localAttn)), 30000);
         Activity rt = AdslEnvironment.rtDataView;
@@ -129,6 +167,14 @@ public class AdslConfigTestActivityTest {
         assertEquals("20480", text(AdslEnvironment.summaryView, R.id.downSpeedAvg));
         assertEquals("20.0", text(AdslEnvironment.summaryView, R.id.localAttnMax));
         assertEquals("联机", text(adsl, R.id.status2));
+
+        // 保存, then 历史记录 → the record: it replays in place of the running line test
+        shadowOf(adsl).clickMenuItem(R.id.mi_save);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Button.class).performClick();
+        shadowOf(adsl).clickMenuItem(R.id.mi_his);
+        TestHost.idle();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).performItemClick(null, 0, 0);
+        waitFor(() -> "历史数据回放。".equals(text(adsl, R.id.mainStatus)), 5000);
         adsl.findViewById(R.id.btnClose).performClick();
         TestHost.idle();
         assertTrue(adsl.isFinishing());

@@ -7,11 +7,13 @@ import static com.zz.testengine.module.onu.OnuSteps.toast;
 import static com.zz.testengine.module.onu.OnuSteps.type;
 import static com.zz.testengine.module.onu.OnuSteps.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.Spinner;
 
 import com.zz.testengine.R;
@@ -76,6 +78,12 @@ public class OnuSettingTest {
         Spinner names = root.findViewById(R.id.spRouteName);
         until("WAN list", 5000, () -> names.getCount() == 2);
         run(500);
+        // the device's routed TR069 WAN, picked from 新增连接, keeps its NAT off
+        names.setSelection(1);
+        run(300);
+        assertFalse(((CheckBox) root.findViewById(R.id.chkNAT)).isChecked());
+        names.setSelection(0);
+        run(300);
         Spinner ipMode = root.findViewById(R.id.spIpMode);
         ((Spinner) root.findViewById(R.id.spRouteMode)).setSelection(1);
         until("route PPPoE form", 2000, () -> "PPPoE".equals(ipMode.getSelectedItem()));

@@ -145,14 +145,17 @@ public class NewWanSettingFragment extends BaseFragment {
             layoutBridgeServiceType.setVisibility(View.VISIBLE);
             layoutRouteServiceType.setVisibility(View.GONE);
         } else {
-
-            chkBindPort1.setChecked(false);
-            chkBindPort2.setChecked(false);
-            chkBindPort3.setChecked(false);
-            chkBindPort4.setChecked(false);
+            // a new connection's defaults; an existing WAN keeps what the device holds
+            Object routeName = spRouteName.getSelectedItem();
+            if (routeName == null || NEW_ROUTE.equals(routeName.toString())) {
+                chkBindPort1.setChecked(false);
+                chkBindPort2.setChecked(false);
+                chkBindPort3.setChecked(false);
+                chkBindPort4.setChecked(false);
+                chkNAT.setChecked(true);
+            }
 
             chkNAT.setVisibility(View.VISIBLE);
-            chkNAT.setChecked(true);
 
             layoutBridgeServiceType.setVisibility(View.GONE);
             layoutRouteServiceType.setVisibility(View.VISIBLE);
@@ -598,7 +601,7 @@ public class NewWanSettingFragment extends BaseFragment {
                 if ("Bridge".equals(routeModes[i])) {
                     isBridge = true;
                     // Bridge mode binds all four ports by default. The Route path clears them
-                    // again inside selectRouteMode.
+                    // again inside selectRouteMode for a new connection.
                     chkBindPort1.setChecked(true);
                     chkBindPort2.setChecked(true);
                     chkBindPort3.setChecked(true);
