@@ -991,8 +991,7 @@ final class BoardShell {
         if (a.size() < 6) {
             return "usage: ftp-pppoe <server> <port> <user> <password> <file> <buffer KB>\n";
         }
-        String url = "ftp://" + a.get(2) + ":" + a.get(3) + "@" + a.get(0) + ":" + a.get(1) + "/"
-                + a.get(4).replaceFirst("^/+", "");
+        String url = DeviceStandIn.ftpUrl(a.get(0), a.get(1), a.get(2), a.get(3), a.get(4));
         return transfer(s, "ftp-pppoe", new String[]{url}, a.get(5));
     }
 

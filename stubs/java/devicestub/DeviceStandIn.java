@@ -13,6 +13,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -667,7 +668,8 @@ public class DeviceStandIn {
                 pppoeUp = false;
                 return ok(code);
             case 3:
-                return ok(code) + ",STATUS:" + (pppoeUp ? "up" : "down");
+                // INFO tells whether the session is up, as the legacy dialer reads it
+                return "CMD:3,INFO:" + (pppoeUp ? "0,STATUS:up" : "1,STATUS:down");
             case 4: {
                 int m = parseInt(p.get("MODE"), -1);
                 if (m < 1 || m > 5) {
@@ -785,8 +787,8 @@ public class DeviceStandIn {
             }
             case 32: {
                 // FTP download: ADDRESS, PORT, USERNAME, PASSWORD, FILEPATH, BUFFERSIZE
-                String url = "ftp://" + p.get("USERNAME") + ":" + p.get("PASSWORD") + "@" + p.get("ADDRESS")
-                        + ":" + p.getOrDefault("PORT", "21") + "/" + trimSlash(p.get("FILEPATH"));
+                String url = ftpUrl(p.get("ADDRESS"), p.getOrDefault("PORT", "21"), p.get("USERNAME"),
+                        p.get("PASSWORD"), String.valueOf(p.get("FILEPATH")));
                 return startSpeedTest(code, SpeedTest.urls(new String[]{url}), p.get("BUFFERSIZE"));
             }
             case 35:
@@ -1000,8 +1002,11 @@ public class DeviceStandIn {
         return ok(code);
     }
 
-    private static String trimSlash(String s) {
-        return s == null ? "" : s.startsWith("/") ? s.substring(1) : s;
+    // user and password percent-encoded, so that a '#', '@' or ':' in them stays theirs
+    static String ftpUrl(String host, String port, String user, String password, String file) {
+        return "ftp://" + URLEncoder.encode(String.valueOf(user), StandardCharsets.UTF_8).replace("+", "%20")
+                + ":" + URLEncoder.encode(String.valueOf(password), StandardCharsets.UTF_8).replace("+", "%20")
+                + "@" + host + ":" + port + "/" + file.replaceFirst("^/+", "");
     }
 
     // token 1 is the number of bytes that follow; then type, 7 ID bytes, tx power (0.1 dB + 30)
@@ -1270,9 +1275,15 @@ public class DeviceStandIn {
                 meterWavelength = Math.max(0, Math.min(5, parseInt(arg, meterWavelength)));
                 break;
             case 14:
-                // calibrate so that the current reading becomes the given dBm
+                // calibrate so that the current reading becomes the given power: 4 hex bytes of a
+                // float in mW, little-endian, as RESULT carries it
                 try {
-                    meterOffsetDb = Double.parseDouble(arg.trim()) - meterInputDbm;
+                    String[] b = arg.split(",");
+                    int bits = 0;
+                    for (int i = 3; i >= 0; i--) {
+                        bits = (bits << 8) | Integer.parseInt(b[i].trim(), 16);
+                    }
+                    meterOffsetDb = 10 * Math.log10(Float.intBitsToFloat(bits)) - meterInputDbm;
                 } catch (RuntimeException ignored) {
                 }
                 break;

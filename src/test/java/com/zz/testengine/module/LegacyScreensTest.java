@@ -112,13 +112,23 @@ public class LegacyScreensTest {
     }
 
     @Test
-    public void pppoeDialerWantsNameAndPassword() throws Exception {
+    public void pppoeDialerWantsNameAndPasswordTheDeviceTakes() throws Exception {
         PppoeDialerActivity dialer = open(PppoeDialerActivity.class, null);
         type(dialer, R.id.name, "");
         type(dialer, R.id.password, "pw1");
         dialer.findViewById(R.id.connect).performClick();
         TestHost.idle();
         assertEquals("请输入用户名和密码", ShadowToast.getTextOfLatestToast());
+
+        // an account the device refuses (691): the failure shows and 连接 stays
+        TestHost.device.setWrongPppoeAccount("user9", "pw9");
+        waitFor(() -> Environment.socket != null, 5000);
+        type(dialer, R.id.name, "user9");
+        type(dialer, R.id.password, "pw9");
+        dialer.findViewById(R.id.connect).performClick();
+        waitFor(() -> "authentication failed".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        LinearLayout action = dialer.findViewById(R.id.actionf);
+        assertEquals(dialer.findViewById(R.id.connect), action.getChildAt(0));
     }
 
     /** Picks the spinner entry and sends it; returns the text the screen shows. */

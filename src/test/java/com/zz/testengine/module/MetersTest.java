@@ -71,7 +71,7 @@ public class MetersTest {
     }
 
     @Test
-    public void lightPowerMeterCalibrationWantsAValue() throws Exception {
+    public void lightPowerMeterCalibratesToTheValueGiven() throws Exception {
         LightPowerMeterActivity meter = Robolectric.buildActivity(LightPowerMeterActivity.class).setup().get();
         View screen = meter.getWindow().getDecorView();
         waitFor(() -> "1310".equals(text(screen, R.id.TextV_wavelength)), 10000);
@@ -87,6 +87,8 @@ public class MetersTest {
         meter.findViewById(R.id.Button_rate).performClick();
         assertEquals(View.GONE, value.getVisibility());
         assertEquals("10", text(screen, R.id.TextV_rate));
+        // the device takes it (-10 dBm): the next readings show it
+        waitFor(() -> "-10.00".equals(text(screen, R.id.TextV_rate)), 10000);
     }
 
     @Test
@@ -104,12 +106,12 @@ public class MetersTest {
         waitFor(() -> "1550".equals(text(screen, R.id.tvWavelength)), 10000);
         assertTrue(meter().endsWith(",4,0"));
 
-        // calibrating takes the reference value (the command is built, not sent)
+        // calibrating to the reference value: the device's reading becomes it
         meter.findViewById(R.id.btnCalibrate).performClick();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) ask.findViewById(R.id.power_edit)).setText("-10");
+        ((EditText) ask.findViewById(R.id.power_edit)).setText("-7.5");
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestHost.idle();
+        waitFor(() -> "-7.50".equals(text(screen, R.id.tvPower)), 10000);
         assertTrue(meter().endsWith(",4,0"));
     }
 

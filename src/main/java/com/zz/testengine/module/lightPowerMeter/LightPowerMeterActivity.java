@@ -265,10 +265,24 @@ public class LightPowerMeterActivity extends BaseActivity implements
 					mbReadPower = true;
 				}
 				// *********** 10000波长不校准 ************//
+				char[] calibrateCmd = "10000".equals(mCurStrWavelength) ? null
+						: getCalibrateCmd(dBmToMw(-Float.parseFloat(StrRate)));
 				if (!("10000".equals(mCurStrWavelength))
-						&& getCalibrateCmd(dBmToMw(-Float.parseFloat(StrRate))) == null) {
+						&& calibrateCmd == null) {
 					Toast.makeText(this, "", Toast.LENGTH_SHORT).show();
 					return;
+				}
+				if (calibrateCmd != null) {
+					// its "XX|XX|XX|XX" sent as a reading's RESULT carries the bytes
+					final String command = String.format("EXT:%d,%s",
+							ExtCmdMessage.EXT_TEST_ADJUST_OPTICALPOWER.getValue(),
+							new String(calibrateCmd, 13, 11).replace('|', ','));
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							Environment.sendLine(command);
+						}
+					}).start();
 				}
 			}
 		}

@@ -320,6 +320,10 @@ public class PowerMeterActivity extends BaseActivity {
 
         float paramCalibrate = dBmToMw(Float.parseFloat(strDBm));
         char[] cmdPowerAsk = getCalibrateCmd(paramCalibrate);
+        // the value's four bytes, as a reading's RESULT carries them
+        sendCmd(String.format("EXT:%d,%02X,%02X,%02X,%02X",
+                ExtCmdMessage.EXT_TEST_ADJUST_OPTICALPOWER.getValue(), cmdPowerAsk[12] & 0xFF,
+                cmdPowerAsk[13] & 0xFF, cmdPowerAsk[14] & 0xFF, cmdPowerAsk[15] & 0xFF));
     }
 
     public char[] getCalibrateCmd(float paramCalibrate) {

@@ -327,7 +327,12 @@ public class PppoeDialerActivity extends BaseActivity {
                     line = Environment.socketIn.readLine();
 
                     String info = CommonUtil.getValue("INFO", line);
-                    mhandler.obtainMessage(STATE_CONNECTSUCCESS).sendToTarget();
+                    if ("0".equals(info)) {
+                        mhandler.obtainMessage(STATE_CONNECTSUCCESS).sendToTarget();
+                    } else {
+                        // the device's reason, e.g. "authentication failed" for error 691
+                        mhandler.obtainMessage(STATE_CONNECTFAILURE, CommonUtil.getValue("MESSAGE", line)).sendToTarget();
+                    }
 
                 }catch (Exception e){
                     mhandler.obtainMessage(STATE_CONNECTFAILURE, e.getMessage()).sendToTarget();
@@ -428,7 +433,7 @@ public class PppoeDialerActivity extends BaseActivity {
             Environment.socketOut.writeBytes(line + "\n");
             line = Environment.socketIn.readLine();
             String info = CommonUtil.getValue("INFO", line);
-            return true;
+            return "0".equals(info);
         } catch (Exception e) {
             return false;
         }

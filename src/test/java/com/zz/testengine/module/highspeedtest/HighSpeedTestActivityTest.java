@@ -61,7 +61,7 @@ public class HighSpeedTestActivityTest {
         Files.write(new File(rootDir, "1MB.bin").toPath(), new byte[1 << 20]);
         http = new FileServerStandIn(rootDir);
         http.start(0);
-        ftp = new FtpServerStandIn(rootDir, "uftp", "uftp");
+        ftp = new FtpServerStandIn(rootDir, "uftp", "pw#1");
         ftp.start(0);
     }
 
@@ -136,7 +136,7 @@ public class HighSpeedTestActivityTest {
         type(t, R.id.etFtpAddress, "127.0.0.1");
         type(t, R.id.etFtpPort, String.valueOf(ftp.getPort()));
         type(t, R.id.etUserName, "uftp");
-        type(t, R.id.etPassword, "uftp");
+        type(t, R.id.etPassword, "pw#1");
         type(t, R.id.etFile, "1MB.bin");
         type(t, R.id.etBufferSize, "64");
         t.findViewById(R.id.btnSaveFtp).performClick();

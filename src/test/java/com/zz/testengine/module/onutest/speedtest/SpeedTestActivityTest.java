@@ -45,7 +45,7 @@ public class SpeedTestActivityTest {
         Files.write(new File(root, "2MB.bin").toPath(), new byte[2 << 20]);
         http = new FileServerStandIn(root);
         http.start(0);
-        ftp = new FtpServerStandIn(root, "uftp", "uftp");
+        ftp = new FtpServerStandIn(root, "uftp", "pw#1");
         ftp.start(0);
     }
 
@@ -103,7 +103,7 @@ public class SpeedTestActivityTest {
         type(t, R.id.etFtpAddress, "127.0.0.1");
         type(t, R.id.etFtpPort, String.valueOf(ftp.getPort()));
         type(t, R.id.etUserName, "uftp");
-        type(t, R.id.etPassword, "uftp");
+        type(t, R.id.etPassword, "pw#1");
         type(t, R.id.etFile, "2MB.bin");
         type(t, R.id.etBufferSize, "64");
         t.findViewById(R.id.btnStart).performClick();
