@@ -265,24 +265,15 @@ public class LightPowerMeterActivity extends BaseActivity implements
 					mbReadPower = true;
 				}
 				// *********** 10000波长不校准 ************//
-				char[] calibrateCmd = "10000".equals(mCurStrWavelength) ? null
-						: getCalibrateCmd(dBmToMw(-Float.parseFloat(StrRate)));
-				if (!("10000".equals(mCurStrWavelength))
-						&& calibrateCmd == null) {
-					Toast.makeText(this, "", Toast.LENGTH_SHORT).show();
-					return;
-				}
-				if (calibrateCmd != null) {
+				if (!("10000".equals(mCurStrWavelength))) {
+					char[] calibrateCmd = getCalibrateCmd(dBmToMw(-Float.parseFloat(StrRate)));
+					if (calibrateCmd == null) {
+						Toast.makeText(this, "", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					// its "XX|XX|XX|XX" sent as a reading's RESULT carries the bytes
-					final String command = String.format("EXT:%d,%s",
-							ExtCmdMessage.EXT_TEST_ADJUST_OPTICALPOWER.getValue(),
-							new String(calibrateCmd, 13, 11).replace('|', ','));
-					new Thread(new Runnable() {
-						@Override
-						public void run() {
-							Environment.sendLine(command);
-						}
-					}).start();
+					sendCmd(String.format("EXT:%d,%s", ExtCmdMessage.EXT_TEST_ADJUST_OPTICALPOWER.getValue(),
+							new String(calibrateCmd, 13, 11).replace('|', ',')));
 				}
 			}
 		}
@@ -412,13 +403,17 @@ public class LightPowerMeterActivity extends BaseActivity implements
 	public void changeWavelength(int newWave) {
 		if (mCurStrWavelength.equals(mWavelengths[newWave]))
 			return;
-		final String command = String.format("EXT:%d,%d",
-				ExtCmdMessage.EXT_TEST_SWITCH_WAVELENGTH.getValue(), newWave);
+		sendCmd(String.format("EXT:%d,%d",
+				ExtCmdMessage.EXT_TEST_SWITCH_WAVELENGTH.getValue(), newWave));
+	}
+
+	// off the main thread; the answer comes to the reading loop, which shows only EXT:12 lines
+	private void sendCmd(final String command) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				if (!Environment.sendLine(command)) {
-					Log.d(TAG, "changeWavelength: Exception");
+					Log.d(TAG, "sendCmd: Exception");
 				}
 			}
 		}).start();
