@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.dalrevex.sdk.constant.Const;
 import com.dalrevex.sdk.service.MyService;
@@ -176,6 +178,20 @@ public final class TestHost {
             s.getOutputStream().write((command + "\n").getBytes(StandardCharsets.UTF_8));
             return new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8)).readLine();
         }
+    }
+
+    /** The first view of the type in the tree, depth first; null when there is none. */
+    public static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static final List<ActivityController<?>> screens = new ArrayList<>();

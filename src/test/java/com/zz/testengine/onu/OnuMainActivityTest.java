@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -123,7 +122,7 @@ public class OnuMainActivityTest {
         Activity profile = Robolectric.buildActivity(ProfileSettingActivity.class, next(a)).setup().get();
         profile.findViewById(R.id.btn_location).performClick();
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        find(d.getWindow().getDecorView()).setText("Pole 17");
+        TestHost.find(d.getWindow().getDecorView(), EditText.class).setText("Pole 17");
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestHost.idle();
 
@@ -143,18 +142,5 @@ public class OnuMainActivityTest {
     private static Intent next(Activity from) throws Exception {
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 15000);
         return shadowOf(from).getNextStartedActivity();
-    }
-
-    private static EditText find(View v) {
-        if (v instanceof EditText) {
-            return (EditText) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            EditText e = find(((ViewGroup) v).getChildAt(i));
-            if (e != null) {
-                return e;
-            }
-        }
-        return null;
     }
 }

@@ -13,7 +13,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.content.Intent;
@@ -118,20 +117,6 @@ public class AdslConfigTestActivityTest {
         TestHost.idle();
     }
 
-    /** The first view of the type in the tree, depth first. */
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Draws a chart page as the screen shows it (its charts are built at the first draw). */
     private static void draw(View page) {
         page.layout(0, 0, 800, 800);
@@ -170,10 +155,10 @@ public class AdslConfigTestActivityTest {
 
         // 保存, then 历史记录 → the record: it replays in place of the running line test
         shadowOf(adsl).clickMenuItem(R.id.mi_save);
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Button.class).performClick();
+        TestHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Button.class).performClick();
         shadowOf(adsl).clickMenuItem(R.id.mi_his);
         TestHost.idle();
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).performItemClick(null, 0, 0);
+        TestHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).performItemClick(null, 0, 0);
         waitFor(() -> "历史数据回放。".equals(text(adsl, R.id.mainStatus)), 5000);
         adsl.findViewById(R.id.btnClose).performClick();
         TestHost.idle();
