@@ -37,8 +37,8 @@ public class NettyClient {
 
     /**
      * Blocks until the channel closes or the connect fails, then shuts the event loop down, so it
-     * must not run on the UI thread. Only a ConnectException reaches the listener; other failures
-     * are only logged.
+     * must not run on the UI thread. A failed connect or a ConnectException reaches the listener;
+     * other failures are only logged.
      */
     public void run(String IP) throws Exception {
         EventLoopGroup worker = new NioEventLoopGroup();
@@ -75,7 +75,7 @@ public class NettyClient {
             System.out.println(">>>>>>连接失败");
             LogcatUtil.d(e.getMessage());
             e.printStackTrace();
-            if (e instanceof ConnectException) {
+            if (e instanceof ConnectException || channelFuture == null) {
                 if (listener != null) {
                     listener.connectFaile(e);
                 }
