@@ -34,6 +34,7 @@ public class NettyClientHandler extends ChannelInboundHandlerAdapter {
                 listener.connectSuccess();
             }
         }, 500, TimeUnit.MILLISECONDS);
+        executor.shutdown();
     }
 
     @Override
