@@ -27,6 +27,7 @@ public class NettyClientManager {
     private Handler newHandler;
     private NettyClient nettyClient;
     private ResponseManager responseManager;
+    private volatile boolean connecting;
 
     public static NettyClientManager getInstance() {
         return ourInstance;
@@ -77,7 +78,7 @@ public class NettyClientManager {
     private NettyClientListener nettyClientListener = new NettyClientListener() {
         @Override
         public void connectSuccess() {
-
+            connecting = false;
             ConnectSuccessSendMsg msg = new ConnectSuccessSendMsg();
             serviceHandler.sendMessage(Message.obtain(null, 0, msg));
 
@@ -98,6 +99,7 @@ public class NettyClientManager {
 
         @Override
         public void connectFaile(Exception e) {
+            connecting = false;
             LogcatUtil.d("连接失败：");
             serviceHandler.sendMessage(Message.obtain(null, 0, new SocketConnectFailSendMsg(e)));
         }
@@ -124,7 +126,8 @@ public class NettyClientManager {
 
     /**
      * Connects on a new thread because NettyClient.run blocks until the connection closes. If a
-     * connection is already active, only ConnectSuccessSendMsg is repeated.
+     * connection is already active, only ConnectSuccessSendMsg is repeated; a request while a
+     * connect is under way gets that connect's result.
      */
     public void initCLientManager(final String IP) {
         LogcatUtil.d(">>>>>>将要连接的IP地址：" + IP);
@@ -133,7 +136,14 @@ public class NettyClientManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (nettyClient == null || !nettyClient.isActive()) {
+                boolean start = false;
+                synchronized (NettyClientManager.this) {
+                    if (!connecting && (nettyClient == null || !nettyClient.isActive())) {
+                        connecting = true;
+                        start = true;
+                    }
+                }
+                if (start) {
                     System.out.println(">>>>>>开始连接");
                     try {
                         nettyClient = new NettyClient(nettyClientListener);
@@ -141,8 +151,9 @@ public class NettyClientManager {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        connecting = false;
                     }
-                } else {
+                } else if (!connecting) {
                     ConnectSuccessSendMsg msg = new ConnectSuccessSendMsg();
                     serviceHandler.sendMessage(Message.obtain(null, 0, msg));
 
