@@ -131,10 +131,8 @@ public class NewSocketClient {
                 // Leftover text is dropped so the buffer only collects replies to this command.
                 stringBuilder.delete(0, stringBuilder.length());
                 // cmdReplyBase is the reply built for an earlier command, so its timeOut sets this
-                // command's limit. Until one reply has been parsed, no timeout is posted.
-                if (cmdReplyBase != null){
-                    mHandler.postDelayed(runnable, cmdReplyBase.timeOut + TIME_OUT);
-                }
+                // command's limit. Until one reply has been parsed, only TIME_OUT is used.
+                mHandler.postDelayed(runnable, (cmdReplyBase != null ? cmdReplyBase.timeOut : 0) + TIME_OUT);
             }
         }
     });
@@ -260,14 +258,9 @@ public class NewSocketClient {
             }, timeDelay);
 
         } else {
-            // Incomplete reply: the buffer is kept for the next chunk. Later chunks do not cancel
-            // this delayed release, because parse only removes runnable.
-            mHandler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    isSend = false;
-                }
-            }, cmdReplyBase.timeOut);
+            // Incomplete reply: the buffer is kept for the next chunk. Later chunks cancel
+            // this delayed release, because parse removes runnable.
+            mHandler.postDelayed(runnable, cmdReplyBase.timeOut);
         }
 
     }

@@ -25,7 +25,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The queued sender: the reply of the command in flight is built from the text received so far
- * and frees the queue once complete; a failed reply frees it only after its timeOut.
+ * and frees the queue once complete; a failed reply frees it only after its timeOut, no reply
+ * after TIME_OUT.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewSocketClientTest {
@@ -40,10 +41,14 @@ public class NewSocketClientTest {
                 posted.add(msg.obj);
             }
         });
+        // no answer to the first command: the next goes out after TIME_OUT (10 s)
+        client.addSignal(new GetWanStatusSignal());
+        runUntil(() -> posted.size() == 1, 5000);
         // a refused add is no reply: the next command waits for the add's timeOut (8 s)
         client.addSignal(new AddWanConfigInfoSignal(new WanConfigInfo()));
         client.addSignal(new GetWanStatusSignal());
-        runUntil(() -> posted.size() == 1, 5000);
+        runUntil(() -> posted.size() == 2, 15000);
+        posted.remove(0);
         assertTrue(posted.get(0) instanceof AddWanConfigInfoSignal);
         long refused = SystemClock.uptimeMillis();
         client.parse("CMD:18,INFO:1,MESSAGE:WAN 1_TR069_R_VID_46 exists\n");
