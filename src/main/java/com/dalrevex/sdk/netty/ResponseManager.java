@@ -318,6 +318,14 @@ public class ResponseManager {
                 board.add(line);
                 continue;
             }
+            // The last line of a multi-line file without a last line end has the prompt after it:
+            // "}/ # ".
+            int brace = line.lastIndexOf('}');
+            if (brace >= 0 && brace < line.length() - 1
+                    && PROMPT.matcher(line.substring(brace + 1)).matches()) {
+                board.add(line.substring(0, brace + 1));
+                line = line.substring(brace + 1);
+            }
             Matcher prompt = PROMPT.matcher(line);
             if (prompt.matches()) {
                 promptSeen = true;
