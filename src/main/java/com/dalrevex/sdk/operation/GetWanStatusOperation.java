@@ -42,6 +42,7 @@ public class GetWanStatusOperation extends BaseOperation{
                     final String[] values = reply.data.split("\\|");
 
                     wanInfo = new WanInfo();
+                    index = 0;
                     final List<ConnectWanInfo> infos = new ArrayList<>();
                     wanInfo.setConnectWanInfos(infos);
                     // Sleeping on this worker rather than in handleMessage keeps the handler
@@ -52,9 +53,7 @@ public class GetWanStatusOperation extends BaseOperation{
                             for (String value : values) {
                                 String str_wanName = CommonUtil.getValue("WANNAME", value);
                                 if (str_wanName != null) {
-                                    // index counts every named WAN, bridged ones included, while
-                                    // only routed WANs go into infos.
-                                    index++;
+                                    // index counts the routed WANs that go into infos.
                                     ConnectWanInfo info = new ConnectWanInfo();
                                     info.setConnStatus(CommonUtil.getValue("STATUS", value));
                                     info.setDesc(CommonUtil.getValue("WANNAME", value));
@@ -75,7 +74,10 @@ public class GetWanStatusOperation extends BaseOperation{
                                         // "路由null".
                                         info.setRouteModel("路由" + CommonUtil.getValue("IPMODE", value));
                                         info.setVlanId(CommonUtil.getValue("VLANID", value));
-                                        infos.add(info);
+                                        synchronized (GetWanStatusOperation.this) {
+                                            index++;
+                                            infos.add(info);
+                                        }
                                         if ("pppoe".equalsIgnoreCase(ipmode)) {
                                             ServiceEngine.getServiceEngine().sendDataToService(new GetPPPoeStatusSignal(str_wanName));
                                             // Queries are spaced 2000 ms apart on this thread, so
@@ -103,6 +105,7 @@ public class GetWanStatusOperation extends BaseOperation{
                     final String[] values = reply.data.split("\\|");
 
                     wanInfo = new WanInfo();
+                    index = 0;
                     final List<ConnectWanInfo> infos = new ArrayList<>();
                     wanInfo.setConnectWanInfos(infos);
                     new Thread(new Runnable() {
@@ -111,7 +114,6 @@ public class GetWanStatusOperation extends BaseOperation{
                             for (String value : values) {
                                 String str_wanName = CommonUtil.getValue("WANNAME", value);
                                 if (str_wanName != null) {
-                                    index++;
                                     ConnectWanInfo info = new ConnectWanInfo();
                                     info.setConnStatus(CommonUtil.getValue("STATUS", value));
                                     info.setDesc(CommonUtil.getValue("WANNAME", value));
@@ -131,7 +133,10 @@ public class GetWanStatusOperation extends BaseOperation{
                                     } else {
                                         info.setRouteModel("路由" + CommonUtil.getValue("IPMODE", value));
                                         info.setVlanId(CommonUtil.getValue("VLANID", value));
-                                        infos.add(info);
+                                        synchronized (GetWanStatusOperation.this) {
+                                            index++;
+                                            infos.add(info);
+                                        }
                                         if ("pppoe".equalsIgnoreCase(ipmode)) {
                                             ServiceEngine.getServiceEngine().sendDataToService(new GetPPPoeStatusSignal(str_wanName));
                                             SystemClock.sleep(2000);

@@ -56,6 +56,10 @@ public class WanOperationTest {
         read.setListener(status.of(GetWanStatusOperation.GetWanStatusResult.class));
         read.start();
         runUntil(() -> status.has("OnGetWanStatusResultListener"), 10000);
+        // read again on the same operation: reported again
+        status.names.clear();
+        read.start();
+        runUntil(() -> status.has("OnGetWanStatusResultListener"), 10000);
         read.close();
         ConnectWanInfo up = (ConnectWanInfo) status.arg("OnGetWanStatusResultListener", 0);
         assertEquals(added.getWanIfName(), up.getDesc());
