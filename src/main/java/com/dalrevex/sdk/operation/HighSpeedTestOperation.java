@@ -35,8 +35,7 @@ public class HighSpeedTestOperation extends BaseOperation {
     private boolean isRun = true;
     private int index = 0;
     /**
-     * A Thread can be started only once. A second start() on this instance throws
-     * IllegalThreadStateException, whichever path calls it.
+     * A Thread can be started only once, so both paths start it only while it is new.
      */
     private StartHighSpeedBoardThread startHighSpeedBoardThread = new StartHighSpeedBoardThread();
     /**
@@ -87,7 +86,9 @@ public class HighSpeedTestOperation extends BaseOperation {
                 }
             } else if (msg.obj instanceof NewGetSwitchModeTypeReply) {
                 LogcatUtil.d("....");
-                startHighSpeedBoardThread.start();
+                if (startHighSpeedBoardThread.getState() == Thread.State.NEW) {
+                    startHighSpeedBoardThread.start();
+                }
             }
 
             // This is a separate check, not part of the chain above. index is never reset, so
@@ -153,7 +154,7 @@ public class HighSpeedTestOperation extends BaseOperation {
         if (startFromOnu == false) {
             LogcatUtil.d("切换模式");
             ServiceEngine.getServiceEngine().newSendDataToService(new GetSwitchModeTypeSignal());
-        } else {
+        } else if (startHighSpeedBoardThread.getState() == Thread.State.NEW) {
             startHighSpeedBoardThread.start();
         }
 
