@@ -85,7 +85,9 @@ public class ShangHaiTestOperation extends BaseOperation {
 
                         @Override
                         public void fail(String msg) {
-
+                            if(shangHaiMutliListener != null){
+                                shangHaiMutliListener.fail(msg);
+                            }
                         }
                     });
                     // Built from fields stored by startMutli. The three-argument overload does not
@@ -250,7 +252,12 @@ public class ShangHaiTestOperation extends BaseOperation {
 
             @Override
             public void connectFail() {
-
+                if (shangHaiTestListener != null) {
+                    shangHaiTestListener.startFail();
+                }
+                if(shangHaiMutliListener != null){
+                    shangHaiMutliListener.startFail();
+                }
             }
         }).start();
         if (shangHaiTestListener != null) {
