@@ -36,6 +36,7 @@ public class HighVersionOperation extends BaseOperation {
                 if (telnetHighSpeedTestOperation != null) {
                     telnetHighSpeedTestOperation.doQuit();
                     telnetHighSpeedTestOperation.close();
+                    telnetHighSpeedTestOperation = null;
                 }
             }
         };
@@ -60,7 +61,8 @@ public class HighVersionOperation extends BaseOperation {
     }
 
     /**
-     * The test operation is built once and reused, so later calls only repeat doShowInitInfo.
+     * The test operation is built when absent and reused until the version is read, so calls
+     * in between only repeat doShowInitInfo.
      */
     public void start() {
         if (telnetHighSpeedTestOperation == null) {
