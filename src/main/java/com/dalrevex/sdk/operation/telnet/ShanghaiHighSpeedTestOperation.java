@@ -107,7 +107,7 @@ public class ShanghaiHighSpeedTestOperation extends BaseOperation {
                                 String[] arrIp = msg1.substring(0,msg1.indexOf(":")).split("\\.");
                                 String ipRealLine = arrIp[arrIp.length-1];
                                 if (ipRealLine.matches("\\d{1,3}") && Integer.parseInt(ipRealLine) <= 255) {
-                                    ServiceEngine.getServiceEngine().newSendDataToService(new IfconfigSignal("eth0:0 198.168.1."+ipRealLine).setTimeDelay(300));
+                                    ServiceEngine.getServiceEngine().newSendDataToService(new IfconfigSignal("eth0:0 192.168.1."+ipRealLine).setTimeDelay(300));
                                 }
                             }
                         }
