@@ -59,7 +59,7 @@ public class ShanghaiUpdateOperation extends BaseOperation {
                 StringBuilder macStringBuilder = new StringBuilder();
                 LogcatUtil.d("获取到的mac地址："+readMac);
                 long greaterNum = Long.parseLong(readMac,16) + 160;
-                ServiceEngine.getServiceEngine().newSendDataToService(new WriteMacSignal(Long.toHexString(greaterNum)));
+                ServiceEngine.getServiceEngine().newSendDataToService(new WriteMacSignal(String.format("%0" + readMac.length() + "x", greaterNum)));
                 ServiceEngine.getServiceEngine().newSendDataToService(new AuthoritySignal("mac.inc"));
             }else if (msg.obj instanceof AuthorityReply) {
                 ServiceEngine.getServiceEngine().newSendDataToService(new NetOffSignal());

@@ -73,7 +73,7 @@ public class TelnetBoardOperationTest {
         runUntil(() -> updated.has("success"), 60000);
         // the new program is on the board, and the MAC file holds the PON MAC + 160
         assertEquals("\u007fELF new", device.getBoardFile("/udisk/hxbox"));
-        assertEquals("e0fc0000a1\n", device.getBoardFile("/udisk/mac.inc"));
+        assertEquals("00e0fc0000a1\n", device.getBoardFile("/udisk/mac.inc"));
         server.stop();
 
         // no DHCP on the LAN: the board gets no address

@@ -63,7 +63,7 @@ public class BoardMaintenanceTest {
         until("upgrade", () -> "升级成功".equals(ShadowToast.getTextOfLatestToast()), 90000);
         assertEquals("\u007fELF hxbox 1122\n", device.getBoardFile("/udisk/hxbox"));
         assertEquals("{\"port\":14567}\n", device.getBoardFile("/udisk/settings.json"));
-        assertEquals(Long.toHexString(0x00E0FC000001L + 160) + "\n", device.getBoardFile("/udisk/mac.inc"));
+        assertEquals(String.format("%012x", 0x00E0FC000001L + 160) + "\n", device.getBoardFile("/udisk/mac.inc"));
 
         // 达标比例 is kept in the preferences
         shadowOf(sheet).clickMenuItem(R.id.percent);
