@@ -94,9 +94,9 @@ public class ServiceEngine {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            // The next getServiceEngine call builds a fresh instance, which starts with no
-            // handlers and no serviceMessenger.
-            serviceEngine = null;
+            // The binding stays in place, so a restarted service reconnects to this same
+            // instance; until then there is no serviceMessenger.
+            serviceMessenger = null;
             if (bindCallBack != null) bindCallBack.onFail();
 
         }
