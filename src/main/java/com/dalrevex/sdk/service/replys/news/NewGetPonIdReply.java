@@ -35,10 +35,9 @@ public class NewGetPonIdReply extends NewReplyBase {
                     // power.
                     ponIdReply = new PonIdReply();
                     //oltType
-                    ponIdReply.oltType = data[0] >> 7;
-                    // For byte 0 below 0x80 this yields bits 4-6, e.g. 0x30 << 1 = 0x60, and 0x60
-                    // >> 5 = 3.
-                    ponIdReply.classicType = data[0] << 1;
+                    ponIdReply.oltType = (data[0] & 0xFF) >> 7;
+                    // This yields bits 4-6, e.g. 0x30 << 1 = 0x60, and 0x60 >> 5 = 3.
+                    ponIdReply.classicType = (data[0] << 1) & 0xFF;
                     ponIdReply.classicType = ponIdReply.classicType >> 5;
                     byte[] ponId = new byte[7];
                     System.arraycopy(data, 1, ponId, 0, ponId.length);
