@@ -56,9 +56,9 @@ public class HighSpeedTestSignal extends StartHighSpeedFTPTest {
 
     public static HighSpeedTestSignal startHighSpeedHTTPTest(String url, String bufferSize, int threadNum) {
         // One url per thread, separated by spaces; 0 or 1 thread sends it once.
-        StringBuilder builder = new StringBuilder(",/udisk/http-bin.dat " + bufferSize + " " + url);
+        StringBuilder builder = new StringBuilder(",/udisk/http-bin.dat " + bufferSize + " " + quote(url));
         for (int i = 1; i < threadNum; i++) {
-            builder.append(" ").append(url);
+            builder.append(" ").append(quote(url));
         }
         return new HighSpeedTestSignal(builder.toString());
     }
