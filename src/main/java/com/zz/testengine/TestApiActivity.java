@@ -310,6 +310,10 @@ public class TestApiActivity extends BaseActivity {
                 		handler.obtainMessage(2, tmp).sendToTarget();
                 	}
                 	
+                	if(len<0) {
+                		break;
+                	}
+                	
                 	String q=sb.toString();
                 	if(q.indexOf(endFlag) > -1) {
                 		break;
@@ -363,6 +367,10 @@ public class TestApiActivity extends BaseActivity {
                 		sb.append(tmp);
                 		
                 		handler.obtainMessage(2, tmp).sendToTarget();
+                	}
+
+                	if(len<0) {
+                		break;
                 	}
 
                 	String q=sb.toString();
