@@ -251,16 +251,16 @@ public class AdslConfigTestActivity extends BaseActivity implements ComcDevice.D
                         break;
                     //以下为加载状态
                     case AdslConst.ADSL_INIT_SUCCESS:
-                        // alertDialog is assigned only in iniDialog, so these cases expect that
-                        // dialog to have been shown.
-                        alertDialog.dismiss();
+                        // alertDialog is assigned only in iniDialog, so it is null here when that
+                        // dialog was never shown.
+                        if(alertDialog!=null) alertDialog.dismiss();
                         Toast.makeText(AdslConfigTestActivity.this, "ADSL连接成功!",Toast.LENGTH_LONG).show();
                         if(AdslConst.cmdTelnetEqTest!=null) {
                             AdslConst.cmdTelnetEqTest.stop();
                         }
                         break;
                     case AdslConst.ADSL_INIT_FAIL:
-                        alertDialog.dismiss();
+                        if(alertDialog!=null) alertDialog.dismiss();
                         Toast.makeText(AdslConfigTestActivity.this, "ADSL无法连接!",Toast.LENGTH_LONG).show();
                         if(AdslConst.cmdTelnetEqTest!=null) {
                             AdslConst.cmdTelnetEqTest.stop();
