@@ -244,6 +244,8 @@ public class CmdTelnetEqTest implements Runnable {
 			do {
 				SystemClock.sleep(20);
 				read = tcis.read(buffer);
+				if (read < 0)
+					break;
 
 				if (read >= 0) {
 
@@ -260,12 +262,10 @@ public class CmdTelnetEqTest implements Runnable {
 						this.sendTelnetCommand(DEVICE_USER);
 						SystemClock.sleep(WAIT_TIME);
 					} else if (this.isPassword(str)) { // 密码提示符
-						AdslConst.showWaitingStatus("成功连接设备!");
-						AdslConst.showHandler.obtainMessage(
-								201).sendToTarget();
-
-						this.test_running = false;
-						break;
+						baos.reset();
+						clientState = ClientState.csPassword;
+						this.sendTelnetPassword(DEVICE_PASSWORD);
+						SystemClock.sleep(WAIT_TIME);
 					} else if (this.isPrompt(str)) { // 命令提示符
 						AdslEnvironment.showMainStatus("成功连接设备！");
 
@@ -562,7 +562,7 @@ public class CmdTelnetEqTest implements Runnable {
 			} else if ((values = this.getLinePartV(line, "RSUnCorr:", 16, 32)) != null) {
 				lineData.setDOWNRSUnCorr((int)values[0]);
 				lineData.setUPRSUnCorr((int)values[1]);
-			} else if ((values = this.getLinePartV(line, "ES:", 16, 32)) != null) {
+			} else if (!line.contains("SES:") && (values = this.getLinePartV(line, "ES:", 16, 32)) != null) {
 				lineData.setDownEs((int)values[0]);
 				lineData.setUpEs((int)values[1]);
 			} else if ((values = this.getLinePartV(line, "SES:", 16, 32)) != null) {
