@@ -71,6 +71,7 @@ public class ComcDevice	implements Runnable{
 		this.starting = false;
 		// If stop() was called during the countdown, onDeviceUp is not reported.
 		if(this.stoped) return;
+		this.deviceOn = true;
 		  
 		
 		if(this.listener != null)
