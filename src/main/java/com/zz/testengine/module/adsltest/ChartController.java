@@ -169,7 +169,9 @@ public class ChartController {
 		}
 		mFreezed = true;
 		mSamples2.clear();
-		mSamples2.addAll(mSamples);
+		for(Point pt : mSamples) {
+			mSamples2.add(new Point(pt));
+		}
 		mSamples4Draw = mSamples2;
 	}
 
@@ -242,7 +244,7 @@ public class ChartController {
 		switch(mChartType) {
 		case ChartConsts.TYPE_HISTOGRAM:
 			// Points lying on the base line are skipped, so zero values draw no bar.
-			for(int i = 0; i < mChartSamples; i++) {
+			for(int i = 0; i < Math.min(mChartSamples, mSamples4Draw.size()); i++) {
 				Point pt = mSamples4Draw.get(i);
 				if(pt.y < mYCoordBase) {
 					canvas.drawLine(pt.x, mYCoordBase - 1, pt.x, pt.y, p);
