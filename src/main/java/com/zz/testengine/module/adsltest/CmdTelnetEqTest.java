@@ -100,7 +100,9 @@ public class CmdTelnetEqTest extends BaseLineDataProvider implements Runnable {
             processResponse = false;
 
             new Thread(this).start();
-            recoveryThread = null;
+            if (recoveryThread != null)
+                recoveryThread.stopRunning();
+            recoveryThread = new EqRecoveryThread();
 
         } catch (Exception e) {
             Log.e("----- connect error --->", e.getMessage(), e);
@@ -466,8 +468,7 @@ public class CmdTelnetEqTest extends BaseLineDataProvider implements Runnable {
 
                 // Fixed-width line. For a 40-character line, characters 16-31 give index 0
                 // (downstream) and 32-39 give index 1 (upstream). A line shorter than maxCol
-                // throws. The line is shown in the status and the error is rethrown out of the
-                // handler's constructor.
+                // is shown in the status and gives null.
                 try {
                     if (line.contains(key)) {
                         rtLine = new double[2];
@@ -480,7 +481,7 @@ public class CmdTelnetEqTest extends BaseLineDataProvider implements Runnable {
 
                 } catch (Exception e) {
                     AdslEnvironment.showMainStatus(line);
-                    throw new RuntimeException(e.getMessage());
+                    return null;
                 }
 
             return null;
@@ -712,9 +713,9 @@ public class CmdTelnetEqTest extends BaseLineDataProvider implements Runnable {
                 return lineResult;
             }
 
-            // The mode text is taken from column 24 on, so a shorter "Mode:" line throws.
+            // The mode text is taken from column 24 on; a shorter "Mode:" line gives empty text.
             if (line.contains("Mode:")) {
-                lineData.setStandard(line.substring(24).trim());
+                lineData.setStandard(line.substring(Math.min(24, line.length())).trim());
             } else  if (line.contains("Channel:")) {
                 // FAST anywhere in the line means fast path. Every other Channel line is treated
                 // as interleaved.
