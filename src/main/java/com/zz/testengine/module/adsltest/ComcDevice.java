@@ -25,6 +25,7 @@ public class ComcDevice implements Runnable {
 		// Both flags block a second start while the wait thread runs or the device is on.
 		if(!starting && !deviceOn) {
 			starting = true;
+			stoped = false;
 			doStartDevice();
 			// The wait thread runs on its own even if enabling failed.
 			new Thread(ComcDevice.this).start();
@@ -32,7 +33,7 @@ public class ComcDevice implements Runnable {
 	}
 	
 	/**
-	 * stoped is never cleared. After stop(), a later start() ends its wait at once and never calls
+	 * stoped is cleared by start(), so a later start() after stop() waits in full and can call
 	 * onDeviceUp.
 	 */
 	private boolean starting = false, stoped = false;
