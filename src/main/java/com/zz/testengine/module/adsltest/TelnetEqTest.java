@@ -284,6 +284,7 @@ public class TelnetEqTest extends BaseLineDataProvider implements Runnable {
 				eqState = EquipState.esTest;
 				AdslEnvironment.EqTesting = true;
 				AdslEnvironment.mainActivity.startShow();
+				recoveryThread = new EqRecoveryThread();
 				recoveryThread.setEnabled(true);
 				eqTestLoop();
 			}
