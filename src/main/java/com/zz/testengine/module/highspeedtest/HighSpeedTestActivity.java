@@ -58,13 +58,14 @@ public class HighSpeedTestActivity extends BaseActivity implements HighSpeedTest
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any returning child screen counts, whatever its request or result code.
         firstTimeIn = false;
+        show();
     }
 
     private void show() {
         if (firstTimeIn) {
             firstTimeIn = false;
         } else {
-            if (!startFromOnu) {
+            if (!startFromOnu && highSpeedTestOperation != null) {
                 // 非ONU模式
                 highSpeedTestOperation.switchMode();
             }
