@@ -83,8 +83,8 @@ class TestAdslActivity:BaseActivity() {
             ServiceEngine.getServiceEngine().sendDataToService(TelnetMsgSignal("ifconfig"))
         }
         findViewById<Button>(R.id.stop).setOnClickListener {
-            // This sends the two characters ^ and c, not the Ctrl-C control byte.
-            ServiceEngine.getServiceEngine().sendDataToService(TelnetMsgSignal("^c"))
+            // This sends the Ctrl-C control byte to interrupt the running command.
+            ServiceEngine.getServiceEngine().sendDataToService(TelnetMsgSignal("\u0003"))
         }
 
 
