@@ -175,6 +175,7 @@ public class HighFtpSpeedTestActivity extends BaseActivity
 					user, pwd, file, buffersize);
 
 			ServiceEngine.getServiceEngine().sendDataToService(st);
+			isRunning = true;
 
 			Thread t = new Thread(new Runnable() {
 				@Override
@@ -267,6 +268,7 @@ public class HighFtpSpeedTestActivity extends BaseActivity
 			} else {
 				if (msg.obj instanceof HighSpeedFtpResultEndReply) {
 					HighSpeedFtpResultEndReply reply = (HighSpeedFtpResultEndReply) msg.obj;
+					isRunning = false;
 					etData.append(reply.data + "\n");
 				} else if (msg.obj instanceof HighSpeedFtpResultReply) {
 					HighSpeedFtpResultReply reply = (HighSpeedFtpResultReply) msg.obj;
