@@ -71,6 +71,7 @@ public class HighHttpSpeedTestActivity extends BaseActivity {
                     // An end reply marks the test as finished so that a new one can start.
                     Environment.highspeed_forceStop = true;
                     isRunning = false;
+                    start.setClickable(true);
                 }
                 switch (msg.what) {
                     case FORCESTOP_MESSAGE:
