@@ -236,16 +236,15 @@ public class SpeedTestPersenter implements SpeedTestContract.Persenter {
                     }
                 } else {
                     // After the 15th sample, the watchdog is cancelled and the results are sent
-                    // 500 ms later from a worker thread.
+                    // 500 ms later on this handler's thread.
                     ServiceEngine.getServiceEngine().sendDataToService(new StopSpeedTestSignal());
                     handler.removeMessages(324);
-                    new Thread(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            SystemClock.sleep(500);
                             pushDownResult();
                         }
-                    }).start();
+                    }, 500);
                 }
             } else if (msg.obj instanceof StopHighSpeedTestReply) {
                 pushDownResult();
@@ -365,6 +364,7 @@ public class SpeedTestPersenter implements SpeedTestContract.Persenter {
         num = 0;
         pushDownResult.mac = "0080AE20306F";
         String json = JsonHelper.getJsonHelper().toJson(pushDownResult);
+        pushDownResult.downResults.clear();
         // The JSON is sent in two halves. For a length of 101, i is 50, the first part is
         // characters 0..49 and the second is 50..100 (51 characters).
         int i = json.length() / 2;
