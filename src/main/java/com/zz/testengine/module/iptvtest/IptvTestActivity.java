@@ -82,6 +82,7 @@ public class IptvTestActivity extends BaseActivity {
 	 * 返回运行状态,记录进程
 	 */
 	private volatile boolean isRunning = false;
+	private volatile Thread iptvThread=null;
 	private DecimalFormat df1 = new DecimalFormat("###.0");//保留一位小数点
 	private static String TAG="IPTVTEST";
 	
@@ -265,6 +266,12 @@ public class IptvTestActivity extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				Thread worker=iptvThread;
+				if(worker!=null){
+					try{
+						worker.join();
+					}catch(InterruptedException e){}
+				}
 				isRunning=false;
 			}
 		}).start();
@@ -275,7 +282,7 @@ public class IptvTestActivity extends BaseActivity {
 	 */
 	private void startIptvTest(){
 		Environment.iptv_forceStop=false;
-		new Thread(new Runnable() {
+		iptvThread=new Thread(new Runnable() {
 			@Override
 			public void run() {
 				// The library analyses the stream; its result is read once a second until stopped.
@@ -296,7 +303,8 @@ public class IptvTestActivity extends BaseActivity {
 				}
 				iptvTestJni.stopTest();
 			}
-		}).start();		
+		});
+		iptvThread.start();
 	}
 	
 	private void initComponent(){
@@ -488,6 +496,14 @@ public class IptvTestActivity extends BaseActivity {
 	public void onBackPressed() {
 		
 		quitDialog();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if(LocalEnvironment.moreInfoView!=null&&LocalEnvironment.moreInfoView.getContext()==this){
+			LocalEnvironment.moreInfoView=null;
+		}
+		super.onDestroy();
 	}
 	
 	
