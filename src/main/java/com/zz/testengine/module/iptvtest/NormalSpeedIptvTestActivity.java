@@ -104,6 +104,7 @@ public class NormalSpeedIptvTestActivity extends BaseActivity implements View.On
 	public static final int DATA_INVALID=1100;
 	public static final int SHOW_OTHERS=20;
 	private boolean notIptvFirstTime=false;
+	private String lastDestIP=null;
 	
 	/**
 	 * Set on start and cleared only in stopIptvTest, so a second start is refused until stop is
@@ -181,6 +182,7 @@ public class NormalSpeedIptvTestActivity extends BaseActivity implements View.On
 		// Stops the polling loop, whose condition reads isRun, when the screen goes away.
 		isRun=false;
 		ServiceEngine.getServiceEngine().removeHandler(showHandler);
+		releaseWakeLock();
 	}
 
 	private void exitIptvTest() {
@@ -348,6 +350,7 @@ public class NormalSpeedIptvTestActivity extends BaseActivity implements View.On
 			// half of the quality test compares the sample with itself and never fires.
 			if(recordTotalCount==0){
 				tsTotalLost.setText(String.valueOf(struct2.tsPacketLost));
+				tsTotalPackage.setText(String.valueOf(struct2.tsPacketCount));
 				tsMinDelay.setText(String.valueOf(delay));
 				tsMaxDelay.setText(String.valueOf(delay));
 				tsAvgDelay.setText(String.valueOf(delay));
@@ -764,7 +767,7 @@ public class NormalSpeedIptvTestActivity extends BaseActivity implements View.On
 		String lastDescIp="0";
 		JniNetModuleStruct struct=new JniNetModuleStruct();
 		if(resolveData(dataRecv,struct)){
-				String destIP=struct.destIP;
+				String destIP=lastDestIP;
 				if(!struct.destIP.equals(destIP)){
 					lastDescIp="1";
 				}else{
@@ -774,7 +777,7 @@ public class NormalSpeedIptvTestActivity extends BaseActivity implements View.On
 					+struct.tsPacketPcrInterval+","+struct.tsPacketPcrJitter+","+struct.bps_perSecond+","
 					+struct.tsPacketCount, struct, lastDescIp);
 			notIptvFirstTime=true;
-			destIP=struct.destIP;
+			lastDestIP=struct.destIP;
 			}
 			// An invalid sample is only flagged after at least one valid one has been shown.
 			// Negative dataValid values are not flagged.
