@@ -73,10 +73,11 @@ public class WanInfoActivity extends BaseActivity {
             @Override
             public void run() {
                 while (forceStop == false) {
-                    if (startGetData && OnuStatusActivity.mIsScreenOn) {
+                    WanInfoFragmentOperation operation = wanInfoFragmentOperation;
+                    if (startGetData && OnuStatusActivity.mIsScreenOn && operation != null) {
                         // The field is read on every pass, so the loop uses whichever operation
                         // the latest doGetData call assigned.
-                        wanInfoFragmentOperation.start();
+                        operation.start();
                     }
                     SystemClock.sleep(5000);
                 }
