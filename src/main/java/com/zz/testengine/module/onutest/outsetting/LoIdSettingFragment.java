@@ -264,9 +264,11 @@ public class LoIdSettingFragment extends BaseFragment {
                     case SUCCESS:
                         ToastUtil.getInstance().toastShowS(msg.obj.toString() + "成功!");
                         progressBar.setVisibility(View.INVISIBLE);
-                        // Records whatever the LOID field holds, even after an SN or MAC set, so
-                        // that value is skipped on the next LOID click.
-                        m_etloId_str = etloId.getText().toString();
+                        // Records what the LOID field holds after a LOID set, so that value is
+                        // skipped on the next LOID click.
+                        if ("设置LOID".equals(msg.obj)) {
+                            m_etloId_str = etloId.getText().toString();
+                        }
                         break;
                     case FAIL:
                         ToastUtil.getInstance().toastShowS(msg.obj.toString() + "失败!");
