@@ -129,8 +129,8 @@ public class NewWanSettingFragment extends BaseFragment {
     }
 
     /**
-     * This shows or hides the sections that depend on Bridge versus Route. It does not touch the
-     * Static section, which follows the IP mode spinner.
+     * This shows or hides the sections that depend on Bridge versus Route. In Route mode the
+     * Static section follows the IP mode spinner.
      */
     @SuppressLint("WrongConstant")
     private void selectRouteMode(boolean isBridge) {
@@ -160,10 +160,12 @@ public class NewWanSettingFragment extends BaseFragment {
             layoutBridgeServiceType.setVisibility(View.GONE);
             layoutRouteServiceType.setVisibility(View.VISIBLE);
             layoutIpMode.setVisibility(View.VISIBLE);
-            // The bridge branch hid the PPPoE section, so it is restored here only when PPPoE is
-            // already the selected IP mode.
+            // The bridge branch hid the PPPoE and Static sections, so each is restored here only
+            // when it is already the selected IP mode.
             if (spIpMode.getSelectedItem().toString().equals("PPPoE")) {
                 layoutPPPOE.setVisibility(View.VISIBLE);
+            } else if (spIpMode.getSelectedItem().toString().equals("Static")) {
+                layoutStatic.setVisibility(View.VISIBLE);
             }
 
             // WAN mode runs the shared route setup and then hides NAT and the service type again,
@@ -755,7 +757,7 @@ public class NewWanSettingFragment extends BaseFragment {
         // This applies the defaults for a new connection: route mode index 0 (Bridge in non-WAN
         // mode), VLAN on, NAT off and port checkboxes locked. Checking chkVLAN also runs its
         // listener, which enables the ID field and selects 802.1p "0".
-        if (i == 0) {//新增连接
+        if (!startFromWan && i == 0) {//新增连接
             setInitStatus();
 
             spRouteMode.setSelection(0);
@@ -769,9 +771,9 @@ public class NewWanSettingFragment extends BaseFragment {
         }
 
         // Position 0 of the route-name spinner is NEW_ROUTE in non-WAN mode, so spinner position i
-        // maps to list entry i - 1. This holds only while show() builds the names in the same
-        // order as wanConfigInfos.
-        WanConfigInfo wanConfigInfo = wanConfigInfos.get(i - 1);
+        // maps to list entry i - 1 there, and to entry i in WAN mode. This holds only while show()
+        // builds the names in the same order as wanConfigInfos.
+        WanConfigInfo wanConfigInfo = wanConfigInfos.get(startFromWan ? i : i - 1);
 
         if ("Bridge".equals(wanConfigInfo.getRouteModel())) {
             spRouteMode.setSelection(0);
