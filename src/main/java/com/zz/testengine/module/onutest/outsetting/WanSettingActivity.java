@@ -263,6 +263,8 @@ public class WanSettingActivity extends BaseActivity implements View.OnClickList
             this.layoutBridgeServiceType.setVisibility(View.GONE);
             this.layoutRouteServiceType.setVisibility(View.VISIBLE);
             this.layoutIpMode.setVisibility(View.VISIBLE);
+            this.layoutPPPOE.setVisibility("PPPoE".equals(spIpMode.getSelectedItem()) ? View.VISIBLE : View.GONE);
+            this.layoutStatic.setVisibility("Static".equals(spIpMode.getSelectedItem()) ? View.VISIBLE : View.GONE);
 
             if (startFromWan) {
                 this.chkNAT.setVisibility(View.GONE);
@@ -375,7 +377,7 @@ public class WanSettingActivity extends BaseActivity implements View.OnClickList
         wanConfigInfo.setDns(this.etDns2.getAddressText());
         wanConfigInfo.setBackDns(this.etBackDns2.getAddressText());
 
-        if (this.etBackDns.getText() != null && !"0.0.0.0".equals(this.etBackDns.getText().toString())) {
+        if (CommonUtil.isEmpty(this.etBackDns2) && this.etBackDns.getText() != null && !"0.0.0.0".equals(this.etBackDns.getText().toString())) {
             wanConfigInfo.setBackDns(this.etBackDns.getText().toString());
         }
         wanConfigInfo.setUserName(this.etUsername.getText().toString());
@@ -510,7 +512,7 @@ public class WanSettingActivity extends BaseActivity implements View.OnClickList
                     return;
                 }
                 showDialog("正在修改，请等待！");
-                ServiceEngine.getServiceEngine().sendDataToService(new DeleteWanConfigInfoSignal(this.wanConfigInfos.get(0)));
+                ServiceEngine.getServiceEngine().sendDataToService(new DeleteWanConfigInfoSignal(getWanConfigInfoByName(this.spRouteName.getSelectedItem().toString())));
             }
         } else if (v.getId() == R.id.btnRemoveWan) {    // 删除按钮
             // Wan mode does not allow deleting.
@@ -970,6 +972,12 @@ public class WanSettingActivity extends BaseActivity implements View.OnClickList
                 etGate.setText(wanConfigInfo.getGate());
                 etDns.setText(wanConfigInfo.getDns());
                 this.etBackDns.setText(wanConfigInfo.getBackDns());
+
+                this.etIpaddress2.setText(wanConfigInfo.getIpaddress());
+                this.etMask2.setText(wanConfigInfo.getMask());
+                this.etGate2.setText(wanConfigInfo.getGate());
+                this.etDns2.setText(wanConfigInfo.getDns());
+                this.etBackDns2.setText(wanConfigInfo.getBackDns());
 
                 this.etUsername.setText(wanConfigInfo.getUserName());
                 this.etPassword.setText(wanConfigInfo.getPassword());
