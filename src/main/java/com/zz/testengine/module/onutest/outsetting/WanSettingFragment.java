@@ -203,7 +203,8 @@ public class WanSettingFragment extends BaseFragment {
             layoutRouteServiceType.setVisibility(View.VISIBLE);
             layoutIpMode.setVisibility(View.VISIBLE);
 
-            layoutPPPOE.setVisibility(View.VISIBLE);
+            layoutPPPOE.setVisibility("PPPoE".equals(spIpMode.getSelectedItem()) ? View.VISIBLE : View.GONE);
+            layoutStatic.setVisibility("Static".equals(spIpMode.getSelectedItem()) ? View.VISIBLE : View.GONE);
             // WAN mode hides NAT and the route service type even in Route mode.
             if (startFromWan) {
                 chkNAT.setVisibility(View.GONE);
@@ -223,6 +224,7 @@ public class WanSettingFragment extends BaseFragment {
             layoutStatic.setVisibility(View.VISIBLE);
         } else {
             layoutStatic.setVisibility(View.GONE);
+            layoutPPPOE.setVisibility(View.VISIBLE);
             // Index 2 of spRouteServiceType is "INTERNET".
             spRouteServiceType.setSelection(2);
         }
@@ -586,7 +588,7 @@ public class WanSettingFragment extends BaseFragment {
                     selectRouteMode(false);
                     // A new connection in Route mode starts at IP mode index 2, which is PPPoE in
                     // the non-WAN list.
-                    if (spRouteName.getSelectedItem() == null || NEW_ROUTE.equals(spRouteName.getSelectedItem().toString())) {
+                    if (!startFromWan && (spRouteName.getSelectedItem() == null || NEW_ROUTE.equals(spRouteName.getSelectedItem().toString()))) {
                         spIpMode.setSelection(2);
                     }
                 }
