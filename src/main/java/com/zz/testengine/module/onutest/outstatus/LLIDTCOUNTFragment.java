@@ -85,6 +85,8 @@ public class LLIDTCOUNTFragment extends BaseFragment {
 
     private volatile boolean forceStop = false;
 
+    private volatile Thread pollThread;
+
     /**
      * Each page start replaces the previous operation, then starts a thread that requests data
      * every 3 seconds until forceStop is set.
@@ -100,19 +102,20 @@ public class LLIDTCOUNTFragment extends BaseFragment {
         getEponLLidOperation = new GetEponLLidOperation();
         getEponLLidOperation.addHandler();
         ((OnuStatusActivity) getActivity()).showDialog();
-        new Thread(new Runnable() {
+        pollThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 // forceStop is volatile, so a write from onPageEnd or onDestroy on the main thread
                 // is seen here. The loop ends after at most one more request and 3 s sleep.
-                while (!forceStop) {
-                    // Reads the field on every pass, so a later onPageStart's new operation is
-                    // used by any loop still running.
+                while (!forceStop && Thread.currentThread() == pollThread) {
+                    // Reads the field on every pass; a loop replaced by a later onPageStart
+                    // stops at its next check.
                     getEponLLidOperation.getEponLLid(OnuEverionment.ponType, showHandler);
                     SystemClock.sleep(3000);
                 }
             }
-        }).start();
+        });
+        pollThread.start();
     }
 
     @Override
