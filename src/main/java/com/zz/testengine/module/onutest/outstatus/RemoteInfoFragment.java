@@ -39,6 +39,8 @@ public class RemoteInfoFragment extends BaseFragment {
 
     private volatile boolean forceStop = false;
 
+    private volatile int mPollGeneration = 0;
+
     /**
      * Sends a request every 3 seconds while startGetData and mIsScreenOn are both true. It stops
      * once onPageEnd or onDestroy sets forceStop.
@@ -47,12 +49,13 @@ public class RemoteInfoFragment extends BaseFragment {
     public void onPageStart() {
         super.onPageStart();
         forceStop = false;
+        final int generation = ++mPollGeneration;
         LogcatUtil.d("RemoteInfoFragmentonPageStart");
         ((OnuStatusActivity) getActivity()).showDialog();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (!forceStop) {
+                while (!forceStop && generation == mPollGeneration) {
                     if (startGetData && OnuStatusActivity.mIsScreenOn) {
                         getData();
                     }
