@@ -31,7 +31,7 @@ public class WanInfoFragment extends BaseFragment {
     private SimpleAdapter listAdapter;
     private Context context;
 
-    private WanInfoFragmentOperation getWanStatusOperation;
+    private volatile WanInfoFragmentOperation getWanStatusOperation;
     private volatile boolean forceStop = false;
     public volatile boolean startGetData = true;
     private View mContentView;
@@ -112,13 +112,14 @@ public class WanInfoFragment extends BaseFragment {
         ((OnuStatusActivity) getActivity()).showDialog();
         LogcatUtil.d("forceStop" + forceStop + " startGetData" + startGetData + " OnuStatusActivity.mIsScreenOn" + OnuStatusActivity.mIsScreenOn);
         // Poll the WAN info every 5 seconds until stopped
+        final WanInfoFragmentOperation operation = getWanStatusOperation;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // forceStop is volatile, so this thread sees a stop set from the UI thread.
-                while (!forceStop) {
+                while (!forceStop && operation == getWanStatusOperation) {
                     LogcatUtil.d("forceStop" + forceStop + " startGetData" + startGetData + " OnuStatusActivity.mIsScreenOn" + OnuStatusActivity.mIsScreenOn);
-                    getWanStatusOperation.start();
+                    operation.start();
                     SystemClock.sleep(5 * 1000);
                 }
             }
