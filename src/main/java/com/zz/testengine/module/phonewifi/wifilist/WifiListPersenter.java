@@ -163,7 +163,7 @@ public class WifiListPersenter implements WifiListContract.Persenter {
                 if (wifiInfo!=null) {
                     for (ScanResult scanResult : scanResults) {
                         WifiDTO wifiDTO = new WifiDTO(scanResult);
-                        if (wifiInfo != null && wifiInfo.getSSID().equals(scanResult.SSID)) {
+                        if (wifiInfo != null && wifiInfo.getSSID().equals("\""+scanResult.SSID+"\"")) {
                             wifiDTO.isConnect = true;
                         }
                         wifiDTOS.add(wifiDTO);
