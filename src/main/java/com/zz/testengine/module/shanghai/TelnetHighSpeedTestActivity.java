@@ -504,7 +504,9 @@ public class TelnetHighSpeedTestActivity extends BaseActivity implements View.On
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-
+                mStartBtn.setClickable(true);
+                mStopBtn.setClickable(true);
+                mExitBtn.setClickable(true);
             }
         });
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
