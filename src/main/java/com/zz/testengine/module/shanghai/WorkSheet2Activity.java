@@ -458,11 +458,11 @@ public class WorkSheet2Activity extends BaseActivity {
                         || child_net_code.getText().toString().trim().isEmpty()
                         || luyou_address.getText().toString().trim().isEmpty()) {
                     try {
-                        Field field = dialog.getClass().getSuperclass().getSuperclass()
+                        Field field = dialog.getClass().getSuperclass()
                                 .getDeclaredField("mShowing");
                         // Clearing the dialog's mShowing flag is meant to make the dismiss that
                         // follows the button click treat the dialog as already closed, so it stays
-                        // open for correction. The field is looked up two superclasses above the
+                        // open for correction. The field is looked up one superclass above the
                         // dialog's runtime class, and if that lookup fails the exception is only
                         // printed and the dialog closes as usual.
                         field.setAccessible(true);
@@ -475,7 +475,7 @@ public class WorkSheet2Activity extends BaseActivity {
                     Toast.makeText(WorkSheet2Activity.this, "请填写完整", Toast.LENGTH_SHORT).show();
                 } else {
                     try {
-                        Field field = dialog.getClass().getSuperclass().getSuperclass()
+                        Field field = dialog.getClass().getSuperclass()
                                 .getDeclaredField("mShowing");
                         // Restores mShowing to true so the normal dismiss after this click can
                         // close the dialog, including after an earlier empty submit cleared the
@@ -503,7 +503,7 @@ public class WorkSheet2Activity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 // 将mShowing变量设为true，表示对话框已显示
                 try {
-                    Field field = dialog.getClass().getSuperclass().getSuperclass()
+                    Field field = dialog.getClass().getSuperclass()
                             .getDeclaredField("mShowing");
                     field.setAccessible(true);
                     // The flag is also reset on cancel. Otherwise a dialog left with mShowing
