@@ -387,6 +387,7 @@ public class WorkSheetActivity extends BaseActivity{
 					
 					shangHaiTestOperation.startMutli(mNameET.getText().toString().trim(), mUseridET.getText().toString().trim(), mPwET.getText().toString().trim());
 				} else {
+					dismiss();
 					Toast.makeText(WorkSheetActivity.this, "请填写登录信息", Toast.LENGTH_SHORT).show();
 				}
 			
@@ -535,12 +536,12 @@ public class WorkSheetActivity extends BaseActivity{
 						|| child_net_code.getText().toString().trim().isEmpty()
 						|| luyou_address.getText().toString().trim().isEmpty()) {
 					try {
-						// The field lookup walks two superclasses up from the dialog's runtime
+						// The field lookup goes one superclass up from the dialog's runtime
 						// class. If no mShowing is declared there, the exception is only printed
 						// and the click goes on. Where it reaches Dialog, clearing the flag makes
 						// the automatic dismiss after this click a no-op, so the dialog stays open
 						// for the missing fields.
-						Field field = dialog.getClass().getSuperclass().getSuperclass().getDeclaredField("mShowing");
+						Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
 						field.setAccessible(true);
 						field.set(dialog, false);
 					} catch (Exception e) {
@@ -552,7 +553,7 @@ public class WorkSheetActivity extends BaseActivity{
 						// Restores the flag before going on, so the normal dismiss after a
 						// complete entry closes the dialog even if an earlier attempt had cleared
 						// it.
-						Field field = dialog.getClass().getSuperclass().getSuperclass().getDeclaredField("mShowing");
+						Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
 						field.setAccessible(true);
 						field.set(dialog, true);
 					} catch (Exception e) {
@@ -577,7 +578,7 @@ public class WorkSheetActivity extends BaseActivity{
 				try {
 					// Cancel must always close the dialog, so the flag is set back to true in case
 					// a failed confirm left it cleared.
-					Field field = dialog.getClass().getSuperclass().getSuperclass().getDeclaredField("mShowing");
+					Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
 					field.setAccessible(true);
 					field.set(dialog, true);
 				} catch (Exception e) {
@@ -609,7 +610,7 @@ public class WorkSheetActivity extends BaseActivity{
 					try {
 						// Same mShowing handling as the static IP dialog: cleared on incomplete
 						// input to keep the dialog up, restored on success and on cancel.
-						Field field = dialog.getClass().getSuperclass().getSuperclass().getDeclaredField("mShowing");
+						Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
 						field.setAccessible(true);
 						field.set(dialog, false);
 					} catch (Exception e) {
@@ -618,7 +619,7 @@ public class WorkSheetActivity extends BaseActivity{
 					Toast.makeText(WorkSheetActivity.this, "请填写完整", Toast.LENGTH_SHORT).show();
 				} else {
 					try {
-						Field field = dialog.getClass().getSuperclass().getSuperclass().getDeclaredField("mShowing");
+						Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
 						field.setAccessible(true);
 						field.set(dialog, true);
 					} catch (Exception e) {
@@ -640,7 +641,7 @@ public class WorkSheetActivity extends BaseActivity{
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				try {
-					Field field = dialog.getClass().getSuperclass().getSuperclass().getDeclaredField("mShowing");
+					Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
 					field.setAccessible(true);
 					field.set(dialog, true);
 				} catch (Exception e) {
