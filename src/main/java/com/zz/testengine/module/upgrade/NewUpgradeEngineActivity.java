@@ -372,35 +372,48 @@ public class NewUpgradeEngineActivity extends BaseActivity implements View.OnCli
         conn.setReadTimeout(10000);
         conn.setRequestProperty("Accept-Encoding", "identity");
         InputStream is = conn.getInputStream();
-        fileSize = conn.getContentLength();
-        if (fileSize <= 0) {
-            throw new RuntimeException("文件为空！ ");
-        }
-        if (is == null) {
-            throw new RuntimeException("无法获取文件！");
-        }
-        File file = new File(path);
+        FileOutputStream fos = null;
         try {
-            if (!file.exists()) {
-                file.createNewFile();
+            fileSize = conn.getContentLength();
+            if (fileSize <= 0) {
+                throw new RuntimeException("文件为空！ ");
             }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        FileOutputStream fos = new FileOutputStream(file);
-        byte[] buf = new byte[1024];
-        downLoadFilePosition = 0;
-        int len = 0;
-        while ((len = is.read(buf)) != -1) {
-            // 停止下载时不再报告完成
-            if (forceStop) {
-                return;
+            if (is == null) {
+                throw new RuntimeException("无法获取文件！");
             }
-            fos.write(buf, 0, len);
-            downLoadFilePosition += len;
-            sendMsg(MSG_SHOW_STATUS);
+            File file = new File(path);
+            try {
+                if (!file.exists()) {
+                    file.createNewFile();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            fos = new FileOutputStream(file);
+            byte[] buf = new byte[1024];
+            downLoadFilePosition = 0;
+            int len = 0;
+            while ((len = is.read(buf)) != -1) {
+                // 停止下载时不再报告完成
+                if (forceStop) {
+                    return;
+                }
+                fos.write(buf, 0, len);
+                downLoadFilePosition += len;
+                sendMsg(MSG_SHOW_STATUS);
+            }
+            sendMsg(MSG_FINISHED);
+        } finally {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } finally {
+                if (is != null) {
+                    is.close();
+                }
+            }
         }
-        sendMsg(MSG_FINISHED);
     }
 
 
@@ -426,6 +439,11 @@ public class NewUpgradeEngineActivity extends BaseActivity implements View.OnCli
                 show();
             } else if (msg.what == MSG_SHOW_PROGRESS) {
                 connectProgress.setVisibility(View.VISIBLE);
+            } else if (msg.what == MSG_CONNECT_ERROR) {
+                connectProgress.setVisibility(View.INVISIBLE);
+                tv.setText("无法获取升级文件列表！");
+            } else if (msg.what == 4) {
+                tv.setText("下载失败：" + msg.obj);
             } else if (msg.what == MSG_FINISHED) {
                 tv.setText("下载 " + fileName + "完成！");
                 progressBar.setProgress(100);
