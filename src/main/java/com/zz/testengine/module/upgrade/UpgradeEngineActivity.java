@@ -242,7 +242,11 @@ public class UpgradeEngineActivity extends BaseActivity  implements View.OnClick
         
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.zz.testengine.action.FILE_SELECTOR");
-        registerReceiver(filePathReceiver, intentFilter);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(filePathReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(filePathReceiver, intentFilter);
+        }
         
     }
 
