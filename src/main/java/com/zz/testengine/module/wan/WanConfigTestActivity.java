@@ -111,6 +111,9 @@ public class WanConfigTestActivity extends BaseActivity implements WanConfigTest
 
         @Override
         public void connectFail() {
+            if(progressDialog!=null)
+                progressDialog.dismiss();
+            ToastUtil.getInstance().toastShowS("连接失败，请退出重试");
 
         }
     };
