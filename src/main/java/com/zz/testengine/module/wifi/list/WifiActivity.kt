@@ -140,7 +140,7 @@ class WifiActivity: BaseActivity(), WifiContract.View{
                 override fun onCheckedChanged(buttonView: CompoundButton?, isSelect: Boolean) {
                     // Changing inputType resets the cursor, so the next line puts it back at the
                     // end.
-                    pass.inputType = if (isSelect) InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD else InputType.TYPE_TEXT_VARIATION_PASSWORD or InputType.TYPE_CLASS_TEXT
+                    pass.inputType = (if (isSelect) InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD else InputType.TYPE_TEXT_VARIATION_PASSWORD) or InputType.TYPE_CLASS_TEXT
                     pass.setSelection(pass.text.toString().length)
                 }
             })
