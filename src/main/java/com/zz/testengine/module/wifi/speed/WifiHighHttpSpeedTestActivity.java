@@ -50,6 +50,8 @@ public class WifiHighHttpSpeedTestActivity extends BaseActivity implements View.
                 } else if (msg.obj instanceof HighsSpeedResultEndReply) {
                     HighsSpeedResultEndReply endReply = (HighsSpeedResultEndReply) msg.obj;
                     etData.append(endReply.data);
+                    isRunning = false;
+                    start.setClickable(true);
                 }
                 if (msg.what == EXIT_TEST) {
                     Environment.highspeed_forceStop = true;
@@ -248,6 +250,7 @@ public class WifiHighHttpSpeedTestActivity extends BaseActivity implements View.
             }
             etData.append("开始测速,请等待..." + "\r\n");
 
+            isRunning = true;
             startCommandThread(addr, sizeStr);
 
             return;
