@@ -112,7 +112,8 @@ public class DeviceWifiTest {
         Intent speed = click(wifi, 1);
         assertEquals(WifiSpeedActivity.class.getName(), speed.getComponent().getClassName());
         Activity speeds = open(WifiSpeedActivity.class, speed);
-        assertEquals(HttpSpeedTestActivity.class.getName(), click(speeds, 0).getComponent().getClassName());
+        assertEquals(WifiHighHttpSpeedTestActivity.class.getName(), click(speeds, 0).getComponent().getClassName());
+        assertEquals(HttpSpeedTestActivity.class.getName(), click(speeds, 1).getComponent().getClassName());
     }
 
     /** Opens the list, waits for the scan and taps the network. */

@@ -57,6 +57,7 @@ public class WifiSpeedActivity extends BaseActivity {
         map.put("IMG", R.drawable.http_speed);
         map.put("IMG_TEXT", "高速HTTP测速");
         map.put("MODULAR_ACTIVITY", WifiHighHttpSpeedTestActivity.class);
+        list.add(map);
 
         Map<String, Object> map2 = new HashMap<String, Object>();
         map2.put("IMG", R.drawable.http_speed);
