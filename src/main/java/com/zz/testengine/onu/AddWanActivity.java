@@ -70,6 +70,7 @@ public class AddWanActivity extends AppCompatActivity {
     private boolean add = true;//true是新增，false修改
 
     private WanConfigInfo myWanConfigInfo;
+    private boolean formRestored = false;
 
     private TextView sp802pTitle = null;
 
@@ -237,10 +238,12 @@ public class AddWanActivity extends AppCompatActivity {
             layoutBridgeServiceType.setVisibility(View.GONE);
             layoutRouteServiceType.setVisibility(View.VISIBLE);
             layoutIpMode.setVisibility(View.VISIBLE);
-            // The PPPoE block reappears only if PPPoE is still the selected IP mode when switching
-            // to Route.
+            // The PPPoE or static block reappears only if that IP mode is still the selected one
+            // when switching to Route.
             if (spIpMode.getSelectedItem().toString().equals("PPPoE")) {
                 layoutPPPOE.setVisibility(View.VISIBLE);
+            } else if (spIpMode.getSelectedItem().toString().equals("Static")) {
+                layoutStatic.setVisibility(View.VISIBLE);
             }
             // When started from the WAN screen, NAT and the route service type stay hidden even in
             // Route mode.
@@ -348,6 +351,7 @@ public class AddWanActivity extends AppCompatActivity {
         }
         info.setUserName(etUsername.getText().toString().trim());
         info.setPassword(etPassword.getText().toString().trim());
+        info.setServerName(etServerName.getText().toString().trim());
         return info;
     }
 
@@ -587,14 +591,14 @@ public class AddWanActivity extends AppCompatActivity {
         if ("Bridge".equals(info.getRouteModel())) {
             // The positions assume the two-entry route list {"Bridge", "Route"}. The bridge
             // service type maps INTERNET to 0 and every other value to 1, "OTHER".
-            spRouteMode.setSelection(0);
+            spRouteMode.setSelection(0, false);
             if ("INTERNET".equals(info.getServiceType())) {
                 spBridgeServiceType.setSelection(0);
             } else {
                 spBridgeServiceType.setSelection(1);
             }
         } else {
-            spRouteMode.setSelection(1);
+            spRouteMode.setSelection(1, false);
 
             if ("DHCP".equals(info.getIpMode())) {
                 spIpMode.setSelection(0);
@@ -612,16 +616,16 @@ public class AddWanActivity extends AppCompatActivity {
             }
 
             if ("TR069".equals(info.getServiceType())) {
-                spRouteServiceType.setSelection(0);
+                spRouteServiceType.setSelection(0, false);
             } else if ("TR069_INTERNET".equals(info.getServiceType())) {
-                spRouteServiceType.setSelection(1);
+                spRouteServiceType.setSelection(1, false);
             } else if ("INTERNET".equals(info.getServiceType())) {
-                spRouteServiceType.setSelection(2);
+                spRouteServiceType.setSelection(2, false);
             } else if ("OTHER".equals(info.getServiceType())) {
-                spRouteServiceType.setSelection(3);
+                spRouteServiceType.setSelection(3, false);
             } else {
                 // An unknown service type falls back to TR069 at position 0.
-                spRouteServiceType.setSelection(0);
+                spRouteServiceType.setSelection(0, false);
             }
         }
 
@@ -633,14 +637,22 @@ public class AddWanActivity extends AppCompatActivity {
         etUsername.setText(info.getUserName());
         etPassword.setText(info.getPassword());
         etServerName.setText(info.getServerName());
-        chkNAT.setChecked(info.isNat());
         // Setting this fires the VLAN listener. Unchecking it clears the id field, but the id is
         // written below, after this call.
         chkVLAN.setChecked(info.isVlanEnable());
-        chkBindPort1.setChecked(info.isBindPort1());
-        chkBindPort2.setChecked(info.isBindPort2());
-        chkBindPort3.setChecked(info.isBindPort3());
-        chkBindPort4.setChecked(info.isBindPort4());
+        final WanConfigInfo record = info;
+        // NAT and the bind ports are applied after the pending spinner selection events, whose
+        // listeners also set them.
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                chkNAT.setChecked(record.isNat());
+                chkBindPort1.setChecked(record.isBindPort1());
+                chkBindPort2.setChecked(record.isBindPort2());
+                chkBindPort3.setChecked(record.isBindPort3());
+                chkBindPort4.setChecked(record.isBindPort4());
+            }
+        });
 
         // A stored VLAN id of "-1" is shown as an empty field. Any other value, including "0", is
         // shown as it is.
@@ -686,10 +698,11 @@ public class AddWanActivity extends AppCompatActivity {
         }
 
         wanSettingOperation = new WanSettingOperation(listener);
-        // Edit mode only. The form is filled after a 300 ms delay instead of immediately. The
-        // route-mode and service-type selection listeners also set the bind-port and NAT
-        // checkboxes, so whichever runs last decides their final state.
-        if (myWanConfigInfo != null) {//edit
+        // Edit mode only, on the first resume. The form is filled after a 300 ms delay instead of
+        // immediately. The route-mode and service-type selection listeners also set the bind-port
+        // and NAT checkboxes, so whichever runs last decides their final state.
+        if (myWanConfigInfo != null && !formRestored) {//edit
+            formRestored = true;
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
