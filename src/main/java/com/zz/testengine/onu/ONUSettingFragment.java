@@ -68,6 +68,12 @@ public class ONUSettingFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        BusUtils.unregister(this);
+        super.onDestroyView();
+    }
+
     /**
      * 初始化View
      */
