@@ -178,6 +178,8 @@ public class ONUTestFragment extends Fragment {
         GetPonIdOperation.getInstance().setGetXPonInfoListener(new GetPonIdOperation.GetPonidListener() {
             @Override
             public void onSuccess(PonIdReply reply) {
+                if (fragmentDestroyed)
+                    return;
                 // The PON ID read and the xPON info read take turns: each success or failure
                 // schedules the other after 500 ms. This call is placed before the null check so
                 // the loop keeps going even when the reply is null.
@@ -263,6 +265,8 @@ public class ONUTestFragment extends Fragment {
 
             @Override
             public void onFaile() {
+                if (fragmentDestroyed)
+                    return;
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -276,6 +280,8 @@ public class ONUTestFragment extends Fragment {
         operation.setGetXPonInfoListener(new GetXPonInfoOperation.GetXPonInfoListener() {
             @Override
             public void onSuccess(XPonInfo xPonInfo) {
+                if (fragmentDestroyed)
+                    return;
 
                 LogUtils.d("xPonInfo==" + GsonUtils.toJson(xPonInfo));
                 // This is the other half of the alternating poll. It is scheduled before the null
@@ -409,6 +415,8 @@ public class ONUTestFragment extends Fragment {
             public void onFaile() {
                 // A failed xPON info read is retried at once with no delay, unlike the 500 ms used
                 // elsewhere in the loop.
+                if (fragmentDestroyed)
+                    return;
                 operation.start();
             }
         });
@@ -612,6 +620,23 @@ public class ONUTestFragment extends Fragment {
         tv_profile.setText(profile);
     }
 
+    @Override
+    public void onDestroyView() {
+        BusUtils.unregister(this);
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        fragmentDestroyed = true;
+        if (lightThread != null) {
+            lightThread.interrupt();
+            lightThread = null;
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
 
     /**
      * isStartRun makes the polling loop start only once, even if this is called again. The
@@ -630,8 +655,9 @@ public class ONUTestFragment extends Fragment {
     int light_state = 0;
 
     /**
-     * The blink thread is created once and never stopped. It reads light_state on every pass, so a
-     * later state change only updates the field, and a call with the current state does nothing.
+     * The blink thread is created once and stopped in onDestroy. It reads light_state on every
+     * pass, so a later state change only updates the field, and a call with the current state
+     * does nothing.
      */
     private void setLightState(int state) {
         if (light_state != state) {
@@ -641,7 +667,7 @@ public class ONUTestFragment extends Fragment {
                     @Override
                     public void run() {
                         try {
-                            while (true) {
+                            while (!Thread.currentThread().isInterrupted()) {
                                 // One cycle takes 1.6 s: two messages 800 ms apart, with what 0
                                 // gray, 1 red and 2 green. State 2 sends green twice, so it shows
                                 // as steady.
@@ -703,6 +729,7 @@ public class ONUTestFragment extends Fragment {
         }
     };
     Thread lightThread = null;
+    private boolean fragmentDestroyed = false;
 
     /**
      * Answers the "OLTResult" bus request. It posts this page's PDF section on "ONUPDFRes", then
