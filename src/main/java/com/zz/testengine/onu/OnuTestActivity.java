@@ -53,6 +53,8 @@ public class OnuTestActivity extends AppCompatActivity {
 
     private GetXPonInfoOperation operation;
 
+    private boolean destroyed = false;
+
     private Spinner sp_location;
     private int locationPosition = 0;
     /**
@@ -92,6 +94,12 @@ public class OnuTestActivity extends AppCompatActivity {
 
         initView();
         initListener();
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        super.onDestroy();
     }
 
 
@@ -200,7 +208,9 @@ public class OnuTestActivity extends AppCompatActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        operation.start();
+                        if (!destroyed) {
+                            operation.start();
+                        }
                     }
                 }, 500);
                 ll_disconnect.setVisibility(View.GONE);
@@ -245,9 +255,11 @@ public class OnuTestActivity extends AppCompatActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // Only onSuccess schedules the next read, one second later. onFaile
-                        // schedules nothing, so a failed read ends the polling loop.
-                        operation.start();
+                        // The next read runs one second later; onFaile retries the same way.
+                        // Polling ends once the activity is destroyed.
+                        if (!destroyed) {
+                            operation.start();
+                        }
                     }
                 }, 1000);
 
@@ -283,7 +295,14 @@ public class OnuTestActivity extends AppCompatActivity {
 
             @Override
             public void onFaile() {
-
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!destroyed) {
+                            operation.start();
+                        }
+                    }
+                }, 1000);
             }
         });
 
