@@ -444,7 +444,7 @@ public class ThresholdSettingActivity extends AppCompatActivity {
         // One integer digit gets a leading zero, e.g. "3.5" gives "03.5" and "7,5" gives "07,5".
         // Two or more digits, as in "12.0", come back unchanged.
         if (m.length() < 2) {
-            return Symbol + "0" + text;
+            return Symbol + "0" + text.replace("-", "").replace("+", "");
         }
         return text;
     }
