@@ -80,9 +80,9 @@ public class ViewDisplayActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The choice is written once, when the screen is destroyed, not on each change. Only state
-        // 1 writes "String".
-        if (state == 1) {
+        // The choice is written once, when the screen is destroyed, not on each change. State 1, or
+        // state 0 with item_string still checked, writes "String".
+        if (state == 1 || (state == 0 && item_string.isChecked())) {
             PreferenceManager.getInstance().setValue("PonId", "String");
         } else {
             PreferenceManager.getInstance().setValue("PonId", "Hex");
