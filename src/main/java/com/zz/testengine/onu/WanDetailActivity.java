@@ -113,6 +113,9 @@ public class WanDetailActivity extends AppCompatActivity {
         findViewById(R.id.btn_edit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (wanConfigInfoArray == null) {
+                    return;
+                }
                 Intent intent = new Intent(WanDetailActivity.this, AddWanActivity.class);
                 // wanConfigInfoArray is filled by show() after doGetData(). The entry whose
                 // interface name equals desc is passed on. With no match, AddWanActivity starts
