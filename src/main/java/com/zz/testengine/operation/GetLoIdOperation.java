@@ -128,8 +128,10 @@ public class GetLoIdOperation {
                     handler.postDelayed(timeoutRun, 1000);
                 }else {
                     totalCount = 0;
-                    // setLoidInfoCallBack is called here without the null check used for replies.
-                    setLoidInfoCallBack.fail(-1,"timeout");
+                    // setLoidInfoCallBack is optional here, as it is for replies.
+                    if (setLoidInfoCallBack != null) {
+                        setLoidInfoCallBack.fail(-1,"timeout");
+                    }
                 }
             }
         }
