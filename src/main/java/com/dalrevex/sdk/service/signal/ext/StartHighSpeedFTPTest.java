@@ -2,6 +2,7 @@ package com.dalrevex.sdk.service.signal.ext;
 
 import com.dalrevex.sdk.constant.ExtCmdMessage;
 import com.dalrevex.sdk.service.signal.cmd.BaseSignal;
+import com.dalrevex.sdk.util.CommonUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +77,7 @@ public class StartHighSpeedFTPTest extends BaseSignal {
     }
 
     public static StartHighSpeedFTPTest startHighSpeedHTTPTest(String address, String path) {
-        return new StartHighSpeedFTPTest(",/udisk/http-bin.dat " + path + " " + address);
+        return new StartHighSpeedFTPTest(",/udisk/http-bin.dat " + path + " " + CommonUtil.quote(address));
     }
 
     public static List<StartHighSpeedFTPTest> setHighSpeedStaticIpaddress(String ipaddress, String netmask, String gateway) {
