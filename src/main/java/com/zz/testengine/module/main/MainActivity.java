@@ -198,6 +198,7 @@ public class MainActivity extends BaseActivity implements MaiinContract.View {
                 upgradeApkView.showStatus(message, progress);
             }
             output.close();
+            input.close();
             // 校验安装包签名与当前应用一致
             if (!isSignedLikeThisApp("/sdcard/TestEngine.apk")) {
                 file.delete();
