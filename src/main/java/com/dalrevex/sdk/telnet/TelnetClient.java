@@ -53,7 +53,7 @@ public class TelnetClient {
             f.channel().closeFuture().sync();
         } catch (Exception e) {
             e.printStackTrace();
-            if (e instanceof ConnectException) {
+            if (e instanceof ConnectException || ch == null) {
                 if (listener!=null){
                     listener.connectTimeOut();
                 }
