@@ -99,12 +99,13 @@ public class NewSpeedIptvTestActivity extends BaseActivity implements View.OnCli
                     });
 
                     int connectModeType=getSwitchModeTypeReply.getModeType();
-                    if(connectModeType==4) progressBar.setVisibility(View.GONE);
                     // A switch is started only when the reported mode differs from 4, and the
                     // target is always 4. Replies are routed back through showHandler.
                     if(connectModeType!=4){
                         doSwitchModeOperation.doSwitchModeType(connectModeType, 4,showHandler);
 
+                    }else{
+                        progressBar.setVisibility(View.GONE);
                     }
 
                 }
