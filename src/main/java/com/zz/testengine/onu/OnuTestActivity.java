@@ -205,14 +205,7 @@ public class OnuTestActivity extends AppCompatActivity {
                 System.out.println(">>>>>>success");
                 // operation is assigned only after connectSocketOperation.start() below. It is
                 // read when this posted task runs 500 ms later, not inside this callback.
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (!destroyed) {
-                            operation.start();
-                        }
-                    }
-                }, 500);
+                readXponInfoAfter(500);
                 ll_disconnect.setVisibility(View.GONE);
             }
 
@@ -251,17 +244,8 @@ public class OnuTestActivity extends AppCompatActivity {
                 }
                 updateTestDeatil(oltPloam, receiveStr, xponInfo.getSenddBm().replaceAll("dBm", ""));
 
-                // Poll the XPON info again
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        // The next read runs one second later; onFaile retries the same way.
-                        // Polling ends once the activity is destroyed.
-                        if (!destroyed) {
-                            operation.start();
-                        }
-                    }
-                }, 1000);
+                // Poll the XPON info again one second later; onFaile retries the same way.
+                readXponInfoAfter(1000);
 
                 if (oltPloam == null || oltPloam.getPonId() == null || "".equals(oltPloam.getPonId())) {
                     tv_ponid.setText("PonId :");
@@ -295,17 +279,24 @@ public class OnuTestActivity extends AppCompatActivity {
 
             @Override
             public void onFaile() {
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (!destroyed) {
-                            operation.start();
-                        }
-                    }
-                }, 1000);
+                readXponInfoAfter(1000);
             }
         });
 
+    }
+
+    /**
+     * Reads the XPON info again after delayMs. Polling ends once the activity is destroyed.
+     */
+    private void readXponInfoAfter(long delayMs) {
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (!destroyed) {
+                    operation.start();
+                }
+            }
+        }, delayMs);
     }
 
     private void initListener() {
