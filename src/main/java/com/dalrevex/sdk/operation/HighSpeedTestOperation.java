@@ -35,7 +35,7 @@ public class HighSpeedTestOperation extends BaseOperation {
     private boolean isRun = true;
     private int index = 0;
     /**
-     * A Thread can be started only once, so both paths start it only while it is new.
+     * Started through startBoardThreadOnce.
      */
     private StartHighSpeedBoardThread startHighSpeedBoardThread = new StartHighSpeedBoardThread();
     /**
@@ -86,9 +86,7 @@ public class HighSpeedTestOperation extends BaseOperation {
                 }
             } else if (msg.obj instanceof NewGetSwitchModeTypeReply) {
                 LogcatUtil.d("....");
-                if (startHighSpeedBoardThread.getState() == Thread.State.NEW) {
-                    startHighSpeedBoardThread.start();
-                }
+                startBoardThreadOnce();
             }
 
             // This is a separate check, not part of the chain above. index is never reset, so
@@ -154,11 +152,21 @@ public class HighSpeedTestOperation extends BaseOperation {
         if (startFromOnu == false) {
             LogcatUtil.d("切换模式");
             ServiceEngine.getServiceEngine().newSendDataToService(new GetSwitchModeTypeSignal());
-        } else if (startHighSpeedBoardThread.getState() == Thread.State.NEW) {
-            startHighSpeedBoardThread.start();
+        } else {
+            startBoardThreadOnce();
         }
 
         if (isRun) {
+        }
+    }
+
+    /**
+     * A Thread can be started only once, so a second call (a repeated reply or doShowInitInfo)
+     * leaves the running or ended thread as it is.
+     */
+    private void startBoardThreadOnce() {
+        if (startHighSpeedBoardThread.getState() == Thread.State.NEW) {
+            startHighSpeedBoardThread.start();
         }
     }
 
