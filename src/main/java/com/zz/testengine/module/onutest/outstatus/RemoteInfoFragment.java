@@ -39,7 +39,7 @@ public class RemoteInfoFragment extends BaseFragment {
 
     private volatile boolean forceStop = false;
 
-    private volatile int mPollGeneration = 0;
+    private volatile Thread pollThread;
 
     /**
      * Sends a request every 3 seconds while startGetData and mIsScreenOn are both true. It stops
@@ -49,20 +49,21 @@ public class RemoteInfoFragment extends BaseFragment {
     public void onPageStart() {
         super.onPageStart();
         forceStop = false;
-        final int generation = ++mPollGeneration;
         LogcatUtil.d("RemoteInfoFragmentonPageStart");
         ((OnuStatusActivity) getActivity()).showDialog();
-        new Thread(new Runnable() {
+        pollThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (!forceStop && generation == mPollGeneration) {
+                // a loop replaced by a later onPageStart stops at its next check
+                while (!forceStop && Thread.currentThread() == pollThread) {
                     if (startGetData && OnuStatusActivity.mIsScreenOn) {
                         getData();
                     }
                     SystemClock.sleep(3000);
                 }
             }
-        }).start();
+        });
+        pollThread.start();
     }
 
     @Override
