@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Proxy;
 import java.net.Socket;
@@ -73,6 +74,11 @@ public final class TestHost {
         ServiceEngine.getServiceEngine().startService(app);
         ServiceEngine.getServiceEngine().addHandler(recorder);
         idle();
+    }
+
+    /** A file the app keeps in its private config folder, e.g. "pppoedialer/config.txt". */
+    public static File configFile(String name) {
+        return new File(RuntimeEnvironment.getApplication().getFilesDir(), "config/" + name);
     }
 
     /** Starts the stand-in, binds the service and connects the socket to the stand-in. */

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.util.List;
 
 /**
@@ -32,9 +31,6 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchModeOperationTest {
-    // where DoSwitchModeOperation keeps the WAN list of the mode it leaves
-    private static final String SAVED = "/sdcard/zznew/config/devicemode/";
-
     @Test
     public void switchesBetweenModesAndRestoresTheOnuWans() throws Exception {
         TestHost.connectDevice();
@@ -82,7 +78,8 @@ public class SwitchModeOperationTest {
             assertEquals(-1, OnuEverionment.ponType);
         } finally {
             for (String mode : new String[]{"1", "2", "4"}) {
-                new File(SAVED + mode + ".txt").delete();
+                // where DoSwitchModeOperation keeps the WAN list of the mode it leaves
+                TestHost.configFile("devicemode/" + mode + ".txt").delete();
             }
         }
     }

@@ -85,7 +85,7 @@ public class LegacyScreensTest {
 
     @Test
     public void pppoeDialerDialsSavesTheAccountAndHangsUp() throws Exception {
-        new File("/sdcard/zznew/config/pppoedialer/config.txt").delete();
+        TestHost.configFile("pppoedialer/config.txt").delete();
         PppoeDialerActivity dialer = open(PppoeDialerActivity.class, null);
         LinearLayout action = dialer.findViewById(R.id.actionf);
         waitFor(() -> Environment.socket != null, 5000);
@@ -93,7 +93,7 @@ public class LegacyScreensTest {
         type(dialer, R.id.password, "pw1");
         dialer.findViewById(R.id.btnSave).performClick();
         assertEquals(1, ((Spinner) dialer.findViewById(R.id.sphistory)).getCount());
-        assertEquals("user1|pw1", Files.readAllLines(new File("/sdcard/zznew/config/pppoedialer/config.txt")
+        assertEquals("user1|pw1", Files.readAllLines(TestHost.configFile("pppoedialer/config.txt")
                 .toPath()).get(0));
 
         dialer.findViewById(R.id.connect).performClick();
@@ -105,7 +105,9 @@ public class LegacyScreensTest {
         waitFor(() -> ask("CMD:3").endsWith("STATUS:down"), 5000);
 
         // the WAN dialer lists the accounts saved for it
-        Files.write(new File("/sdcard/zznew/config/wanpppoedialer/config.txt").toPath(),
+        File accounts = TestHost.configFile("wanpppoedialer/config.txt");
+        accounts.getParentFile().mkdirs();
+        Files.write(accounts.toPath(),
                 "user2|pw2\nuser3|pw3\n".getBytes(StandardCharsets.UTF_8));
         Activity wan = open(PPPOEDialerActivity.class, null);
         assertEquals(2, ((Spinner) wan.findViewById(R.id.sphistory)).getCount());

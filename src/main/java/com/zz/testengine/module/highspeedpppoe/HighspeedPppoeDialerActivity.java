@@ -139,7 +139,7 @@ public class HighspeedPppoeDialerActivity extends BaseActivity {
 				for (PasswordObject password2 : passwordObjects) {
 					strList.add(password2.getUsername() + splitChar + password2.getPassword());
 				}
-				String con = "/sdcard/zznew/config/highspeedpppoedialer/config.txt";
+				String con = getFilesDir() + "/config/highspeedpppoedialer/config.txt";
 				FileUtil.writeFile(con, strList);
 				Toast.makeText(HighspeedPppoeDialerActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
 			}
@@ -174,7 +174,7 @@ public class HighspeedPppoeDialerActivity extends BaseActivity {
 				for (PasswordObject password2 : passwordObjects) {
 					strList.add(password2.getUsername() + splitChar + password2.getPassword());
 				}
-				String con = "/sdcard/zznew/config/highspeedpppoedialer/config.txt";
+				String con = getFilesDir() + "/config/highspeedpppoedialer/config.txt";
 				FileUtil.writeFile(con, strList);
 				Toast.makeText(HighspeedPppoeDialerActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
 			}
@@ -221,7 +221,7 @@ public class HighspeedPppoeDialerActivity extends BaseActivity {
 		for (PasswordObject password2 : this.passwordObjects) {
 			strList.add(password2.getUsername() + splitChar + password2.getPassword());
 		}
-		String con = "/sdcard/zznew/config/highspeedpppoedialer/config.txt";
+		String con = getFilesDir() + "/config/highspeedpppoedialer/config.txt";
 		FileUtil.writeFile(con, strList);
 	}
 
@@ -254,7 +254,7 @@ public class HighspeedPppoeDialerActivity extends BaseActivity {
 	}
 
 	private PasswordObject[] getConfigInfo() {
-		String fileName = "/sdcard/zznew/config/highspeedpppoedialer/config.txt";
+		String fileName = getFilesDir() + "/config/highspeedpppoedialer/config.txt";
 		List<String> sList = FileUtil.readFileByLines(fileName);
 		if (sList != null && sList.size() > 0) {
 			List<PasswordObject> passwordObjectList = new ArrayList<PasswordObject>();

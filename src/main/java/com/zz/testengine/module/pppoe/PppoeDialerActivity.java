@@ -98,7 +98,7 @@ public class PppoeDialerActivity extends BaseActivity {
         disconnect = (Button) findViewById(R.id.disconnect);
         process = (ProgressBar) findViewById(R.id.progressBar);
 
-        List<String> passwords = FileUtil.readFileByLines("/sdcard/zznew/config/pppoedialer/password.txt");
+        List<String> passwords = FileUtil.readFileByLines(getFilesDir() + "/config/pppoedialer/password.txt");
         if (passwords != null && passwords.size() > 0) {
             if (passwords.get(0).equals("true")) {
                 this.namein.setText(passwords.get(1));
@@ -189,7 +189,7 @@ public class PppoeDialerActivity extends BaseActivity {
 
                             // 记住配置
                             if (autosave) {
-								FileUtil.writeFile("/sdcard/zznew/config/pppoedialer/password.txt","true\n" + user +"\n" + pwd +"\n");
+								FileUtil.writeFile(getFilesDir() + "/config/pppoedialer/password.txt","true\n" + user +"\n" + pwd +"\n");
                             }
 
                             // 开始拨号
@@ -256,7 +256,7 @@ public class PppoeDialerActivity extends BaseActivity {
 					for(PasswordObject o : PppoeDialerActivity.this.passwordObjects){
 						passwordHistories.add(o.getUsername() + PppoeDialerActivity.this.splitChar + o.getPassword());
 					}
-					FileUtil.writeFile("/sdcard/zznew/config/pppoedialer/config.txt", passwordHistories);
+					FileUtil.writeFile(getFilesDir() + "/config/pppoedialer/config.txt", passwordHistories);
 
 					Toast.makeText(PppoeDialerActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
 				}
@@ -292,7 +292,7 @@ public class PppoeDialerActivity extends BaseActivity {
 					for(PasswordObject o : PppoeDialerActivity.this.passwordObjects){
 						passwordHistories.add(o.getUsername() + PppoeDialerActivity.this.splitChar + o.getPassword());
 					}
-					FileUtil.writeFile("/sdcard/zznew/config/pppoedialer/config.txt", passwordHistories);
+					FileUtil.writeFile(getFilesDir() + "/config/pppoedialer/config.txt", passwordHistories);
 
 					Toast.makeText(PppoeDialerActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
 				}
@@ -407,7 +407,7 @@ public class PppoeDialerActivity extends BaseActivity {
 	}
     
     private PasswordObject[] getConfigInfo() {
-    	List<String> passwordHistories = FileUtil.readFileByLines("/sdcard/zznew/config/pppoedialer/config.txt");
+    	List<String> passwordHistories = FileUtil.readFileByLines(getFilesDir() + "/config/pppoedialer/config.txt");
     	if(passwordHistories == null || passwordHistories.size() <= 0){
     		return new PasswordObject[0];
     	}

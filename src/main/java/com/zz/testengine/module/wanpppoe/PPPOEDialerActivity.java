@@ -62,7 +62,7 @@ public class PPPOEDialerActivity extends BaseActivity {
     }
     private PasswordObject[] passwordObjects;
     private PasswordObject[] getConfigInfo() {
-        List<String> ret1 = FileUtil.readFileByLines("/sdcard/zznew/config/wanpppoedialer/config.txt");
+        List<String> ret1 = FileUtil.readFileByLines(getFilesDir() + "/config/wanpppoedialer/config.txt");
         if (ret1 != null && ret1.size() > 0) {
             List<PasswordObject> list = new ArrayList<>();
             for (String str : ret1) {

@@ -367,7 +367,7 @@ public class WanPppoeDialerActivity extends BaseActivity implements
                 String pwd = passwordObject.getPassword();
                 listString.add(user+splitChar+pwd);
             }
-            FileUtil.writeFile("/sdcard/zznew/config/wanpppoedialer/config.txt",listString);
+            FileUtil.writeFile(getFilesDir() + "/config/wanpppoedialer/config.txt",listString);
             Toast.makeText(this, "保存成功", 0).show();
             isEnforceStop = true;
         } else if (v.getId() == R.id.btnRemove) {
@@ -395,7 +395,7 @@ public class WanPppoeDialerActivity extends BaseActivity implements
                 String pwd = passwordObject.getPassword();
                 listString.add(user+splitChar+pwd);
             }
-            FileUtil.writeFile("/sdcard/zznew/config/wanpppoedialer/config.txt",listString);
+            FileUtil.writeFile(getFilesDir() + "/config/wanpppoedialer/config.txt",listString);
             Toast.makeText(this, "删除成功", 0).show();
             progressBar.setVisibility(View.INVISIBLE);
             isEnforceStop = true;
@@ -430,7 +430,7 @@ public class WanPppoeDialerActivity extends BaseActivity implements
     }
 
     private PasswordObject[] getConfigInfo() {
-        List<String> listString = FileUtil.readFileByLines("/sdcard/zznew/config/wanpppoedialer/config.txt");
+        List<String> listString = FileUtil.readFileByLines(getFilesDir() + "/config/wanpppoedialer/config.txt");
         if(listString != null && listString.size() >0){
             List<PasswordObject> passwordObjectList = new ArrayList<>();
             for(String lineStr:listString){

@@ -49,7 +49,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 
 /**
  * The ADSL entry switches the device to mode 3, once; its ADSL test reads the modem's line over
@@ -128,7 +127,7 @@ public class AdslConfigTestActivityTest {
         ComcADSLActivity adsl = openAdslTest();
         // the mode switch has ended: a later WAN list (as PPPoE拨号's 连接 asks) starts no new one
         TestHost.await(NewAddWanConfigInfoReply.class, 15000);
-        Path onuWans = Paths.get("/sdcard/zznew/config/devicemode/1.txt");
+        Path onuWans = TestHost.configFile("devicemode/1.txt").toPath();
         String saved = new String(Files.readAllBytes(onuWans), StandardCharsets.UTF_8);
         TestHost.replies.clear();
         ServiceEngine.getServiceEngine().sendDataToService(new GetWanConfigInfoSignal());

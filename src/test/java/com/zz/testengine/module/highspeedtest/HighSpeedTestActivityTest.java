@@ -54,8 +54,8 @@ public class HighSpeedTestActivityTest {
     @Before
     public void setUp() throws Exception {
         // no saved FTP servers or PPPoE accounts
-        new File("/sdcard/zznew/config/highspeed/ftpconfig.txt").delete();
-        new File("/sdcard/zznew/config/highspeedpppoedialer/config.txt").delete();
+        TestHost.configFile("highspeed/ftpconfig.txt").delete();
+        TestHost.configFile("highspeedpppoedialer/config.txt").delete();
         TestHost.connectDevice();
         rootDir = Files.createTempDirectory("speed").toFile();
         Files.write(new File(rootDir, "1MB.bin").toPath(), new byte[1 << 20]);

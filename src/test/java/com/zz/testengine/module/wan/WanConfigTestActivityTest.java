@@ -52,7 +52,6 @@ import java.util.Map;
 public class WanConfigTestActivityTest {
 
     private static final String URL_FILE = "/sdcard/zznew/config/writesncode/newUrlConfig.txt";
-    private static final String ACCOUNT_FILE = "/sdcard/zznew/config/wanpppoedialer/config.txt";
 
     @Before
     public void setUp() throws Exception {
@@ -147,8 +146,9 @@ public class WanConfigTestActivityTest {
 
     @Test
     public void pppoeDialsTypedAndSavedAccountsAndHangsUp() throws Exception {
-        Files.createDirectories(new File(ACCOUNT_FILE).getParentFile().toPath());
-        Files.write(new File(ACCOUNT_FILE).toPath(), "user2|pw2\n".getBytes(StandardCharsets.UTF_8));
+        File accounts = TestHost.configFile("wanpppoedialer/config.txt");
+        Files.createDirectories(accounts.getParentFile().toPath());
+        Files.write(accounts.toPath(), "user2|pw2\n".getBytes(StandardCharsets.UTF_8));
         WanPppoeDialerActivity d = fromGrid(2, WanPppoeDialerActivity.class);
         TextView ip = d.findViewById(R.id.ipAddressView);
         EditText name = d.findViewById(R.id.name);

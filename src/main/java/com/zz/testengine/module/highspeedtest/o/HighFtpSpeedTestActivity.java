@@ -147,7 +147,7 @@ public class HighFtpSpeedTestActivity extends BaseActivity
 			spinner.setAdapter(adapter);
 
 			configInfos.remove(item.getAddress());
-			FileUtil.writeFile("/sdcard/zznew/config/highspeed/ftpconfig.txt", configInfos);
+			FileUtil.writeFile(getFilesDir() + "/config/highspeed/ftpconfig.txt", configInfos);
 
 			ToastUtil.getInstance().toastShowS("删除成功");
 		} else if (v.getId() == R.id.btnQuitFtp) {
@@ -203,7 +203,7 @@ public class HighFtpSpeedTestActivity extends BaseActivity
 	}
 
 	private FtpObject[] getConfigInfo() {
-		List<String> records = FileUtil.readFileByLines("/sdcard/zznew/config/highspeed/ftpconfig.txt");
+		List<String> records = FileUtil.readFileByLines(getFilesDir() + "/config/highspeed/ftpconfig.txt");
 		if (records == null || records.size() <= 0)
 			return new FtpObject[0];
 
@@ -251,7 +251,7 @@ public class HighFtpSpeedTestActivity extends BaseActivity
 
 			configInfos.put(address, sBuilder.toString());
 
-			FileUtil.writeFile("/sdcard/zznew/config/highspeed/ftpconfig.txt", configInfos);
+			FileUtil.writeFile(getFilesDir() + "/config/highspeed/ftpconfig.txt", configInfos);
 
 			ToastUtil.getInstance().toastShowS("保存成功");
 		} else {

@@ -39,7 +39,7 @@ public class SpeedTestActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        new File("/sdcard/zznew/config/speed/ftpconfig.txt").delete();
+        TestHost.configFile("speed/ftpconfig.txt").delete();
         TestHost.connectDevice();
         File root = Files.createTempDirectory("speed").toFile();
         Files.write(new File(root, "2MB.bin").toPath(), new byte[2 << 20]);

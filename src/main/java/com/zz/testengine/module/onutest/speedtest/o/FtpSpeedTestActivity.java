@@ -133,7 +133,7 @@ public class FtpSpeedTestActivity extends BaseActivity implements View.OnClickLi
             spinner.setAdapter(adapter);
 
             configInfos.remove(ftpObject.getAddress());
-            FileUtil.writeFile("/sdcard/zznew/config/speed/ftpconfig.txt", configInfos);
+            FileUtil.writeFile(getFilesDir() + "/config/speed/ftpconfig.txt", configInfos);
             ToastUtil.getInstance().toastShowS("删除成功");
         } else if (v.getId() == R.id.btnQuitFtp) {
             ftpSpeedTestOperation.exit();
@@ -190,7 +190,7 @@ public class FtpSpeedTestActivity extends BaseActivity implements View.OnClickLi
 
     private FtpObject[] getConfigInfo() {
         List<String> list = null;
-        list = FileUtil.readFileByLines("/sdcard/zznew/config/speed/ftpconfig.txt");
+        list = FileUtil.readFileByLines(getFilesDir() + "/config/speed/ftpconfig.txt");
         if (list != null && list.size() > 0) {
             List<FtpObject> infos = new ArrayList<FtpObject>();
             for (String item : list) {
@@ -226,7 +226,7 @@ public class FtpSpeedTestActivity extends BaseActivity implements View.OnClickLi
         String buffer = etBufferSize.getText().toString();
         String info = ip + "|" + port + "|" + username + "|" + password + "|" + file + "|" + buffer;
         configInfos.put(ip, info);
-        FileUtil.writeFile("/sdcard/zznew/config/speed/ftpconfig.txt", configInfos);
+        FileUtil.writeFile(getFilesDir() + "/config/speed/ftpconfig.txt", configInfos);
         ToastUtil.getInstance().toastShowS("保存成功");
     }
 }
