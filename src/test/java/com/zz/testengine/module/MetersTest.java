@@ -31,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 /**
  * The optical power meters, the red light (VFL) and the line scan, started as the host starts
  * them; they talk to the device stand-in over the plain socket (EXT commands).
@@ -82,6 +84,11 @@ public class MetersTest {
         meter.findViewById(R.id.Button_rate).performClick();
         assertEquals(View.GONE, value.getVisibility());
 
+        // a value that is no number is not sent
+        meter.findViewById(R.id.Button_rate).performClick();
+        value.setText("-");
+        meter.findViewById(R.id.Button_rate).performClick();
+
         meter.findViewById(R.id.Button_rate).performClick();
         value.setText("10");
         meter.findViewById(R.id.Button_rate).performClick();
@@ -106,6 +113,12 @@ public class MetersTest {
         waitFor(() -> "1550".equals(text(screen, R.id.tvWavelength)), 10000);
         assertTrue(meter().endsWith(",4,0"));
 
+        // a value that is no number is not sent
+        meter.findViewById(R.id.btnCalibrate).performClick();
+        AlertDialog bad = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) bad.findViewById(R.id.power_edit)).setText("-");
+        bad.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
         // calibrating to the reference value: the device's reading becomes it
         meter.findViewById(R.id.btnCalibrate).performClick();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -113,6 +126,11 @@ public class MetersTest {
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> "-7.50".equals(text(screen, R.id.tvPower)), 10000);
         assertTrue(meter().endsWith(",4,0"));
+
+        // back closes the meter, and its reading ends
+        meter.onBackPressed();
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread ->
+                Arrays.toString(thread.getStackTrace()).contains(".powermeter.PowerMeterActivity.readPowerDetail")), 10000);
     }
 
     @Test

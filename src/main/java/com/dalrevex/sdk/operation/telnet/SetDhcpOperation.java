@@ -43,6 +43,7 @@ public class SetDhcpOperation extends BaseOperation {
     }
 
     public void start() {
+        ServiceEngine.getServiceEngine().addHandler(handler);
         ServiceEngine.getServiceEngine().newSendDataToService(new GetIpSignal());
         // time out if no IP reply arrives within 10 s
         handler.sendEmptyMessageDelayed(11981, 1000 * 10);

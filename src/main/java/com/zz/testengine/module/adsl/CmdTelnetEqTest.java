@@ -2,6 +2,7 @@ package com.zz.testengine.module.adsl;
 
 import android.os.SystemClock;
 
+import com.dalrevex.sdk.constant.Const;
 import com.zz.testengine.module.adsltest.AdslEnvironment;
 import com.zz.testengine.module.adsltest.LineData;
 import com.zz.testengine.module.adsltest.Log;
@@ -10,6 +11,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -40,6 +43,8 @@ public class CmdTelnetEqTest implements Runnable {
 	 */
 	private long EQ_LOOP_SEP = 1950;
 	private long WAIT_TIME = 1000;
+
+	private Socket tc = null;
 
 	private InputStream tcis = null;
 
@@ -231,9 +236,14 @@ public class CmdTelnetEqTest implements Runnable {
 
 		SystemClock.sleep(WAIT_TIME);
 
-		InputStream tcis = this.tcis;
+		InputStream tcis;
 
 		try {
+			// the modem's telnet
+			tc = new Socket();
+			tc.connect(new InetSocketAddress(Const.MODEMADDRESS, Const.MODEMPORT), 5000);
+			tcis = this.tcis = tc.getInputStream();
+			this.tcos = tc.getOutputStream();
 			boolean first = true;
 			byte[] buffer = new byte[2048];
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -335,14 +345,17 @@ public class CmdTelnetEqTest implements Runnable {
 	 * 关闭telnet
 	 */
 	private void disconnectTc() {
-		 
+		try {
+			tc.close();
+		} catch (IOException e) {
+		}
 	}
 
 	/**
 	 * @return 是否连接
 	 */
 	private boolean isTcConnected() { 
-		return false;
+		return tc != null && !tc.isClosed();
 	}
 
 	 

@@ -29,6 +29,7 @@ public class IptvTestConfigActivity extends BaseActivity {
 	 * it on the main thread.
 	 */
 	private volatile boolean firstTimeIn = true;
+	private volatile boolean connectFailed;
 	
 	private ProgressBar progressBar;
 	@Override
@@ -131,7 +132,17 @@ public class IptvTestConfigActivity extends BaseActivity {
 		iniDialog();
 		waitDlg.show();
 		// the device connection, which the power command below needs
-		new ConnectSocketOperation().start();
+		connectFailed = false;
+		new ConnectSocketOperation(new ConnectSocketOperation.ConnectSocketListener() {
+			@Override
+			public void connectSuccess() {
+			}
+
+			@Override
+			public void connectFail() {
+				connectFailed = true;
+			}
+		}).start();
 		// 倒计时
 		new Thread(new Runnable() {
 			@Override
@@ -149,8 +160,8 @@ public class IptvTestConfigActivity extends BaseActivity {
 				ServiceEngine.getServiceEngine().sendDataToService(new HSpeedTest());
 				switchMode();  // 切换模式
 				SystemClock.sleep(25*1000L);  // 等待25s，看模块是否启动完成
-				// 通知初始化成功
-				showHandler.obtainMessage(IptvConst.HIGH_INIT_SUCCESS).sendToTarget();
+				// 通知初始化结果
+				showHandler.obtainMessage(connectFailed ? IptvConst.HIGH_INIT_FAIL : IptvConst.HIGH_INIT_SUCCESS).sendToTarget();
 			}
 		}).start();
 	}

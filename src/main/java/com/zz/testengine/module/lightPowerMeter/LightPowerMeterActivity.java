@@ -266,7 +266,14 @@ public class LightPowerMeterActivity extends BaseActivity implements
 				}
 				// *********** 10000波长不校准 ************//
 				if (!("10000".equals(mCurStrWavelength))) {
-					char[] calibrateCmd = getCalibrateCmd(dBmToMw(-Float.parseFloat(StrRate)));
+					float rate;
+					try {
+						rate = Float.parseFloat(StrRate);
+					} catch (NumberFormatException e) {// 非数字不校准
+						Toast.makeText(this, "", Toast.LENGTH_SHORT).show();
+						return;
+					}
+					char[] calibrateCmd = getCalibrateCmd(dBmToMw(-rate));
 					if (calibrateCmd == null) {
 						Toast.makeText(this, "", Toast.LENGTH_SHORT).show();
 						return;

@@ -212,6 +212,7 @@ public class PowerMeterActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
+        exitPowerRead();
         new Thread(new Runnable() {
             public void run() {
                 Environment.closeSocket();
@@ -318,7 +319,12 @@ public class PowerMeterActivity extends BaseActivity {
         int iWavelength;
         iWavelength = wavelengthToIndex(Integer.parseInt(mCurStrWavelength));
 
-        float paramCalibrate = dBmToMw(Float.parseFloat(strDBm));
+        float paramCalibrate;
+        try {
+            paramCalibrate = dBmToMw(Float.parseFloat(strDBm));
+        } catch (NumberFormatException e) {// 非数字不校准
+            return;
+        }
         char[] cmdPowerAsk = getCalibrateCmd(paramCalibrate);
         // the value's four bytes, as a reading's RESULT carries them
         sendCmd(String.format("EXT:%d,%02X,%02X,%02X,%02X",

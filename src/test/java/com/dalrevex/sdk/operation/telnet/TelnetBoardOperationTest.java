@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.dalrevex.sdk.constant.Const;
+import com.dalrevex.sdk.operation.OnResultListener;
 import com.zz.testengine.TestHost;
 import com.zz.testengine.TestHost.Calls;
 
@@ -43,6 +44,12 @@ public class TelnetBoardOperationTest {
         power.addOnStartHighSpeedListener(board.of(TelnetHighSpeedTestOperation.OnStartHighSpeedListener.class));
         power.doShowInitInfo();
         runUntil(() -> board.has("onStartSuccess"), 30000);
+        // the board takes an address from the LAN's DHCP
+        Calls dhcp = new Calls();
+        SetDhcpOperation setDhcp = new SetDhcpOperation();
+        setDhcp.listener = dhcp.of(OnResultListener.class);
+        setDhcp.start();
+        runUntil(() -> dhcp.has("onResult"), 15000);
         power.doQuit();
         runUntil(() -> !telnetListening(device), 10000);
         power.close();

@@ -12,6 +12,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -49,6 +52,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The ADSL entry switches the device to mode 3, once; its ADSL test reads the modem's line over
@@ -162,6 +167,27 @@ public class AdslConfigTestActivityTest {
         adsl.findViewById(R.id.btnClose).performClick();
         TestHost.idle();
         assertTrue(adsl.isFinishing());
+    }
+
+    @Test
+    public void eqTestLogsInToTheModemAndReportsShowtime() throws Exception {
+        ask("EXT:4");
+        List<Integer> shown = new CopyOnWriteArrayList<>();
+        AdslConst.showHandler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                shown.add(msg.what);
+            }
+        };
+        AdslEnvironment.programExited = false;
+        CmdTelnetEqTest eq = new CmdTelnetEqTest();
+        eq.start();
+        try {
+            waitFor(() -> shown.contains(AdslConst.ADSL_INIT_SUCCESS), 20000);
+        } finally {
+            eq.stop();
+            AdslConst.showHandler = null;
+        }
     }
 
     @Test

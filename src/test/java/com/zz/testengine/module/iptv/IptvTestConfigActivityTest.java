@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalrevex.sdk.netty.NettyClientManager;
 import com.dalrevex.sdk.service.replys.cmd.StringReply;
 import com.zz.testengine.R;
 import com.zz.testengine.TestHost;
@@ -97,6 +98,15 @@ public class IptvTestConfigActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> deviceSaid("EXT:8,INFO:0") && config.isFinishing(), 5000);
         assertFalse(ShadowToast.showedToast("iptv模块无法连接!"));
+    }
+
+    @Test
+    public void entryTellsWhenTheDeviceCannotBeReached() throws Exception {
+        TestHost.device.stop();
+        waitFor(() -> !NettyClientManager.getInstance().isActive(), 5000);
+        open(IptvTestConfigActivity.class, new Intent());
+        waitFor(() -> ShadowToast.showedToast("iptv模块无法连接!"), 40000);
+        assertFalse(ShadowToast.showedToast("iptv模块连接成功!"));
     }
 
     /**
