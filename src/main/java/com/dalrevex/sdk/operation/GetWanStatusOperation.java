@@ -175,9 +175,11 @@ public class GetWanStatusOperation extends BaseOperation{
 
     private void parsePPPoeStatus(PppoeStatusObject pppoeStatusObject){
         synchronized (this){
-            // A PPPoE reply carries no WAN name here, so its outcome is written onto every WAN in
-            // the list, not only the one queried.
-            for(ConnectWanInfo info:wanInfo.getConnectWanInfos()){
+            // A PPPoE reply carries no WAN name; it answers the WAN queried last, which is the
+            // last in the list, as the next WAN is read 2 s after each query.
+            List<ConnectWanInfo> list = wanInfo.getConnectWanInfos();
+            for(ConnectWanInfo info:list){
+                    if (info != list.get(list.size() - 1)) continue;
                     if(pppoeStatusObject.isSuccess()) {
                         String connStatus = info.getConnStatus();
                         if("up".equalsIgnoreCase(connStatus))

@@ -242,6 +242,8 @@ public class OnuTestActivity extends AppCompatActivity {
                     oltPloam = null;
                     receiveStr = "-40";
                 }
+                // As in ONUTestFragment, no light gives no verdict; a reading lets the gauges judge.
+                onuStatus = oltPloam == null ? 0 : 1;
                 updateTestDeatil(oltPloam, receiveStr, xponInfo.getSenddBm().replaceAll("dBm", ""));
 
                 // Poll the XPON info again one second later; onFaile retries the same way.

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertEquals;
 
 import com.dalrevex.sdk.pojo.onutest.ConnectWanInfo;
 import com.dalrevex.sdk.pojo.onutest.WanConfigInfo;
+import com.zz.testengine.RealSleepClock;
 import com.zz.testengine.TestHost;
 import com.zz.testengine.TestHost.Calls;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -22,6 +24,7 @@ import devicestub.DeviceStandIn;
  * (GetWanStatusOperation), as the WAN screens call them, against the device stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = RealSleepClock.class)
 public class WanOperationTest {
     private final Calls wan = new Calls();
 
@@ -75,6 +78,21 @@ public class WanOperationTest {
         runUntil(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()), 10000);
         read.close();
         assertEquals("[]", status.names.toString());
+
+        // two PPPoE WANs, the second's account rejected: each keeps its own status
+        WanConfigInfo second = pppoeWan();
+        second.setUserName("user2");
+        wan.names.clear();
+        operation.addWanConfigInfo(second);
+        runUntil(() -> wan.has("show"), 10000);
+        device.setWrongPppoeAccount("user2", "pass1");
+        ShadowToast.reset();
+        read = new GetWanStatusOperation();
+        read.setListener(status.of(GetWanStatusOperation.GetWanStatusResult.class));
+        read.start();
+        runUntil(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        read.close();
+        assertEquals("已连接", ((ConnectWanInfo) status.arg("OnGetWanStatusResultListener", 0)).getPppoeStatus());
 
         // deleting a WAN the device does not have fails as a delete
         wan.names.clear();

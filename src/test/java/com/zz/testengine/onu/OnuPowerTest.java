@@ -75,11 +75,14 @@ public class OnuPowerTest {
         assertEquals(1, result(a, R.id.itpv_1));
         assertEquals(1, result(a, R.id.itpv_2));
         assertEquals(View.VISIBLE, a.findViewById(R.id.iv_olt_icon).getVisibility());
+        // the verdict follows the reading
+        waitFor(() -> a.findViewById(R.id.ll_all_result).getVisibility() == View.VISIBLE, 15000);
 
         // -27 dBm fails at the splitter (OLT,SPL -26..-10) and passes at the ONU
         TestHost.device.setReceivedPower("-27.00");
         ((Spinner) a.findViewById(R.id.sp_location)).setSelection(1);
         waitFor(() -> result(a, R.id.itpv_1) == -1, 15000);
+        waitFor(() -> a.findViewById(R.id.ll_all_result_fail).getVisibility() == View.VISIBLE, 15000);
         ((Spinner) a.findViewById(R.id.sp_location)).setSelection(0);
         waitFor(() -> result(a, R.id.itpv_1) == 1, 15000);
 

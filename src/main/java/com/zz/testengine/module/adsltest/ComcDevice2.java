@@ -1,5 +1,7 @@
 package com.zz.testengine.module.adsltest;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -47,7 +49,8 @@ public class ComcDevice2 {
 
 	public ComcDevice2(Context context) {
 		this.context = context;
-		// Registered here so that replies to the signal sent in start() reach this handler.
+		// Registered here so that replies to the signal sent in start() reach this handler; the
+		// countdown's end removes it.
 		ServiceEngine.getServiceEngine().addHandler(handler);
 	}
 
@@ -59,6 +62,10 @@ public class ComcDevice2 {
 			// null.
 			textView = (TextView) LayoutInflater.from(context).inflate(R.layout.layout_text, null).findViewById(R.id.msg);
 			textView.setText("等待设备启动，请稍候..." + WAIT_SECONDS);
+			// shown on the screen until the countdown ends
+			final Dialog dialog = new Dialog(context);
+			dialog.setContentView(textView);
+			dialog.show();
 			CountDownTimer countDownTimer = new CountDownTimer(WAIT_SECONDS * 1000L, 1000) {
 				@Override
 				public void onTick(long l) {
@@ -69,6 +76,9 @@ public class ComcDevice2 {
 
 				@Override
 				public void onFinish() {
+					// a screen that is closing takes its dialog with it
+					if (!((Activity) context).isFinishing()) dialog.dismiss();
+					ServiceEngine.getServiceEngine().removeHandler(handler);
 				}
 			};
 			countDownTimer.start();

@@ -89,6 +89,8 @@ public class AdslConfigTestActivityTest {
     private ComcADSLActivity openAdslTest() throws Exception {
         AdslConfigTestActivity config = open(AdslConfigTestActivity.class, null);
         waitFor(() -> ask("CMD:5").contains("MODE:3"), 30000);
+        // the modem's start-up countdown shows over the screen
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.msg) != null));
         GridView grid = config.findViewById(R.id.adslgridview);
         Class<?>[] screens = {LanTestActivity.class, WanPppoeDialerActivity.class, SpeedTestActivity.class,
                 ComcADSLActivity.class};

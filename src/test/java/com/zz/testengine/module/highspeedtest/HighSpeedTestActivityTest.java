@@ -144,10 +144,15 @@ public class HighSpeedTestActivityTest {
         waitFor(() -> text(t, R.id.etData).contains("test end"), 20000);
         assertTrue(text(t, R.id.etData), text(t, R.id.etData).contains("total: 1048576 bytes"));
 
-        // the saved server is offered on the next visit
+        // the saved server is offered on the next visit; the closed screen takes no more results
+        String shown = text(t, R.id.etData);
+        TestHost.close(t);
         HighFtpSpeedTestActivity again = open(HighFtpSpeedTestActivity.class);
         assertEquals(1, ((Spinner) again.findViewById(R.id.sphistory)).getCount());
         assertEquals(String.valueOf(ftp.getPort()), text(again, R.id.etFtpPort));
+        again.findViewById(R.id.btnStart).performClick();
+        waitFor(() -> text(again, R.id.etData).contains("test end"), 20000);
+        assertEquals(shown, text(t, R.id.etData));
     }
 
     @Test

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.widget.CheckBox;
 
+import com.dalrevex.sdk.service.ServiceEngine;
+import com.dalrevex.sdk.service.signal.cmd.GetWanConfigInfoSignal;
 import com.zz.testengine.R;
 import com.zz.testengine.RealSleepClock;
 import com.zz.testengine.TestHost;
@@ -28,6 +30,15 @@ public class OnuAutoSettingTest {
     public void autoSettingDialsOrShowsTheErrorCode() throws Exception {
         OnuSteps.start();
         OnuConfigTestActivity onu = OnuSteps.enter();
+        // 设置 with the form empty while a WAN list read is out: its answer leaves the WANs alone
+        String wans = TestHost.ask("CMD:17");
+        OnuAutoSettingActivity early = OnuSteps.open(onu, 3, OnuAutoSettingActivity.class);
+        click(early.getWindow().getDecorView(), R.id.setting);
+        ServiceEngine.getServiceEngine().newSendDataToService(new GetWanConfigInfoSignal());
+        OnuSteps.run(2000);
+        assertEquals(wans, TestHost.ask("CMD:17"));
+        OnuSteps.leave(early);
+
         OnuAutoSettingActivity first = OnuSteps.open(onu, 3, OnuAutoSettingActivity.class);
         View a = first.getWindow().getDecorView();
         run(a, "LOID0001", "user1", null);

@@ -114,6 +114,10 @@ public class OnuPagesTest {
         until("LOID read", 5000, () -> text(s, R.id.etSN).equals("STDN00000001"));
         type(s, R.id.etloId, "LOID0002");
         type(s, R.id.etPassword, "pw2");
+        // a MAC set first leaves the edited LOID to be sent
+        type(s, R.id.etMacAddress, "001122AABBCC");
+        click(s, R.id.btnSetMac);
+        until("MAC set", 5000, () -> "设置MAC成功!".equals(toast()));
         click(s, R.id.btnSetLoid);
         until("LOID set", 5000, () -> "设置LOID成功!".equals(toast()));
         leave();

@@ -69,7 +69,8 @@ public class PhoneWifiTest {
         WifiManager wifi = (WifiManager) Utils.getApp().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setScanResults(Arrays.asList(
                 ShadowScanResult.newInstance("Guest", "02:00:00:00:00:02", "[ESS]", -70, 2437),
-                ShadowScanResult.newInstance("Office", "02:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -45, 2412)));
+                ShadowScanResult.newInstance("Office", "02:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -45, 2412),
+                ShadowScanResult.newInstance("Home", "02:00:00:00:00:03", "[RSN-SAE-CCMP][ESS]", -60, 5180)));
 
         PhoneWifiActivity menu = Robolectric.buildActivity(PhoneWifiActivity.class).setup().get();
         ((GridView) menu.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
@@ -78,11 +79,14 @@ public class PhoneWifiTest {
         WifiListActivity screen = Robolectric.buildActivity(WifiListActivity.class, started).setup().get();
         TestHost.idle();
         ListView list = screen.findViewById(R.id.listView);
-        assertEquals(2, list.getCount());
+        assertEquals(3, list.getCount());
         // strongest first, with the kind of security each asks for
         assertEquals("Office", ((WifiDTO) list.getItemAtPosition(0)).ssid);
         assertEquals("WPA2_PSK", ((WifiDTO) list.getItemAtPosition(0)).getSecurity());
-        assertEquals("NONE", ((WifiDTO) list.getItemAtPosition(1)).getSecurity());
+        // a WPA3 network on 5 GHz channel 36
+        assertEquals("PSK", ((WifiDTO) list.getItemAtPosition(1)).getSecurity());
+        assertEquals(36, ((WifiDTO) list.getItemAtPosition(1)).getChannelByFrequency());
+        assertEquals("NONE", ((WifiDTO) list.getItemAtPosition(2)).getSecurity());
 
         tap(list, "Office");
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -57,7 +57,7 @@ public class HighFtpSpeedTestActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.highspeed_ftptest);
 
-		ServiceEngine.getServiceEngine().addHandler(mhandler);
+		addReplyHandler(mhandler);
 
 		etData = (EditText) findViewById(R.id.etData);
 

@@ -362,7 +362,7 @@ public class SpeedTestPersenter implements SpeedTestContract.Persenter {
             return;
         }
         num = 0;
-        pushDownResult.mac = "0080AE20306F";
+        pushDownResult.mac = Utils.mac;
         String json = JsonHelper.getJsonHelper().toJson(pushDownResult);
         pushDownResult.downResults.clear();
         // The JSON is sent in two halves. For a length of 101, i is 50, the first part is

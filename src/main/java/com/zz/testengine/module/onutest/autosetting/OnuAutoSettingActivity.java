@@ -95,8 +95,8 @@ public class OnuAutoSettingActivity extends BaseActivity implements View.OnClick
             }
         });
         findViewById(R.id.setting).setOnClickListener(this);
-        // While true, a WAN config reply only refreshes the stored list; set() clears it so the
-        // next reply rewrites the device's WAN entries.
+        // While true, a WAN config reply only refreshes the stored list; set() clears it, once the
+        // form is complete, so the next reply rewrites the device's WAN entries.
         isShow = true;
 
         ServiceEngine.getServiceEngine().newSendDataToService(new GetLoIdInfoSignal());
@@ -134,7 +134,6 @@ public class OnuAutoSettingActivity extends BaseActivity implements View.OnClick
 
             }
         });
-        isShow = false;
         showTextView.setText("");
         loId = loidEditText.getText().toString().trim();
         String user_name = userNameEditText.getText().toString().trim();
@@ -160,6 +159,7 @@ public class OnuAutoSettingActivity extends BaseActivity implements View.OnClick
             ToastUtil.getInstance().toastShowS("vLan为空，请输入vLan！");
             return;
         }
+        isShow = false;
         progressDialog.setMessage("正在设置...");
         progressDialog.show();
         // Stops any polling left from an earlier run so that a second tap does not start a second

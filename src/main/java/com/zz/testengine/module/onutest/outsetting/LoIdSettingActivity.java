@@ -169,8 +169,8 @@ public class LoIdSettingActivity extends BaseActivity {
     };
 
     /**
-     * Baseline LOID used by the unchanged-LOID check. It is updated on load and after any
-     * successful set.
+     * Baseline LOID used by the unchanged-LOID check. It is updated on load and after a
+     * successful LOID set.
      */
     private String m_etloId_str="";
 
@@ -184,9 +184,9 @@ public class LoIdSettingActivity extends BaseActivity {
                         // gives "设置LOID成功!".
                         Toast.makeText(LoIdSettingActivity.this, msg.obj.toString() + "成功!",  Toast.LENGTH_LONG).show();
                         progressBar.setVisibility(View.INVISIBLE);
-                        // Records whatever is in the LOID field at that moment, even when the
-                        // successful set was for SN or MAC.
-                        m_etloId_str=etloId.getText().toString();
+                        // Records the LOID field only when the successful set was the LOID, so
+                        // that an edited LOID is still sent after an SN or MAC set.
+                        if ("设置LOID".equals(msg.obj)) m_etloId_str=etloId.getText().toString();
                         break;
 
                     case FAIL:

@@ -283,7 +283,7 @@ class WifiPersenter(private val view: WifiContract.View) : WifiContract.Persente
         val cap = result.capabilities
         if (cap.contains("EAP")) {
             return WifiPersenter.SECURITY_EAP
-        } else if (cap.contains("PSK")) {
+        } else if (cap.contains("PSK") || cap.contains("SAE")) {
             return WifiPersenter.SECURITY_PSK
         } else if (cap.contains("WEP")) {
             return WifiPersenter.SECURITY_WEP

@@ -56,7 +56,7 @@ public class WifiDTO {
     public String getSecurity() {
         if (this.scanResult.capabilities.contains("EAP")) {
             return SECURITY_EAP;
-        } else if (this.scanResult.capabilities.contains("PSK")) {
+        } else if (this.scanResult.capabilities.contains("PSK") || this.scanResult.capabilities.contains("SAE")) {
             if (this.scanResult.capabilities.contains("WPA2")) {
                 return "WPA2_PSK";
             } else if(this.scanResult.capabilities.contains("WPA")) {
@@ -133,6 +133,8 @@ public class WifiDTO {
             case 5825:
                 channel = 165;
                 break;
+            default: // other 5GHz band channels
+                if (scanResult.frequency > 5000 && scanResult.frequency < 5900) channel = (scanResult.frequency - 5000) / 5;
         }
         return channel;
     }
