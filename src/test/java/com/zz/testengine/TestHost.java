@@ -12,6 +12,7 @@ import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.blankj.utilcode.util.Utils;
 import com.dalrevex.sdk.constant.Const;
 import com.dalrevex.sdk.service.MyService;
 import com.dalrevex.sdk.service.ServiceEngine;
@@ -67,6 +68,8 @@ public final class TestHost {
     /** Binds MyService through ServiceEngine, registers the recorder, and waits for the bind. */
     public static void bindService() {
         Application app = RuntimeEnvironment.getApplication();
+        // each test's app is new, as after a process start
+        Utils.init(app);
         MyService service = Robolectric.buildService(MyService.class).create().get();
         Intent intent = new Intent(app, MyService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,

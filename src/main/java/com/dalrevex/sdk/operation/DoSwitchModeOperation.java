@@ -5,6 +5,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
+import com.blankj.utilcode.util.Utils;
 import com.dalrevex.sdk.pojo.onutest.WanConfigInfo;
 import com.dalrevex.sdk.pojo.socket.RetObject;
 import com.dalrevex.sdk.service.ServiceEngine;
@@ -200,7 +201,7 @@ public class DoSwitchModeOperation extends BaseOperation {
         else {
             // Any other mode restores the list that saveAndClearWanInfo saved when that mode was
             // last left. Only the first line of the file is parsed.
-            List<String> list = FileUtil.readFileByLines(ServiceEngine.getServiceEngine().getContext().getFilesDir() + "/config/devicemode/" + destMode + ".txt");
+            List<String> list = FileUtil.readFileByLines(Utils.getApp().getFilesDir() + "/config/devicemode/" + destMode + ".txt");
             // A missing file or an empty list ends at once, leaving the new mode with no WAN
             // entries.
             if (list == null || list.size() <= 0) {
@@ -238,7 +239,7 @@ public class DoSwitchModeOperation extends BaseOperation {
     private void saveAndClearWanInfo(String date) {
         // Saves under the mode being left so that switching back to it can restore these entries.
         // A null value is written as an empty file.
-        FileUtil.writeFile(ServiceEngine.getServiceEngine().getContext().getFilesDir() + "/config/devicemode/" + currentMode + ".txt",
+        FileUtil.writeFile(Utils.getApp().getFilesDir() + "/config/devicemode/" + currentMode + ".txt",
                 date != null ? date : "");
 
         oldWanConfigInfos = parseToWanConfigInfo(date);

@@ -180,13 +180,6 @@ public class ServiceEngine {
         handlers.remove(handler);
     }
 
-    /**
-     * The context that started the service, for the app's private files.
-     */
-    public Context getContext() {
-        return mContext;
-    }
-
 
     /**
      * 停止服务.
